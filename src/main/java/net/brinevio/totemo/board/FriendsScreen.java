@@ -1,0 +1,238 @@
+package net.brinevio.totemo.board;
+
+import mojo.Fonts;
+import mojo.Platform;
+import mojo.Typeface2;
+
+public final class FriendsScreen extends BaseForm {
+	public static FriendsScreen instance = new FriendsScreen();
+	private Screen root;
+	private Group list;
+	private ScoreRow[] rows;
+	private ScoreRow selfRow;
+	private boolean skipRefresh;
+	private Typeface2 font;
+	private Border2 rowStyle;
+	private MenuStyle titleStyle;
+	private Border2 bodyStyle;
+	private MenuStyle dimStyle;
+	private MenuStyle inviteStyle;
+	private MenuStyle friendStyle;
+	
+	/**
+	 * Pre-creates fixed UI elements.
+	 */
+	@Override
+	protected final void init() {
+		root = newScreen(0);
+		setScreen(root);
+
+		// Custom styles.
+		font = Fonts.get(7);
+		rowStyle = new Border2(0, 1);
+		titleStyle = new MenuStyle();
+		titleStyle.verticalAlign = 5;
+		titleStyle.align = 5;
+		titleStyle.setWidth(100, 1);
+		titleStyle.setHeight(font.getHeight() * 2 + 8, 0);
+		
+		bodyStyle = new Border2(4, 2);
+		dimStyle = new MenuStyle();
+		dimStyle.setWidth(1, 2);
+		dimStyle.align = 1;
+		dimStyle.setSpacing(4);
+		
+		inviteStyle = new MenuStyle();
+		inviteStyle.align = 2;
+		inviteStyle.marginRight = 8;
+
+		friendStyle = textStyle(1, 3);
+	}
+
+	@Override
+	public final void onShow() {
+		super.onShow();
+		if(!Platform.isNetworkConnected()) {
+			showStatus(localize("Connection Failed"), false);
+		} else {
+			// Register notifications and retrieve status information.
+			Analytics a = Analytics.instance;
+			a.addListener(this);
+			// skipRefresh is set just before a row opens a share screen. Returning from it keeps
+			// the current list without another request.
+			if(skipRefresh) {
+				skipRefresh = false;
+			} else {
+				refreshStatus();
+			}
+		}
+	}
+
+	@Override
+	public final void onHide() {
+		Analytics.instance.removeListener(this);
+		super.onHide();
+	}
+	
+	/**
+	 * Posts the current connection/update status onto UI fields.
+	 */
+	private void refreshStatus() {
+		Analytics a = Analytics.instance;
+		if(!a.isConnected()) {
+			showStatus(localize("Connecting..."), true);
+			a.connect();
+		} else if(TotemoGame.hasFlag(4) && Analytics.hasScore(0)) {
+			showStatus(localize("Sending Score..."), true);
+			a.sendScore(0);
+		} else {
+			showStatus(localize("Retrieving Data..."), true);
+			a.requestFriends(0);
+		}
+	}
+
+	/** Handles network notifications and button clicks. */
+	@Override
+	public final void onEvent(int type, Object src, Object result) {
+		if(src == statusBox) {
+			dismissStatus();
+		} else if(src == Analytics.instance) {
+			switch(type) {
+			// Network errors.
+			case 1:
+			case 3:
+			case 17:
+				showStatus(localize("Connection Failed"), false);
+				break;
+				
+			// Request complete.
+			case 2:	
+			case 4:
+				refreshStatus();
+				break;
+
+			// Friend list information.
+			case 18:
+				hideStatus();
+				// The cast relies on event 18 always carrying a ScoreRow array as its result.
+				populateList((ScoreRow[])result);
+				break;
+			}
+		} else if(src instanceof Button) {
+			// Handle button clicks.			
+			int code = ((Button) src).getCommand();
+			switch(code & 255) {
+			case 1:
+				close();
+				break;
+				
+			// Handle cell actions...
+			case 2:
+				// The row index comes from the bits above the low byte. It is checked against
+				// rows, which each friend-list result replaces.
+				final int rowIdx = code >> 8;
+				if(Color.inBounds(rows, rowIdx)) {
+					final ScoreRow row = rows[rowIdx];
+					
+					// A positive value marks an online friend. For them the message is 122 if this
+					// user's points beat theirs, else 123; offline friends get 124. This reads
+					// selfRow as set by populateList.
+					boolean thisUser = row.value > 0;
+					int messageType = 124; // default
+					if(thisUser) {
+						final ScoreRow self = selfRow;
+						messageType = (self.points > row.points)? 122 : 123;
+					}
+					final SharePostScreen screen = (SharePostScreen) getScreen(messageType);
+					screen.actor = row.label;
+
+					playClick();
+					skipRefresh = true;
+					TotemoGame.instance.openScreen(screen);
+				}
+				break;
+			}
+		}
+	}
+	
+	private void populateList(ScoreRow[] rows) {
+		// The whole list is rebuilt on every result. Each button stores its index in rows,
+		// counting the skipped own row, so rows[idx] in onEvent finds the same entry.
+		this.rows = rows;
+
+		// Clear and re-populate list.
+		list.removeAll();
+		Group listBox = new ListGroup();
+		listBox.setBorder(new Border2(4, 2));
+		
+		list.add((Button) listBox);
+		for(int i = 0; i < rows.length; i++) {
+			ScoreRow row = rows[i];
+			if(row.isOwnRow) {
+				// Do not add self.
+				selfRow = row;
+			} else {
+				// Add label and row.
+				Frame b = new Frame();
+				b.setBorder(rowStyle);
+
+				b.setStyle(titleStyle);
+				Group leftBox = new Group();
+				Typeface2 font = this.font;
+				boolean friendOnline = row.value > 0;
+				int color = friendOnline? -1 : -5264478;
+				leftBox.setBorder(bodyStyle);
+				leftBox.setStyle(dimStyle);
+
+				// Friend name.
+				addLabel(leftBox, row.text, font, color, textStyle(1, 3));
+
+				// Friend status: Online / offline?
+				if(friendOnline) {
+					final String message2 = Analytics.format(localize("Online"), row.value);
+					addLabel(leftBox, message2, font, -5264478, friendStyle);
+				} else {
+					addLabel(leftBox, localize("Offline"), font, -5264478, friendStyle);
+				}
+				
+				b.add((Button)leftBox);
+
+				// Friend action:
+				if(friendOnline) {
+					final String mb_points = String.valueOf(row.points);
+					addLabel(b, mb_points, font, -1, inviteStyle);
+				} else {
+					addLabel(b, localize("INVITE"), font, -5264478, inviteStyle);
+				}
+				b.setFlags(1073741824);
+				
+				// Add button row to the list.
+				listBox.add((Button) b);
+				b.setCommand((i << 8) | 2);
+				b.setListener(this);
+
+				// Add divider after the button.				
+				Divider divider = new Divider();
+				divider.setColor(-2139062144);
+				listBox.add(divider);
+			}
+		}
+		list.layout();
+	}
+
+	@Override
+	protected final void buildToolbar(Group root) {
+		Button back = addBackButton(root);
+		back.setCommand(1);
+		back.setListener(this);
+	}
+	
+	@Override
+	protected final void buildContent(Screen sc, Group root) {
+		// Add empty main group.
+		setupScrollPanel(root, 20, themeColor(5), 100);
+
+		// list is the scroll panel's root, so buildContent must run before populateList fills it.
+		list = root;
+	}
+}

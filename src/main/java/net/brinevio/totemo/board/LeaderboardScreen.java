@@ -1,0 +1,112 @@
+package net.brinevio.totemo.board;
+
+import mojo.Platform;
+
+public final class LeaderboardScreen extends BaseScreen {
+	public static LeaderboardScreen instance = new LeaderboardScreen();
+	
+	@Override
+	public final void onShow() {
+		super.onShow();
+		if(!Platform.isNetworkConnected()) {
+			showStatus(localize("Connection Failed"), false);
+		} else {
+			// Register notifications and retrieve status information.
+			Analytics.instance.addListener(this);
+			// Each completed request re-enters refreshStatus, so this one call drives connect,
+			// score upload and leaderboard fetch in turn.
+			refreshStatus();
+		}
+	}
+
+	@Override
+	public final void onHide() {
+		Analytics.instance.removeListener(this);
+		super.onHide();
+	}
+	
+	/**
+	 * Posts the current connection/update status onto UI fields.
+	 */
+	private void refreshStatus() {
+		Analytics a = Analytics.instance;
+		if(!a.isConnected()) {
+			showStatus(localize("Connecting..."), true);
+			a.connect();
+		} else if(TotemoGame.hasFlag(4) && Analytics.hasScore(scoreId)) {
+			showStatus(localize("Sending Score..."), true);
+			a.sendScore(scoreId);
+		} else {
+			showStatus(localize("Retrieving Data..."), true);
+			a.requestLeaderboard(scoreId, selectedFriends);
+		}
+	}
+
+	@Override
+	public final void onEvent(int type, Object src, Object result) {
+		// Shared messages.
+		if(super.handleSharedEvent(type, src, result)) return;
+		
+		// Handle Analytics notifications.
+		if(src == Analytics.instance) {
+			switch(type) {
+			// Network errors.
+			case 1:
+			case 3:
+			case 19:
+				showStatus(localize("Connection Failed"), false);
+				break;
+				
+			// Request complete.
+			case 2:	
+			case 4:
+				refreshStatus();
+				break;
+
+			// Leader board information.
+			case 20:
+				hideStatus();
+				displayData((ScoreRow[])result);
+				break;
+			}
+		} else if(src instanceof Button) {
+			// Handle button clicks.			
+			int code = ((Button) src).getCommand();
+			// Unlike the other screens, the whole command is compared, not just its low byte.
+			switch(code) {
+			case 1:
+				close();
+				break;
+			}
+		}
+	}
+	
+	/** Reloads the leaderboard when the score id changes. */
+	@Override
+	protected final void selectScore(int p) {
+		// Only a real change plays the click and starts a new request. Reselecting the current
+		// score does nothing.
+		if(this.scoreId != p) {
+			this.scoreId = p;
+			playClick();
+			refreshStatus();
+		}
+	}
+	
+	/** Reloads the leaderboard when the friends selection changes. */
+	@Override
+	protected final void selectFriends(int p) {
+		if(this.selectedFriends != p) {
+			this.selectedFriends = p;
+			playClick();
+			refreshStatus();
+		}
+	}
+	
+	@Override
+	protected final void buildToolbar(Group root) {
+		Button back = addBackButton(root);
+		back.setCommand(1);
+		back.setListener(this);
+	}
+}

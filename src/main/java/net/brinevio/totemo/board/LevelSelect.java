@@ -1,0 +1,276 @@
+package net.brinevio.totemo.board;
+
+import mojo.Assets;
+import mojo.Display;
+import mojo.TextRun;
+
+/**
+ * Group g covers levels levelStarts[g] to levelStarts[g+1]-1, so levelStarts needs one entry more
+ * than there are groups.
+ */
+public final class LevelSelect extends BaseScreen2 {
+    static LevelSelect instance;
+
+    private static int[]         unlockMask;
+    private static int[]         starMask;
+    private static byte[]        columns;
+    private static short[]       levelStarts;
+    private static String[]      levelNames;
+    private static Screen[]      pages;
+    private static LevelButton[] buttons;
+
+    int selected;
+    private String status;
+    private TextRun titleText;
+    private TextRun statusText;
+    private HitMap focus = new HitMap(8);
+
+    public LevelSelect() {
+        instance = this;
+    }
+
+    @Override
+    public final void onKey(int key) {
+        switch (key) {
+            // Keys 5 and 6 page backward and forward, like the corner hit regions.
+            case 5:  this.handleAction(2); break;
+            case 6:  this.handleAction(3); break;
+            default: break;
+        }
+    }
+
+    @Override
+    protected final void initScreen() {
+        BoardScreen game = BoardScreen.instance;
+
+        int nLevels = game.entryNames.length;
+        levelNames  = game.entryNames;
+        columns     = game.entryTypes;
+        levelStarts = game.entryStarts;
+        unlockMask  = game.groupMasks;
+        starMask    = game.groupProgress;
+
+        pages   = new Screen[nLevels];
+        // The last entry of levelStarts is the total level count.
+        buttons = new LevelButton[levelStarts[levelStarts.length - 1]];
+
+        for (int i = 0; i < nLevels; ++i) {
+            pages[i] = createScreen(i);
+        }
+
+        // start on the first group whose mask is not full, or on the first group if all are
+        int levelNo = 0;
+        for (int mask = 1; levelNo < nLevels; ++levelNo) {
+            int i = levelStarts[levelNo];
+            int m = levelStarts[levelNo + 1] - i;
+            // (mask << m) - 1 sets one bit per level in the group. For example, m 5 gives 0x1F,
+            // which matches a fully unlocked group.
+            if (((mask << m) - 1 ^ unlockMask[levelNo]) != 0) {
+                break;
+            }
+        }
+        if (levelNo == nLevels) {
+            levelNo = 0;
+        }
+        selected = levelNo;
+
+        titleText  = Assets.font(1).newText();
+        statusText = Assets.font(9).newText();
+
+        this.layoutButtons();
+    }
+
+    private void layoutButtons() {
+        focus.clear();
+        // Tapping the top-left 200x100 area pages back (action 2) and the top-right area pages
+        // forward (action 3). Both regions are rebuilt on resize.
+        focus.addRect(2, 0, 0, 200, 100);
+        focus.addRect(3, Display.viewWidth - 200, 0, 200, 100);
+    }
+
+    @Override
+    public final void onResize(int x, int y) {
+        super.onResize(x, y);
+        for (int i = 0, n = pages.length; i < n; ++i) {
+            pages[i].setBounds(0, 0, Display.viewWidth, Display.viewHeight);
+        }
+        this.layoutButtons();
+    }
+
+    @Override
+    public final void onShow() {
+        super.onShow();
+        this.refreshSelection();
+        this.setScreen(pages[selected]);
+    }
+
+    private void refreshSelection() {
+        byte[]       types = columns;
+        int         level  = selected;
+        int        unlocks = unlockMask[level];
+        int         starts = starMask[level];
+        int    startNumber = levelStarts[level];
+        int        endTick = levelStarts[level + 1];
+        // This is the first level whose unlock bit is clear. For example, unlocks 0b0111 gives
+        // startNumber + 3.
+        int        lastTick= startNumber + Integer.numberOfTrailingZeros(~unlocks);
+        for (int i = startNumber; i < endTick; ++i) {
+            LevelButton b = buttons[i];
+            // Button ids are 4 plus the slot within the group.
+            int level1 = b.getId() - 4;
+            b.setState(
+                    lastTick == i && starts != 0,
+                    ((1 << level1) & unlocks) != 0,
+                    ((1 << level1) & starts)  != 0
+            );
+        }
+
+        int unlockCount = Integer.bitCount(unlocks);
+        int starCount = Integer.bitCount(starts);
+
+        if (starCount == 0) {
+            status = translate("Locked");
+        } else {
+            // Counts unlocked levels and rounds down, so 3 of 12 gives 25.
+            int percent = (unlockCount * 100) / (endTick - startNumber);
+            status = translate("Completed") + " " + percent + "%";
+        }
+
+        titleText .setText(levelNames[level], 0);
+        statusText.setText(status, 0);
+    }
+
+    @Override
+    public final void onTap(int x, int y) {
+        int action = focus.hitTest(x, y);
+        if (action != -1) {
+            this.handleAction(action);
+        } else {
+            super.onTap(x, y);
+        }
+    }
+
+    @Override
+    protected final void updateAnimation() {
+        super.updateAnimation();
+
+        int midX = Display.viewWidth / 2;
+        titleText.draw(midX, 16, 20);
+        int tH   = titleText.height();
+        statusText.draw(midX, tH + 8, 20);
+
+        int n = pages.length;
+        int headerH = statusText.height();
+        int headerMid = headerH / 2 + 16;
+        // Toggles every 8 frames.
+        boolean blinkOn = (frameCounter & 8) == 0;
+
+        if (selected > 0) {
+            this.sceneActor.image(0)
+                    .draw(16, headerMid, 33);
+        }
+
+        // while the next group has progress, the arrow blinks
+        if (!(starMask[selected + 1] != 0 & blinkOn) && selected < n - 1) {
+            this.sceneActor.image(1)
+                    .draw(Display.viewWidth - 16, headerMid, 34);
+        }
+    }
+
+    @Override
+    protected final void buildPage(Screen page, Group layout) {
+        int levelIdx = page.getId();
+        byte cols = columns[levelIdx];
+        short start = levelStarts[levelIdx];
+        short end   = levelStarts[levelIdx + 1];
+        int n       = end - start;
+        // Ceiling division: 10 levels in 4 columns give 3 rows. cols must be positive.
+        int rows = ((n + cols) - 1) / cols;
+        int slot = 0;
+        for (int i = 0; i < rows; i++) {
+            int y = i * 0x78;
+            int x = 0;
+            for (int j = 0; j < cols; j++) {
+                // The button label is start + slot + 1, the 1-based global level number.
+                LevelButton btn = new LevelButton(start, slot);
+                btn.setId(4 + slot);
+                btn.setListener(this);
+
+                MenuStyle lp = MenuStyle.create(1, 3);
+                lp.top = y;
+                lp.left = x;
+                lp.setWidth(0x78, 0);
+                lp.setHeight(0x78, 0);
+                btn.setStyle(lp);
+                layout.add(btn);
+                buttons[start + slot] = btn;
+                x += 0x78;
+                slot++;
+                // Leaves only the inner loop, which can happen only on the last row.
+                if (slot == n) {
+                    break;
+                }
+            }
+        }
+
+        MenuStyle lp = MenuStyle.create(0, 0);
+        lp.setWidth(cols * 0x78, 0);
+        lp.setHeight(rows * 0x78, 0);
+        layout.setStyle(lp);
+        layout.add(new Spacer());
+    }
+
+    @Override
+    protected final void buildFooter(Group footer) {
+        Button btn = addBackButton(footer);
+        btn.setId(1);
+        btn.setListener(this);
+    }
+
+    @Override
+    public final void onEvent(int code, Object key, Object data) {
+        // Only buttons register this screen as their listener.
+        Button btn = (Button) key;
+        int action = btn.getId();
+        this.handleAction(action);
+    }
+
+    private void handleAction(int action) {
+        // Ids 4 and up are level slots within the current group. 1 is back, 2 the previous group,
+        // 3 the next group.
+        if (action >= 4) {
+            Renderer.openSplash();
+            int level = levelStarts[selected] + (action - 4);
+            BoardScreen game = BoardScreen.instance;
+            game.startLevel(level);
+            TotemoGame.instance.showScreen(game);
+
+        } else {
+            int last = pages.length;
+            switch (action) {
+                case 1:
+                    Renderer.openSplash();
+                    exit();
+                    break;
+                case 2:
+                    if (selected > 0) {
+                        Renderer.openSplash();
+                        selected--;
+                        this.refreshSelection();
+                        this.setScreen(pages[selected]);
+                    }
+                    break;
+                case 3:
+                    // last becomes the highest page index.
+                    if (selected < --last) {
+                        Renderer.openSplash();
+                        selected++;
+                        this.refreshSelection();
+                        this.setScreen(pages[selected]);
+                    }
+                    break;
+                default: break;
+            }
+        }
+    }
+}

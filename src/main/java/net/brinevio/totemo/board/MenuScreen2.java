@@ -1,0 +1,162 @@
+package net.brinevio.totemo.board;
+
+import mojo.FontCache;
+import mojo.Game;
+import mojo.Image;
+import mojo.Typeface2;
+
+public final class MenuScreen2 extends BaseScreen2
+{
+	public static MenuScreen2 instance;
+	private Frame soundPanel;
+	public MenuScreen2()
+	{
+		// The static instance always points to the most recently constructed menu.
+		instance = this;
+		setTitle("/menu");
+	}
+
+	@Override
+	protected final void initScreen()
+	{
+		new OptionsScreen();	
+		new LevelSelect();
+		setScreen(createScreen(0));
+		// Registers for the events handled in the HighScoresScreen branch of onEvent.
+		HighScoresScreen.instance.addListener(this);
+		AnalyticsTracker tracker = AnalyticsTracker.instance;
+		AnalyticsTracker.trackPage("paid");
+		TotemoGame.instance.ensureMenu();
+	}
+	
+	@Override
+	protected final void addButtons(Screen screen, Group group)
+	{
+		Typeface2 tface = FontCache.get(1);
+		
+		// Button ids, not display order, select the case in onEvent; the order shown is 1, 2, 5,
+		// 3, 4.
+		addButton(group, this, 1, localize("START"), tface, -1, 0);
+		addButton(group, this, 2, localize("SURVIVAL"), tface, -1, 0);
+		addButton(group, this, 5, localize("LEADERBOARD"), tface, -1, 0);
+		addButton(group, this, 3, localize("OPTIONS"), tface, -1, 0);
+		addButton(group, this, 4, localize("ABOUT"), tface, -1, 0);
+		
+		layoutRow(group);
+	}
+
+	@Override
+	protected final void addFooterButtons(Group group)
+	{
+		Button btn = addIconButton(group, null, AssetLoader.getImage(3), -1);
+		// Footer ids 7 and 6 are handled in onEvent alongside the menu buttons.
+		btn.setId(7);
+		btn.setListener(this);
+		btn = addSmallIconButton(group, null, AssetLoader.getImage(16), Color.scale(176));
+		btn.setId(6);
+		btn.setListener(this);
+	}
+
+	@Override
+	public final void onEvent(int eventType, Object source, Object arg)
+	{
+		if (source == HighScoresScreen.instance)
+		{
+			if (eventType == 1)
+			{
+				// Event type 1 carries a score array; it must hold at least one record.
+				ScoreRecord[] scores = (ScoreRecord[])arg;
+				Image img = AssetLoader.getImage(scores[0].hidden ? 20 : 19);
+				// The panel is built on the first event only; later events just swap the image of
+				// its first child.
+				if (soundPanel == null)
+				{
+					Frame frame = addFrame(null, img, -1, 2, 3);
+					frame.setId(8);
+					frame.setListener(this);
+					soundPanel = frame;
+					ButtonRegistry.register((Button)frame);
+					Sound.setBounds(frame, 0, 0, Game.viewWidth, Game.viewHeight);
+				}
+				else
+				{
+					((Field)soundPanel.getChild(0)).setImage(img);
+				}
+			}
+		}
+		
+		else if (source instanceof Button)
+		{
+			
+			int type = ((Button)source).getId();
+			// Id 0 goes back without the splash sound; every other id plays it first, even ids
+			// with no case.
+			if (type == 0)
+			{
+				goBack();
+				return;
+			}
+			Renderer.openSplash();
+			switch (type)
+			{
+				case 1:
+				{
+					BoardScreen board = BoardScreen.instance;
+					// Start with saved progress opens level select; otherwise it restarts on the
+					// main board.
+					if (board.hasProgress)
+						TotemoGame.instance.showScreen(LevelSelect.instance);
+					else
+					{
+						board.restartGame();
+						TotemoGame.instance.showScreen(board);
+					}
+					break;
+				}
+				case 3:
+					TotemoGame.instance.showScreen(OptionsScreen.instance);
+					break;
+				case 4:
+					TotemoGame.instance.showScreen(MenuScreen.instance);
+					break;
+				case 5:
+					TotemoGame.instance.showScreen(ScoreSubmitScreen.instance);
+					break;
+				case 2:
+				{
+					// Survival uses the shared board and keeps its progress if any.
+					BoardScreen board = BoardScreen.sharedInstance;
+					if (!board.hasProgress)
+						board.restartGame();
+					TotemoGame.instance.showScreen(board);
+					break;
+				}
+				
+				case 6:
+					TotemoGame.instance.showScreen(CarouselScreen.instance);
+					break;
+				case 7:
+					TotemoGame.instance.showScreen(MainMenuScreen.instance);
+					break;
+					
+				case 8:
+				{
+					// Image 20 is the one shown when the first score is hidden.
+					Image img = AssetLoader.getImage(20);
+					((Field)soundPanel.getChild(0)).setImage(img);
+					TotemoGame.instance.showScreen(HighScoresScreen.instance);
+					break;
+				}
+				default:
+					break;		
+			}
+		}
+	}
+
+	@Override
+	public final void refresh()
+	{
+		super.refresh();
+		HighScoresScreen.instance.refreshIfStale();
+	}
+}

@@ -1,0 +1,80 @@
+package net.brinevio.totemo.board;
+
+import mojo.Assets;
+import mojo.Platform;
+import mojo.TextInput;
+import mojo.Typeface2;
+
+public final class NameInput extends ScreenBase {
+    private int timer;
+    private String name;
+    private String hint;
+    private TextInput editor;
+    private Text view;
+
+    /**
+     * Always stores 20 as the timeout that the next openRequest call receives.
+     */
+    public final void resetTimer(int v) {
+        timer = 20;
+    }
+
+    public final void setName(String name) {
+        // The label is rebuilt only when the name really changes, and only once buildView has
+        // created it.
+        if (!Platform.equalsSafe(name, this.name)) {
+            this.name = name;
+            if (view != null) {
+                view.setText(name);
+                view.refresh();
+            }
+        }
+    }
+
+    public final void setHint(String hint) {
+        this.hint = hint;
+    }
+
+    @Override
+    protected final void buildView(Group layout) {
+        Typeface2 def      = Assets.font(3);
+        MenuStyle lpNamed  = BaseForm.makeStyle(1, 3);
+        MenuStyle lpFill   = BaseForm.makeStyle(5, 3);
+        Border2 plainBorder= new Border2(0, 2);
+
+        Frame frame = new Frame();
+        frame.setBorder(plainBorder);
+        frame.setStyle(lpFill);
+        frame.setFlags(0x40000000);
+        frame.setListener(this);
+
+        // A null name shows as an empty label.
+        if (name == null) {
+            name = "";
+        }
+
+        BaseForm.addLabel(frame, title, def, -1, lpNamed);
+        view = BaseForm.addLabel(frame, name, def, -6254, lpNamed);
+
+        layout.add(frame);
+    }
+
+    @Override
+    public final void onEvent(int code, Object key, Object data) {
+        // A tap on the frame always reports the current name as event 1. The text request opens
+        // only while the screen is active.
+        if (key instanceof Frame) {
+            this.fireEvent(1, name);
+            if (active) {
+                editor = Platform.openRequest(title, null, hint, timer);
+                editor.setListener(this);
+            }
+        } else if (key == editor && code == 0) {
+            String name = editor.getText();
+            // If the entered text equals the hint, it is not reported as event 2.
+            if (!Platform.equalsSafe(name, this.hint)) {
+                this.fireEvent(2, name);
+            }
+        }
+    }
+}

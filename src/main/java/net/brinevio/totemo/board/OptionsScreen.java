@@ -1,0 +1,179 @@
+package net.brinevio.totemo.board;
+
+import mojo.FontTable;
+import mojo.Image;
+import mojo.Platform;
+import mojo.Typeface2;
+
+/**
+ * The constructor stores itself in the static instance, so the last one built wins.
+ */
+public final class OptionsScreen extends BaseScreen2
+{
+	public OptionsScreen()
+	{
+		instance = this;
+	}
+
+	@Override
+	protected final void addButtons(Screen screen, Group frame)
+	{
+		addBox(frame, 20, scaledWidth(5));
+		frame.setLayout(new Border2(12, 2));
+		// Volumes 0..100 are shown on 0..10 sliders. For example, 75 becomes 7.
+		int musicLevel = Platform.getVolume(0);
+		int soundLevel = Platform.getVolume(1);
+		Typeface2 font = FontTable.get(5);
+
+		Image slider = AssetLoader.getImage(24);
+		Image sliderBg = slider.copy();
+		sliderBg.setColor(-2139062144);
+
+		Image iconOn = AssetLoader.getImage(22);
+		Image iconOff = AssetLoader.getImage(21);
+
+		Border2 border2 = new Border2(0, 2);
+		MenuStyle style = new MenuStyle();
+		style.padLeft = 8;
+		style.padRight = 8;
+		style.alignX = 5;
+		MenuStyle filter2 = new MenuStyle();
+		filter2.padLeft = 0;
+		filter2.padRight = 0;
+		Border border = new Border(16, 1);
+		MenuStyle filter = new MenuStyle();
+		filter.padLeft = 8;
+		filter.padRight = 8;
+		filter.alignX = 5;
+		MenuStyle ignoreFilter = new MenuStyle();
+		ignoreFilter.alignX = 2;
+		MenuStyle toggleFilter = new MenuStyle();
+		toggleFilter.alignX = 1;
+		Group frame1 = addSubGroup(frame, border2, style);
+		addLabel(frame1, filter2, translate("Music"), font, -1);
+		// Music uses slider id 4, with 7 for plus and 8 for minus. Sound uses 3, 5 and 6.
+		musicSlider = addSlider(frame1, 4, 16, musicLevel / 10, sliderBg,
+								slider, 7, 8);
+		frame1 = addSubGroup(frame, border2, style);
+		addLabel(frame1, filter2, translate("Sounds"), font, -1);
+		soundSlider = addSlider(frame1, 3, 16, soundLevel / 10, sliderBg, slider, 5, 6);
+		// The shake toggle exists only with capability 2. Its id 9 maps to flag bit 1.
+		if(Platform.hasCapability(2))
+		{
+			frame1 = addSubGroup(frame, border, filter);
+			addLabel(frame1, ignoreFilter, translate("Shake to restart"), font, -1);
+			int i = 0;
+			if(TotemoGame.hasFlag(1))
+				i = 1;
+			Toggle toggle = new Toggle();
+			toggle.setId(9);
+			toggle.setChecked(i != 0);
+			toggle.setImages(iconOn, iconOff);
+			toggle.setListener(this);
+			toggle.setStyle(toggleFilter);
+			frame1.add(toggle);
+		}
+	}
+
+	private Slider addSlider(Group group, int i, int j, int k, Image icon, Image icon1, int l,
+							 int i1)
+	{
+		Image iconPlus = AssetLoader.getImage(26);
+		Image iconMinus = AssetLoader.getImage(25);
+		Slider slider = new Slider();
+		slider.setId(i);
+		slider.setWidth(16);
+		slider.setMaxValue(10);
+		slider.setValue(k);
+		slider.setImages(icon, icon1);
+		slider.setListener(this);
+		Group frame = new Group();
+		frame.setLayout(new Border2(16, 1));
+		Field image = new Field();
+		image.setId(l);
+		image.setImage(iconPlus);
+		image.setClickable(true);
+		image.setListener(this);
+		Field image1 = new Field();
+		image1.setId(i1);
+		image1.setImage(iconMinus);
+		image1.setClickable(true);
+		image1.setListener(this);
+		// Row order is minus, slider, plus.
+		frame.add(image1);
+		frame.add(slider);
+		frame.add(image);
+		group.add((Button) frame);
+		return slider;
+	}
+
+	@Override
+	protected final void addFooterButtons(Group group)
+	{
+		Button button = addMenuButton(group);
+		button.setId(1);
+		button.setListener(this);
+		button = addAltButton(group, translate("Profile"), null, -1);
+		button.setId(2);
+		button.setListener(this);
+	}
+
+	@Override
+	public final void close()
+	{
+		// Reapplies the saved volumes to the menu music before leaving.
+		TotemoGame.instance.refreshLevels();
+		super.close();
+	}
+
+	@Override
+	public final void onAction(int i, Object obj, Object obj1)
+	{
+		if(obj instanceof Button)
+			switch(((Button)obj).getId())
+			{
+			case 1:
+				close();
+				break;
+			case 2:
+				openProfile();
+				ProfileScreen profile = ProfileScreen.instance;
+				TotemoGame.instance.pushScreen(profile);
+				break;
+			case 3:
+				// Slider steps are scaled back to volume. For example, 7 sets 70. Id 3 drives
+				// channel 1 and id 4 drives channel 0.
+				Platform.setVolume(1, i * 10);
+				break;
+			case 4:
+				Platform.setVolume(0, i * 10);
+				break;
+			case 5:
+				// Plus and minus jump the slider to its ends, 10 or 0.
+				soundSlider.setValue(10);
+				break;
+			case 6:
+				soundSlider.setValue(0);
+				break;
+			case 7:
+				musicSlider.setValue(10);
+				break;
+			case 8:
+				musicSlider.setValue(0);
+				break;
+			case 9:
+				// The flag is set from whether i is nonzero.
+				TotemoGame.setFlag(1, i != 0);
+				Renderer.openSplash();
+				break;
+			case 10:
+				TotemoGame.setFlag(4, i != 0);
+				Renderer.openSplash();
+				break;
+			}
+	}
+
+	private Slider soundSlider;
+	private Slider musicSlider;
+	static OptionsScreen instance;
+}

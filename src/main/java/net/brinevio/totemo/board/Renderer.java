@@ -1,0 +1,54 @@
+package net.brinevio.totemo.board;
+
+import mojo.Image;
+import mojo.Resource;
+import mojo.Transform;
+
+public final class Renderer
+{
+	private static final Transform transform = new Transform();
+	private static Transform sharedTransform;
+	
+	public static void initTransform()
+	{
+		sharedTransform = new Transform();
+		sharedTransform.setFlags(131328);
+	}
+	
+	public static void drawScaled(Image image)
+	{
+		// Scales in 16.16 to cover the screen plus 2 pixels; 800 wide over a 400-pixel image gives
+		// (802 << 16) / 400, about 2.005.
+		int scaleX = (((TotemoGame.screenWidth + 2) << 16) / image.getWidth());
+		int scaleY = (((TotemoGame.screenHeight + 2) << 16) / image.getHeight());
+		transform.setScale(scaleX, scaleY);
+		transform.translate(-(1 << 16), -(1 << 16));
+		image.draw(transform);
+	}
+	
+	/**
+	 * The square is 128 by 128 with its corner at (tileWidth, tileHeight); lower edges inclusive,
+	 * upper exclusive.
+	 */
+	public static boolean inTile(int targetX, int targetY, int tileWidth, int tileHeight, int tileX, int tileY)
+	{
+		return targetX >= tileWidth && targetX < tileWidth + 128
+				&& targetY >= tileHeight && targetY < tileHeight + 128;
+	}
+
+	public static void openSplash()
+	{
+		((SoundController)Resource.get(141)).tick();
+	}
+	
+	public static void openScreen(int index)
+	{
+		((SoundController)Resource.get(index)).tick();
+	}
+	
+	public static void openScreenOffset(int index, int magnitude)
+	{
+		((SoundController)Resource.get(MathUtils.random(magnitude - 1) + index)).tick();
+	}
+
+}

@@ -1,0 +1,29 @@
+package net.brinevio.totemo.board;
+
+import mojo.Image;
+
+/**
+ * Recently received score records.
+ */
+public final class ScoreRecord {
+  // Link opened when the entry is clicked.
+  public String link;
+
+  // Entry content.
+  public String details;
+
+  // Time stamp, ms.
+  public long timestamp;
+
+  /** Player name. */
+  public String playerName;
+  
+  /** Avatar query. */
+  public String query;
+  
+  /** True if the records should not be shown. */
+  public boolean hidden;
+  
+  /** Avatar image. */
+  public Image avatar;
+}

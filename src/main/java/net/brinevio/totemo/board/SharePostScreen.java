@@ -1,0 +1,156 @@
+package net.brinevio.totemo.board;
+
+import mojo.CharSet;
+import mojo.DataReader;
+import mojo.Fonts;
+import mojo.Scene;
+import mojo.Typeface2;
+
+/**
+ * A dialog that prompts the user before sharing results.
+ */
+public final class SharePostScreen extends BaseForm {
+	private static MenuStyle sharedStyle;
+
+	private String headline;
+	private String description;
+	private String linkText;
+	public String messageText;
+	public String captionText;
+	private String caption;
+	public String actor;
+	private String attachmentJson;
+	
+	/** Reads a string, mapping an empty one to null. */
+	private static String readOptionalString(DataReader in) {
+		String val = in.readString();
+		if(val.length() == 0) val = null;
+		return val;
+	}
+
+	@Override
+	public final void read(DataReader reader) {
+		// Read nullable values.
+		headline = readOptionalString(reader);
+		description = readOptionalString(reader);
+		linkText = readOptionalString(reader);	
+		messageText = readOptionalString(reader);	
+		captionText = readOptionalString(reader);
+		caption = readOptionalString(reader);
+		
+		// Read optional stream attachment.
+		final int n = reader.readInt();
+		if(n > 0) {
+			CharSet buffer = new CharSet();				
+			final String n0 = reader.readString();
+			final String n1 = reader.readString();
+
+			// Format as json & save parts.
+			buffer.append("{\"name\":\"")
+				.append(n0)
+				.append("\",\"link\":\"")
+				.append(n1)
+				.append("\"}")
+			;
+			attachmentJson = buffer.toString();
+		}
+	}
+	
+	/** Creates the style shared by all instances. */
+	@Override
+	protected final void init() {
+		// The style is static and is built only once, on the first instance's init.
+		if(sharedStyle == null) {
+			sharedStyle = new MenuStyle();
+			sharedStyle.align = 5;
+			sharedStyle.setPadding(8, 0);
+		}
+	}
+
+	@Override
+	public final void onShow() {
+		super.onShow();
+		// A new screen is built on every show, so the text picks up the current user and actor
+		// names.
+		setScreen(newScreen(0));
+		Analytics.instance.addListener(this);
+	}
+
+	@Override
+	public final void onHide() {
+		Analytics.instance.removeListener(this);
+		super.onHide();
+	}
+	
+	@Override
+	protected final void buildContent(Screen sc, Group root) {
+		// Add main group.
+		setupPanel(root, 40, themeColor(10));
+		root.setBorder(new Border2(16, 2));
+
+		Typeface2 font = Fonts.get(4);
+		final String thisUser = Analytics.instance.getUserName();
+		final String actor = Analytics.instance.getActorName();
+		if(headline != null) {
+			addText(root, thisUser + " " + headline, font, -44544, sharedStyle);
+		}
+		if(messageText != null) {
+			// The placeholder is replaced in the field itself. After the first build no ${actor}
+			// remains, so later shows keep the first name.
+			messageText = Color.replace(messageText, "${actor}", actor);
+			addText(root, messageText, font, -1, sharedStyle);
+		}
+		if(captionText != null) {
+			captionText = Color.replace(captionText, "${actor}", actor);
+			addText(root, captionText, font, -1, sharedStyle);
+		}
+	}
+	
+	@Override
+	protected final void buildToolbar(Group root) {
+		// Add cancel/share buttons.
+		Button no = UiScreen.addLeftButton(root, UiScreen.localize("Cancel"), null, -1);
+		no.setCommand(2);
+		no.setListener(this);
+
+		Button yes = BaseForm.addRightButton(root, BaseForm.localize("Share"), AssetLoader.getImage(3), -1);
+		yes.setCommand(1);
+		yes.setListener(this);
+	}
+	
+	/** Handles network notifications and button clicks. */
+	@Override
+	public final void onEvent(int type, Object src, Object result) {
+		if(src == statusBox) {
+			dismissStatus();
+		} else if(src == Analytics.instance) {
+			switch(type) {
+			// Network errors.
+			case 15:
+				showStatus(localize("Connection Failed"), false);
+				break;
+				
+			// Request complete.
+			case 16:
+				hideStatus();
+				Scene parent = this.parent;
+				// A finished post returns to the scene this dialog was entered from.
+				TotemoGame.instance.returnTo(parent);
+				break;
+			}
+		} else if(src instanceof Button) {
+			// Handle button clicks.			
+			switch(((Button) src).getCommand()) {
+			case 1:
+				playClick();
+				showStatus(localize("Sending Post..."), true);
+				// The status stays up until Analytics reports event 15 or 16.
+				Analytics.instance.postStory(actor, headline, description, linkText, messageText, captionText, caption, attachmentJson);
+				break;
+			case 2:
+				close();
+				break;
+			}
+		}
+	}
+}
