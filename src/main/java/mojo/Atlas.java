@@ -18,7 +18,7 @@ public final class Atlas extends Resource
     private static Atlas[] atlases;
 
     @Override
-    public final void readFrom(DataReader asset)
+    public final void read(DataReader asset)
     {
         name = asset.readString();
         regions = new short[asset.readUnsignedShort() * 2];
@@ -163,7 +163,7 @@ public final class Atlas extends Resource
         {
             Atlas atlas = new Atlas();
 
-            atlas.readFrom(reader);
+            atlas.read(reader);
             atlases[i] = atlas;
         }
 

@@ -30,7 +30,7 @@ public final class Font extends Typeface2
     private static int[] vertexScratch;
 
     @Override
-    public final void readFrom(DataReader asset)
+    public final void read(DataReader asset)
     {
         asset.readString();
 

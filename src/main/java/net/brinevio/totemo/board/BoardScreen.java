@@ -108,7 +108,7 @@ public final class BoardScreen extends mojo.GameScreen {
 	}
 
 	@Override
-	public final void load(mojo.DataReader reader) {
+	public final void read(mojo.DataReader reader) {
 		gameMode = reader.readByte();
 		int groupCount = reader.readShort();
 		entryNames = new String[groupCount];

@@ -10,7 +10,7 @@ public final class RandomTipScreen extends Resource {
   public String[] tips;
 
   @Override
-  public final void load(DataReader input) {
+  public final void read(DataReader input) {
     // One tip per line of the resource text.
     tips = splitLines(input.readText());
   }

@@ -13,7 +13,7 @@ public final class ServiceTable extends Resource {
 	private ServiceEntry[] entries;
 
 	@Override
-	public void readEntries(DataReader reader) {
+	public void read(DataReader reader) {
 		// The most recently read table becomes the shared instance.
 		instance = this;
 		int numEntries = reader.readInt();

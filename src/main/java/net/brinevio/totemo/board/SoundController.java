@@ -8,7 +8,7 @@ public final class SoundController extends Resource
 {
 
 	@Override
-	public final void load(DataReader inputstream)
+	public final void read(DataReader inputstream)
 	{
 		// Record layout: one kind byte, then an int track. Kind 0 loads looping music; any other
 		// kind loads a one-shot sound.

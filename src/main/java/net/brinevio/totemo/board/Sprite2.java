@@ -12,7 +12,7 @@ public final class Sprite2 extends Sprite
 	private int blendMask;
 	
 	@Override
-	public final void load(DataReader reader)
+	public final void read(DataReader reader)
 	{
 		baseX = (short)reader.readShort();
 		baseY = (short)reader.readShort();
