@@ -10,12 +10,13 @@ final class FrameRunnable implements Runnable
 	}
 	
 	/**
-	 * After each tick, re-posts the canvas handler to schedule the next frame.
+	 * Sets up EGL and the game on the first launch, then posts the canvas handler, which runs the
+	 * frames.
 	 */
 	@Override
 	public final void run()
 	{
-		handler.tick();
+		handler.initEgl();
 		handler.handler.post(handler);
 	}
 }

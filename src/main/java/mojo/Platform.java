@@ -459,9 +459,9 @@ public final class Platform
 		}
 	}
 	
-	public static HttpConnection createRequest(String url, String payload, String headers, int method)
+	public static net.brinevio.totemo.board.HttpExchange createRequest(String url, String payload, String headers, int method)
 	{
-		HttpConnection req = HttpClient.create(url, payload, headers, method);
+		net.brinevio.totemo.board.HttpExchange req = HttpClient.create(url, payload, headers, method);
 		return req;
 	}
 	
@@ -637,7 +637,24 @@ public final class Platform
 		return new AndroidHttpExchange(request, response);
 	}
 	
-	public static BackgroundTask createTask(BackgroundJob taskRef)
+	/**
+	 * Opens a text dialog on the UI thread: title, optional message, the text it starts with and
+	 * the longest text allowed. Its listeners get event 0 with the entered text.
+	 */
+	public static TextInput openRequest(String title, String message, String text, int maxLength)
+	{
+		final TextInput input = new TextInput(title, message, text, maxLength);
+		activity.runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				input.show(activity);
+			}
+		});
+		return input;
+	}
+	
+	public static WebDialog createTask(WebDialogOptions taskRef)
 	{
 		BackgroundRunner runner = new BackgroundRunner(taskRef);
 		runner.launch();
@@ -649,8 +666,15 @@ public final class Platform
 		CookieSyncManager.createInstance(activity);
 		CookieManager cookieManager = CookieManager.getInstance();
 		
+		// A url clears that site's cookies by expiring each one; null clears them all.
 		if (url != null)
-			cookieManager.setCookie(url, null);
+		{
+			String cookies = cookieManager.getCookie(url);
+			
+			if (cookies != null)
+				for (String cookie : cookies.split(";"))
+					cookieManager.setCookie(url, cookie.split("=")[0].trim() + "=; Expires=Thu, 01 Jan 1970 00:00:00 GMT");
+		}
 		else
 			cookieManager.removeAllCookie();
 	}
@@ -967,6 +991,7 @@ public final class Platform
 	}
 	
 	/**
+	 * Type 0 is the music volume and 1 the sound volume, as OptionsScreen and TotemoGame use them.
 	 * Unknown types report 100.
 	 */
 	public static int getVolume(int type)
@@ -974,10 +999,10 @@ public final class Platform
 		switch (type)
 		{
 			case 0:
-			return soundVolume;
+			return musicVolume;
 			
 			case 1:
-			return musicVolume;
+			return soundVolume;
 		}
 		
 		return 100;
@@ -991,7 +1016,7 @@ public final class Platform
 	{
 		switch (type)
 		{
-			case 0:
+			case 1:
 			soundVolume = volume;
 			
 			if (SoundEffect.textures != null)
@@ -999,7 +1024,7 @@ public final class Platform
 			
 			break;
 			
-			case 1:
+			case 0:
 			musicVolume = volume;
 			break;
 		}
@@ -1089,6 +1114,14 @@ public final class Platform
 	public static Image loadImageBytes(byte[] bytes, int offset, int length)
 	{
 		return imageLoader.decodeBytes(bytes, 0, length) == null ? null : createTexture(imageLoader);
+	}
+	
+	/**
+	 * The shared Graphics for untextured drawing.
+	 */
+	public static Graphics getGraphics()
+	{
+		return Graphics.instance;
 	}
 	
 	/**

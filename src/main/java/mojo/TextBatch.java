@@ -41,7 +41,7 @@ public final class TextBatch extends TextRun
     @Override
     public final TextRun append(char[] value, int position, int count, int justify)
     {
-        font.fillBatch(this, value, 0, count, justify);
+        font.fillBatch(this, value, position, count, justify);
         return this;
     }
 

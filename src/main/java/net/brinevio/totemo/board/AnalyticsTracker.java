@@ -74,9 +74,9 @@ public final class AnalyticsTracker extends Base {
   private boolean dirty;
   
   // Writes state if a page has been tracked.
-  public final boolean writeState(DataInput output) {
-    // Writes nothing until trackEvent marks the state dirty. The field order must match readState.
-    // currentVisit goes into the slot readState loads as previousVisit, so this session becomes
+  public final boolean save(DataInput output) {
+    // Writes nothing until trackEvent marks the state dirty. The field order must match load.
+    // currentVisit goes into the slot load reads as previousVisit, so this session becomes
     // the previous visit on the next load.
     boolean result = false;
     if (dirty) {
@@ -95,7 +95,7 @@ public final class AnalyticsTracker extends Base {
   }
   
   // Loads saved state.
-  public final void readState(DataInput input) {
+  public final void load(DataInput input) {
     // Null input means there is no saved state, so only visitorHash is set. It is the device id
     // checksum with the sign bit cleared, so it is never negative.
     if (input == null) {
@@ -297,11 +297,11 @@ public final class AnalyticsTracker extends Base {
     
     // Set before the request starts and cleared only in onEvent.
     sending = true;
-    HttpRequest message = HttpRequest.create(request, null, 0);
+    HttpRequest message = HttpRequest.createGet(request, null, 0);
     message.setUserAgent(host);
-    HttpConnection connection = Platform.openConnection(message, new HttpResponse());
+    HttpExchange connection = Platform.createAdapter(message, new HttpResponse());
     connection.setListener(instance);
-    connection.start();
+    connection.execute();
   }
   
   // User agent string.
@@ -365,7 +365,7 @@ public final class AnalyticsTracker extends Base {
   @Override
   public final void onEvent(int type, Object source, Object param) {
     // Any event counts as completion: the connection is closed and the next trackEvent may send.
-    HttpConnection connection = (HttpConnection)source;
+    HttpExchange connection = (HttpExchange)source;
     connection.close();
     sending = false;
   }

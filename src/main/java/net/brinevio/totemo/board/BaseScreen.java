@@ -1,6 +1,6 @@
 package net.brinevio.totemo.board;
 
-import mojo.Fonts;
+import mojo.FontTable;
 
 /**
  * Base class for screens that show a table of scores.
@@ -20,6 +20,17 @@ public class BaseScreen extends BaseForm {
 
   // Layout configuration.
   protected LayoutConfig layoutConfig;
+
+  // Category tabs: ids and their text keys (category 0 is the survival score).
+  protected int[] tabIds = { 0 };
+  protected String[] tabCodes = { "Survival" };
+
+  // Variant sorts: ids and their text keys (0 all time, 1 today).
+  protected int[] sortIds = { 0, 1 };
+  protected String[] sortCodes = { "All Time", "Today" };
+
+  // Variant selected when the form is built.
+  protected int defaultVariant = 0;
   
   // Root group.
   private Group root;
@@ -32,7 +43,7 @@ public class BaseScreen extends BaseForm {
    * becomes 10 when unset.
    */
   @Override
-  protected final void build() {
+  protected final void initScreen() {
     // Set initial values.
     category = 0;
     variant = defaultVariant;
@@ -50,8 +61,8 @@ public class BaseScreen extends BaseForm {
     config.tabLabels = labelsFor(tabCodes);
     config.sortIds = sortIds;
     config.sortLabels = labelsFor(sortCodes);
-    config.font = Fonts.get(6);
-    config.boldFont = Fonts.get(6);
+    config.font = FontTable.get(6);
+    config.boldFont = FontTable.get(6);
     config.pointsColor = 0xFFAFABA2;
     config.ownRowColor = 0xFF00FF00;
     config.rowColor = 0xFFFFFFFF;
@@ -62,7 +73,7 @@ public class BaseScreen extends BaseForm {
     // Smaller header font when there is nothing to switch between.
     boolean noTabs = tabCodes.length <= 1 && sortCodes.length <= 1;
     if (noTabs) {
-      config.boldFont = Fonts.get(3);
+      config.boldFont = FontTable.get(3);
     }
 
     // Create row list builder.
@@ -72,7 +83,7 @@ public class BaseScreen extends BaseForm {
     builder.setListener(this);
     
     session = createScreen(0);
-    showScreen(session);
+    setScreen(session);
   }
   
   // Ignores events by default.
@@ -103,8 +114,8 @@ public class BaseScreen extends BaseForm {
       }
       return true;
     }
-    if (source == dismissTarget) {
-      dismiss();
+    if (source == transitionScreen) {
+      close();
       return true;
     }
     return false;
@@ -112,7 +123,7 @@ public class BaseScreen extends BaseForm {
   
   /**
    * The config takes the rows plus the current tab and sort, then root is rebuilt between open and
-   * close. attach must have set root first.
+   * close. addButtons must have set root first.
    */
   protected final void showRows(ScoreRow[] rows) {
     LayoutConfig config = layoutConfig;
@@ -141,13 +152,28 @@ public class BaseScreen extends BaseForm {
     }
   }
 
+  /** Lays the rows out again with the current tab and sort; before any rows, an empty list. */
+  protected final void rebuild() {
+    ScoreRow[] rows = layoutConfig.rows;
+    showRows(rows == null ? new ScoreRow[0] : rows);
+  }
+
+  /** The text of each key. */
+  private static String[] labelsFor(String[] codes) {
+    String[] labels = new String[codes.length];
+    for (int i = 0; i < codes.length; i++) {
+      labels[i] = translate(codes[i]);
+    }
+    return labels;
+  }
+
   // --------------------------------------------------------------------------
   // Model attaching
   // --------------------------------------------------------------------------
 
   @Override
-  protected final void attach(Screen parent, Group root) {
-    layoutGroup(root, 8, scale(5), 120);
+  protected final void addButtons(Screen parent, Group root) {
+    addBox(root, 8, scaledWidth(5), 120);
     // showRows relies on this root.
     this.root = root;
   }

@@ -20,10 +20,10 @@ public class BaseScreen2 extends Scene
 	}
 
 	@Override
-	public final void onKeyChar(char c)
+	public final void onChar(char c)
 	{
 		if(currentScreen != null)
-			currentScreen.onKeyChar(c);
+			currentScreen.onChar(c);
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class BaseScreen2 extends Scene
 			fadeOverlay = AssetLoader.getOverlay(12);
 			fadeTint = AssetLoader.getOverlay(13);
 			menuBackdrop =(CompositeLayer)Resource.get(23);
-			menuBackdrop.layout();
+			menuBackdrop.update2();
 			animCurve =(Curve)Resource.get(24);
 			animStartTime = frameCounter + MathUtils.randomBetween(400, 30);
 		}
@@ -241,7 +241,7 @@ public class BaseScreen2 extends Scene
 		Frame button = new Frame();
 		button.setLayout(new Border2(8, 1));
 		MenuStyle layoutfilter = MenuStyle.cell(_x, _y);
-		layoutfilter.setAlign(8);
+		layoutfilter.setMargins(8);
 		button.setStyle(layoutfilter);
 		if(image != null)
 		{
@@ -270,7 +270,7 @@ public class BaseScreen2 extends Scene
 	{
 		Frame labeledbutton = new Frame();
 		labeledbutton.setId(_action);
-		labeledbutton.setBackground(base);
+		labeledbutton.setListener(base);
 		Text label = new Text();
 		label.setText(s, font);
 		label.setColor(i);
@@ -321,6 +321,14 @@ public class BaseScreen2 extends Scene
 		return label;
 	}
 
+	/**
+	 * The text for the current language, or key itself when there is none.
+	 */
+	public static String translate(String key)
+	{
+		return mojo.Text.lookup(key);
+	}
+
 	public static void openProfile()
 	{
 		((SoundController)Resource.get(141)).play();
@@ -350,8 +358,8 @@ public class BaseScreen2 extends Scene
 		int k1 = MathUtils.clamp((Game.viewHeight - 16 - l * i) / (l - 1), j, k);
 		int l1 = i * l + k1 * (l - 1);
 		MenuStyle layoutfilter = MenuStyle.cell(0, 0);
-		layoutfilter.setPosition(TotemoGame.viewWidth, 0);
-		layoutfilter.setSize(l1, 0);
+		layoutfilter.setWidth(TotemoGame.viewWidth, 0);
+		layoutfilter.setHeight(l1, 0);
 		group.setStyle(layoutfilter);
 	}
 
@@ -363,9 +371,9 @@ public class BaseScreen2 extends Scene
 		if(currentScreen != null)
 			currentScreen.setBounds(0, 0, Game.viewWidth, Game.viewHeight);
 		if(BaseScreen2.menuBackdrop != null)
-			BaseScreen2.menuBackdrop.layout();
+			BaseScreen2.menuBackdrop.update2();
 		if(sceneActor != null)
-			sceneActor.layout();
+			sceneActor.update2();
 	}
 
 	// Cross-fades the two overlays while a randomly chosen scene actor plays.
@@ -381,13 +389,13 @@ public class BaseScreen2 extends Scene
 				Renderer.openScreenOffset(146, 3);
 				actorIndex = MathUtils.random(4) + 25;
 				sceneActor =(CompositeLayer)Resource.get(actorIndex);
-				sceneActor.restart();
-				sceneActor.layout();
+				sceneActor.reset();
+				sceneActor.update2();
 			}
 			i = frameCounter - animStartTime;
 			// Once the curve has run out, the next start is scheduled and only the overlay is
 			// drawn.
-			if(i > animCurve.length()) {
+			if(i > animCurve.size()) {
 				animStartTime = frameCounter + MathUtils.randomBetween(200, 30);
 				fadeOverlay.setColor(-1);
 				Renderer.drawScaled(fadeOverlay);

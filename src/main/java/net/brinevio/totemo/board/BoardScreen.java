@@ -5,9 +5,9 @@ public final class BoardScreen extends mojo.GameScreen {
 	private static mojo.Image lastSprite;
 	public static BoardScreen instance;
 	public static BoardScreen sharedInstance;
-	static int tickCount;
-	static int lastTick;
-	static int savedTick;
+	static long tickCount;
+	static long lastTick;
+	static long savedTick;
 	private static final int[] pieceColors = new int[3];
 	private static int lastSpriteId = -1;
 	private static final byte[] directionOrder = { 3, 2, 0, 1 };
@@ -30,7 +30,7 @@ public final class BoardScreen extends mojo.GameScreen {
 	private int state;
 	private int stateTimer;
 	private mojo.Image boardSprite;
-	private BoardRenderer2 boardRenderer;
+	private CompositeLayer boardRenderer;
 	private mojo.Image levelIcon;
 	private int hudX;
 	private int hudY;
@@ -94,15 +94,15 @@ public final class BoardScreen extends mojo.GameScreen {
 	private TileAnimation[] cellViews = new TileAnimation[64];
 	private int[] highlightCellsBuffer = new int[4];
 	private int[] selectedCellsBuffer = new int[10];
-	private mojo.TextBuilder textBuilder = new mojo.TextBuilder();
+	private mojo.CharSet textBuilder = new mojo.CharSet();
 	private int lastLevel = -1;
 	private mojo.Transform transform = new mojo.Transform();
 
 	public BoardScreen() {
 		for (int i = 0; i < cellViews.length; i++) {
 			TileAnimation tileView = new TileAnimation();
-			tileView.index = i;
-			tileView.setOwner(this);
+			tileView.phase = i;
+			tileView.setListener(this);
 			cellViews[i] = tileView;
 		}
 	}
@@ -118,7 +118,7 @@ public final class BoardScreen extends mojo.GameScreen {
 
 		int levelOffset = 0;
 		for (int i = 0; i < groupCount; i++) {
-			entryNames[i] = translate(reader.readString());
+			entryNames[i] = BaseScreen2.translate(reader.readString());
 			entryTypes[i] = (byte) reader.readByte();
 
 			int groupLevelCount = reader.readByte();
@@ -148,7 +148,7 @@ public final class BoardScreen extends mojo.GameScreen {
 			colorIds[i] = (short) reader.readShort();
 			levelTargetSums[i] = (byte) reader.readByte();
 			levelBoards[i] = reader.readBytes();
-			entryGroupDefs[i] = parseLines(reader.readText());
+			entryGroupDefs[i] = splitLines(reader.readText());
 		}
 
 		int survivalLevelCount = reader.readShort();
@@ -179,7 +179,7 @@ public final class BoardScreen extends mojo.GameScreen {
 	}
 
 	@Override
-	public final void onEnter() {
+	public final void onShow() {
 		if (TotemoGame.hasFlag(1)) {
 			mojo.Platform.setFlag(2);
 		}
@@ -188,7 +188,7 @@ public final class BoardScreen extends mojo.GameScreen {
 	}
 
 	@Override
-	public final void onExit() {
+	public final void onHide() {
 		if (TotemoGame.hasFlag(1)) {
 			mojo.Platform.clearFlag(2);
 		}
@@ -315,14 +315,14 @@ public final class BoardScreen extends mojo.GameScreen {
 		this.progressFixed = 0;
 		this.reminderTick = -1;
 		this.lastDisplayedValue = -1;
-		this.timerDisplay = mojo.Typeface2.get(1).createTextRun();
+		this.timerDisplay = mojo.FontTable.get(1).createBatch();
 		if (gameMode == 0) {
 			int index = this.levelIndex;
 			boardWidth = 8;
 			boardHeight = 6;
 			this.boardSprite = loadBackground(this.boardSpriteIds[index]);
-			this.boardRenderer = (BoardRenderer2) mojo.Resource.get(this.rendererIds[index]);
-			this.boardRenderer.layout();
+			this.boardRenderer = (CompositeLayer) mojo.Resource.get(this.rendererIds[index]);
+			this.boardRenderer.update2();
 			pieceColors[1] = this.colorIds[index];
 			pieceColors[2] = 3;
 
@@ -382,8 +382,8 @@ public final class BoardScreen extends mojo.GameScreen {
 			boardHeight = 6;
 
 			this.boardSprite = loadBackground(this.survivalSpriteIds[sel]);
-			this.boardRenderer = (BoardRenderer2) mojo.Resource.get(this.survivalRendererIds[sel]);
-			this.boardRenderer.layout();
+			this.boardRenderer = (CompositeLayer) mojo.Resource.get(this.survivalRendererIds[sel]);
+			this.boardRenderer.update2();
 			pieceColors[1] = this.survivalColorIds[sel];
 			pieceColors[2] = 3;
 
@@ -405,10 +405,10 @@ public final class BoardScreen extends mojo.GameScreen {
 				byte difficulty = this.survivalTargets[sel];
 				boolean requireSecondarySequence = this.levelHasBonus[sel] > 0;
 				byte orientationStyle = this.levelMode[sel];
-				this.boardSolver.configure(patternType, difficulty, requireSecondarySequence, orientationStyle);
+				this.boardSolver.generate(patternType, difficulty, requireSecondarySequence, orientationStyle);
 			}
 
-			this.boardSolver.fill(cells);
+			this.boardSolver.copyGrid(cells);
 
 			filledCount = 0;
 			pendingCount = 0;
@@ -440,15 +440,15 @@ public final class BoardScreen extends mojo.GameScreen {
 		}
 
 		activeMenu = null;
-		levelIcon = ImageLoader.loadTexture(levelIndex % 5 + 4);
+		levelIcon = AssetLoader.getImage(levelIndex % 5 + 4);
 		if (overlaySprite == null) {
-			overlaySprite = ImageLoader.loadImage(15);
+			overlaySprite = AssetLoader.loadImage(15);
 		}
 	}
 
 	private void updateLayout() {
-		screenWidth = mojo.Display.width;
-		screenHeight = mojo.Display.height;
+		screenWidth = mojo.Game.viewWidth;
+		screenHeight = mojo.Game.viewHeight;
 		// The left 200 px are kept for the pause tap area, and the board is centred in the rest
 		// using 94 px cells. For example, width 1280 gives (1280 - 200 - 752) / 2 + 200 = 364. 564
 		// is 6 rows of 94 px.
@@ -467,10 +467,10 @@ public final class BoardScreen extends mojo.GameScreen {
 
 	@Override
 	public final void onResize(int width, int height) {
-		mojo.Display.surface.updateViewport();
+		mojo.Game.current.resetViewport();
 		updateLayout();
 		if (boardRenderer != null) {
-			boardRenderer.layout();
+			boardRenderer.update2();
 		}
 	}
 
@@ -498,14 +498,14 @@ public final class BoardScreen extends mojo.GameScreen {
 			if (lastSprite != null) {
 				lastSprite.release();
 			}
-			image = ImageLoader.loadImage(spriteId);
+			image = AssetLoader.loadImage(spriteId);
 			lastSprite = image;
 		}
 		return image;
 	}
 
 	@Override
-	public final void onAccelerometer(int x, int y) {
+	public final void onPointerEvent(int x, int y) {
 		if (TotemoGame.hasFlag(1)) {
 			int dx = x - this.lastPointerX;
 			int dy = y - this.lastPointerY;
@@ -534,7 +534,7 @@ public final class BoardScreen extends mojo.GameScreen {
 					if (this.swipeCount >= 6 && this.state == 1) {
 						this.swipeCount = 0;
 						this.restartLevel();
-						Renderer.playSound(149, 3);
+						Renderer.openScreenOffset(149, 3);
 					}
 				}
 			}
@@ -557,14 +557,14 @@ public final class BoardScreen extends mojo.GameScreen {
 	}
 
 	@Override
-	public final void onKey(int key) {
+	public final void onKeyDown(int key) {
 		if (this.messageState != 0) {
 			this.messageState = 1;
 		}
 	}
 
 	@Override
-	public final void onPointerDown(int x, int y) {
+	public final void onTouchDown(int x, int y) {
 		switch (state) {
 		case 1: // In game
 			if (!checkPauseButton(x)) {
@@ -574,7 +574,7 @@ public final class BoardScreen extends mojo.GameScreen {
 					if (selectedCount > 0) {
 						clearHighlights();
 						clearSelection();
-						Renderer.playSound(140);
+						Renderer.openScreen(140);
 					}
 					break;
 				}
@@ -584,7 +584,7 @@ public final class BoardScreen extends mojo.GameScreen {
 					if (selectedCount > 0) {
 						clearHighlights();
 						clearSelection();
-						Renderer.playSound(140);
+						Renderer.openScreen(140);
 					}
 					break;
 				}
@@ -593,7 +593,7 @@ public final class BoardScreen extends mojo.GameScreen {
 				if (selectedCount == 1 && cellIndex == selectedCellsBuffer[0]) {
 					clearHighlights();
 					clearSelection();
-					Renderer.playSound(140);
+					Renderer.openScreen(140);
 					break;
 				}
 
@@ -613,20 +613,20 @@ public final class BoardScreen extends mojo.GameScreen {
 		case 11: // Game start tutorial
 			// The bottom-right 128 px square skips the messages. An index of 1000 ends the
 			// sequence at the next update, assuming fewer lines than that.
-			if (Renderer.isInside(x, y, screenWidth - 128, screenHeight - 128, 128, 128)) {
-				Renderer.playClick();
+			if (Renderer.inTile(x, y, screenWidth - 128, screenHeight - 128, 128, 128)) {
+				Renderer.openSplash();
 				this.messageState = 1;
 				messageIndex = 1000;
 				break;
 			}
 			if (messageState != 0) {
 				messageState = 1;
-				Renderer.playClick();
+				Renderer.openSplash();
 			}
 			break;
 
 		case 9: // Pause menu
-			activeMenu.onPointerDown(x, y);
+			activeMenu.onTouchDown(x, y);
 			break;
 
 		default:
@@ -636,10 +636,10 @@ public final class BoardScreen extends mojo.GameScreen {
 	}
 
 	@Override
-	public final void onPointerUp(int x, int y) {
+	public final void onTouchUp(int x, int y) {
 		switch (state) {
 		case 9: // Pause menu
-			activeMenu.onPointerUp(x, y);
+			activeMenu.onTouchUp(x, y);
 			break;
 		default:
 			break;
@@ -659,7 +659,7 @@ public final class BoardScreen extends mojo.GameScreen {
 	}
 
 	@Override
-	public final void onPointerDrag(int x, int y) {
+	public final void onTouchMove(int x, int y) {
 		if (state == 1 && dragging) {
 			int cellIndex = cellAt(x, y);
 			if (cellIndex != -1) {
@@ -679,9 +679,9 @@ public final class BoardScreen extends mojo.GameScreen {
 		cells[cellIndex] |= 2048;
 		selectedCellsBuffer[selectedCount] = cellIndex;
 		++selectedCount;
-		cellViews[cellIndex].select();
+		cellViews[cellIndex].startWipe();
 		currentSum += cells[cellIndex] & 255;
-		Renderer.playSound(selectedCount + 136 - 1);
+		Renderer.openScreen(selectedCount + 136 - 1);
 		// Reaching the target hands over to state 2, which waits for the meter animation.
 		if (currentSum == targetSum) {
 			state = 2;
@@ -726,7 +726,7 @@ public final class BoardScreen extends mojo.GameScreen {
 			if ((cellData & 2048) == 0 && isPlayable(cellData)) {
 				if ((cellData & 255) + currentSum <= targetSum) {
 					cells[cellIndex] |= 4096;
-					cellViews[cellIndex].highlight();
+					cellViews[cellIndex].startHold();
 					highlightCellsBuffer[highlightCount] = cellIndex;
 					++highlightCount;
 					return cellIndex;
@@ -741,7 +741,7 @@ public final class BoardScreen extends mojo.GameScreen {
 		for (int i = 0; i < highlightCount; i++) {
 			int cellIndex = highlightCellsBuffer[i];
 			cells[cellIndex] &= -4097;
-			cellViews[cellIndex].deselect();
+			cellViews[cellIndex].setIdle();
 		}
 
 		highlightCount = 0;
@@ -751,7 +751,7 @@ public final class BoardScreen extends mojo.GameScreen {
 		for (int i = 0; i < selectedCount; i++) {
 			int cellIndex = selectedCellsBuffer[i];
 			cells[cellIndex] &= -2049;
-			cellViews[cellIndex].deselect();
+			cellViews[cellIndex].setIdle();
 		}
 
 		selectedCount = 0;
@@ -783,7 +783,7 @@ public final class BoardScreen extends mojo.GameScreen {
 
 			if (messageState == 1) {
 				if (messageIndex >= messageLines.length) {
-					fadeEffect.fadeOut();
+					fadeEffect.startFadeIn();
 					messageState = 6;
 				} else {
 					String line = font.wrap(340, messageLines[messageIndex]);
@@ -795,7 +795,7 @@ public final class BoardScreen extends mojo.GameScreen {
 					// lastNoticeTick so the first line always sounds.
 					if (frameCount - lastNoticeTick > 50) {
 						lastNoticeTick = frameCount;
-						Renderer.playSound(142, 4);
+						Renderer.openScreenOffset(142, 4);
 					}
 				}
 			}
@@ -804,7 +804,7 @@ public final class BoardScreen extends mojo.GameScreen {
 				if (lastDisplayedValue != levelIndex) {
 					lastDisplayedValue = levelIndex;
 					this.textBuilder.clear();
-					mojo.TextUtils.appendInt(this.textBuilder, levelIndex + 1);
+					mojo.Numbers.append(this.textBuilder, levelIndex + 1);
 					timerDisplay.setText(this.textBuilder, 0);
 					timerDisplay.setColor(-1);
 				}
@@ -812,7 +812,7 @@ public final class BoardScreen extends mojo.GameScreen {
 				int seconds = this.timeLeft / 30;
 				if (lastDisplayedValue != seconds) {
 					lastDisplayedValue = seconds;
-					mojo.TextBuilder builder = this.textBuilder;
+					mojo.CharSet builder = this.textBuilder;
 					// The timer shows m:ss, or mm:ss from ten minutes on.
 					int minutes = seconds / 60 % 60;
 					int secs = seconds % 60;
@@ -835,7 +835,7 @@ public final class BoardScreen extends mojo.GameScreen {
 				switch (this.state) {
 				case 1: // In game
 					if (frameCount == reminderTick) {
-						Renderer.playSound(149, 3);
+						Renderer.openScreenOffset(149, 3);
 					}
 
 					if (this.gameMode == 1) {
@@ -854,7 +854,7 @@ public final class BoardScreen extends mojo.GameScreen {
 					// This waits for the meter drawn by drawArrows to reach the full sum exactly,
 					// so it only advances while the board is being rendered.
 					if (progressFixed == (currentSum << 16)) {
-						Renderer.playSound(132, 4);
+						Renderer.openScreenOffset(132, 4);
 						stateTimer = 0;
 						state = 4;
 
@@ -896,7 +896,7 @@ public final class BoardScreen extends mojo.GameScreen {
 								tipId = 169;
 							}
 
-							showMessages(((RandomTipScreen) mojo.Resource.get(tipId)).lines);
+							showMessages(((RandomTipScreen) mojo.Resource.get(tipId)).tips);
 						}
 
 						if (this.messageState == 0) {
@@ -944,7 +944,7 @@ public final class BoardScreen extends mojo.GameScreen {
 
 						TotemoGame.saveState();
 						this.state = 0;
-						LevelSelect.instance.parentScreen = MenuScreen2.instance;
+						LevelSelect.instance.previous = MenuScreen2.instance;
 						TotemoGame.instance.setScreen(LevelSelect.instance);
 						continue;
 					}
@@ -1000,7 +1000,7 @@ public final class BoardScreen extends mojo.GameScreen {
 					case 0:
 						if (endTimer >= 10) {
 							endPhase = 1;
-							showMessages(((RandomTipScreen) mojo.Resource.get(167)).lines);
+							showMessages(((RandomTipScreen) mojo.Resource.get(167)).tips);
 						}
 						return;
 
@@ -1153,7 +1153,7 @@ public final class BoardScreen extends mojo.GameScreen {
 			}
 
 			if (canFinish) {
-				showMessages(((RandomTipScreen) mojo.Resource.get(154)).lines);
+				showMessages(((RandomTipScreen) mojo.Resource.get(154)).tips);
 				return;
 			}
 
@@ -1244,8 +1244,8 @@ public final class BoardScreen extends mojo.GameScreen {
 
 	private void drawBoard() {
 		Renderer.drawScaled(this.boardSprite);
-		this.boardRenderer.draw();
-		this.boardRenderer.drawOverlay();
+		this.boardRenderer.update();
+		this.boardRenderer.onActivate();
 	}
 
 	private void drawHud() {
@@ -1259,7 +1259,7 @@ public final class BoardScreen extends mojo.GameScreen {
 
 	// Draws the sum meter, easing its fill towards the current selection sum
 	private void drawArrows() {
-		net.brinevio.totemo.board.Sprite batch2 = net.brinevio.totemo.board.Sprite.get(37);
+		mojo.AnimSprite batch2 = mojo.AnimSprite.get(37);
 		int baseY = screenHeight - 4;
 		byte[] order = directionOrder;
 		batch2.setColor(-1);
@@ -1274,7 +1274,7 @@ public final class BoardScreen extends mojo.GameScreen {
 		// The top eight fraction bits become the alpha of the segment being filled. For example,
 		// 0x18000 gives filled 1 and partial 128.
 		int partial = progressFixed >> 8 & 0xff;
-		net.brinevio.totemo.board.Sprite batchMirror = net.brinevio.totemo.board.Sprite.get(38);
+		mojo.AnimSprite batchMirror = mojo.AnimSprite.get(38);
 
 		for (int i = 0; i < 4; ++i) {
 			byte index = order[i];
@@ -1326,7 +1326,7 @@ public final class BoardScreen extends mojo.GameScreen {
 				int idx = y * 8 + x;
 				// Empty cells (type 0) are not drawn.
 				if ((1 << (cells[idx] & 255) & 1) == 0) {
-					this.cellViews[idx].draw(cx, cy);
+					this.cellViews[idx].render(cx, cy);
 				}
 			}
 		}
@@ -1344,18 +1344,18 @@ public final class BoardScreen extends mojo.GameScreen {
 	private void startMessage(int x, int y, String[] messages) {
 		messageX = 290;
 		messageY = 300;
-		font = mojo.Fonts.get(9);
+		font = mojo.FontTable.get(9);
 		messageLines = messages;
 		messageIndex = 0;
 		messageState = 5;
-		fadeEffect.fadeIn();
+		fadeEffect.startFadeOut();
 		lastNoticeTick = frameCount - 1000;
 		// The text runs are created once, with the first font used, and reused for every later
 		// message.
 		if (messageText == null) {
-			messageText = font.createTextRun();
-			skipText = font.createTextRun();
-			skipText.setText(translate("Skip"), 0);
+			messageText = font.createBatch();
+			skipText = font.createBatch();
+			skipText.setText(BaseScreen2.translate("Skip"), 0);
 		}
 	}
 
@@ -1364,7 +1364,7 @@ public final class BoardScreen extends mojo.GameScreen {
 		if (messageState != 0) {
 			this.skipText.draw(screenWidth - 6, screenHeight - 6, 10);
 			this.fadeEffect.update();
-			this.fadeEffect.draw();
+			this.fadeEffect.onActivate();
 			int diff = frameCount - messageStartTick;
 			switch (messageState) {
 			case 1: // Waiting for the next line
@@ -1397,14 +1397,14 @@ public final class BoardScreen extends mojo.GameScreen {
 				break;
 
 			case 5: // Background fade-in
-				if (fadeEffect.isFadedIn()) {
+				if (fadeEffect.isRising()) {
 					messageStartTick = frameCount;
 					messageState = 7;
 				}
 				return;
 
 			case 6: // Background fade-out
-				if (fadeEffect.isFadedOut()) {
+				if (fadeEffect.isIdle()) {
 					messageState = 0;
 				}
 				return;
@@ -1421,7 +1421,7 @@ public final class BoardScreen extends mojo.GameScreen {
 
 			int drawX = messageX;
 			int drawY = messageY;
-			net.brinevio.totemo.board.Sprite batch2 = net.brinevio.totemo.board.Sprite.get(27);
+			mojo.AnimSprite batch2 = mojo.AnimSprite.get(27);
 			transform.reset(65536);
 			transform.moveTo(drawX << 16, drawY << 16);
 			batch2.setColor(alpha << 24 | 0xFFFFFF);
@@ -1439,12 +1439,12 @@ public final class BoardScreen extends mojo.GameScreen {
 		if (this.pauseMenu == null) {
 			Screen group = new Screen();
 			group.setBorder(new Border(0, 2));
-			mojo.Typeface2 tf = mojo.Fonts.get(1);
-			MenuStyle style = UiFactory.createStyle(2, 5);
-			this.addButton(group, 1, translate("RESUME"), tf, style);
-			this.addButton(group, 2, translate("RESTART"), tf, style);
-			this.addButton(group, 3, translate("OPTIONS"), tf, style);
-			this.addButton(group, 4, translate("QUIT"), tf, style);
+			mojo.Typeface2 tf = mojo.FontTable.get(1);
+			MenuStyle style = MenuStyle.cell(2, 5);
+			this.addButton(group, 1, BaseScreen2.translate("RESUME"), tf, style);
+			this.addButton(group, 2, BaseScreen2.translate("RESTART"), tf, style);
+			this.addButton(group, 3, BaseScreen2.translate("OPTIONS"), tf, style);
+			this.addButton(group, 4, BaseScreen2.translate("QUIT"), tf, style);
 			this.pauseMenu = group;
 		}
 
@@ -1453,8 +1453,8 @@ public final class BoardScreen extends mojo.GameScreen {
 		this.savedState = this.state;
 		this.state = 9;
 		this.activeMenu = this.pauseMenu;
-		this.fadeEffect.fadeIn();
-		Renderer.playClick();
+		this.fadeEffect.startFadeOut();
+		Renderer.openSplash();
 	}
 
 	private void closePauseMenu() {
@@ -1463,7 +1463,7 @@ public final class BoardScreen extends mojo.GameScreen {
 	}
 
 	private void addButton(Group group, int id, String text, mojo.Typeface2 font, MenuStyle style) {
-		UiFactory.addButton(group, this, id, text, font, -1, 0).setStyle(style);
+		BaseScreen2.addTextFrame(group, this, id, text, font, -1, 0).setStyle(style);
 	}
 
 	@Override
@@ -1473,7 +1473,7 @@ public final class BoardScreen extends mojo.GameScreen {
 			TileAnimation tile = (TileAnimation) source;
 			// This is the finish event of a clearing tile. The cell becomes empty and the pending
 			// count drops.
-			cells[tile.index] = 0;
+			cells[tile.phase] = 0;
 			pendingCount--;
 		} else {
 			// These widget ids match the ids given to the pause menu buttons.
@@ -1486,16 +1486,16 @@ public final class BoardScreen extends mojo.GameScreen {
 				restartLevel();
 				break;
 			case 3:
-				OptionsScreen.instance.parentScreen = this;
+				OptionsScreen.instance.previous = this;
 				TotemoGame.instance.setScreen(OptionsScreen.instance);
 				break;
 			case 4:
-				TotemoGame.instance.setScreen(parentScreen);
+				TotemoGame.instance.setScreen(previous);
 				break;
 			default:
 				break;
 			}
-			Renderer.playClick();
+			Renderer.openSplash();
 		}
 	}
 }

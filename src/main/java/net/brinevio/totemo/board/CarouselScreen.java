@@ -2,7 +2,7 @@ package net.brinevio.totemo.board;
 
 import mojo.AudioEngine;
 import mojo.DataReader;
-import mojo.Fonts;
+import mojo.FontTable;
 import mojo.Game;
 import mojo.Image;
 import mojo.Platform;
@@ -68,7 +68,7 @@ public final class CarouselScreen extends BaseForm {
 			links[i] = reader.readString();
 			labels[i] = reader.readString();
 			itemIds[i] = reader.readInt();
-			captions[i] = localize(reader.readString());
+			captions[i] = translate(reader.readString());
 		}
 		
 		// Start at the middle item (16.16 fixed point).
@@ -79,10 +79,10 @@ public final class CarouselScreen extends BaseForm {
 	}
 	
 	@Override
-	protected final void init() {		
-		super.init();
+	protected final void initScreen() {		
+		super.initScreen();
 		
-		Typeface2 tf = Fonts.get(4);
+		Typeface2 tf = FontTable.get(4);
 		for(int i = 0, n = labels.length; i < n; i++) {
 			String h = captions[i];
 			// Captions are wrapped to 700 once here, so read() must have filled them first.
@@ -90,7 +90,7 @@ public final class CarouselScreen extends BaseForm {
 		}
 
 		dragOrigin = -1;
-		textField = tf.createTextRun();
+		textField = tf.createBatch();
 	}
 
 	@Override
@@ -145,12 +145,12 @@ public final class CarouselScreen extends BaseForm {
 	}
 	
 	@Override
-	public final void onKey(int code) {
+	public final void onKeyDown(int code) {
 		// Handle direct nav codes.
 		switch(code) {
 		case 5: {
 			if(targetPos > 0) {
-				playClick();
+				Renderer.openSplash();
 				// The target moves by one whole item, and update() animates scrollPos to it.
 				targetPos -= 65536;
 			}
@@ -159,7 +159,7 @@ public final class CarouselScreen extends BaseForm {
 			final int n = labels.length;
 			// The whole item index must stay below the last item.
 			if((targetPos >> 16) < n - 1) {
-				playClick();
+				Renderer.openSplash();
 				targetPos += 65536;
 			}
 			break;
@@ -171,12 +171,12 @@ public final class CarouselScreen extends BaseForm {
 	
 	/** Touch controls: Just drag left/right, or click on the center */
 	@Override
-	public final void onPointerDown(int x, int y) {
+	public final void onTouchDown(int x, int y) {
 		final int BUTTON_ZONE = Game.viewHeight - 128;
 		if(y > BUTTON_ZONE) {
 			// The bottom 128 pixels belong to the tool bar buttons.
 			dragOrigin = -1;
-			super.onPointerDown(x, y);
+			super.onTouchDown(x, y);
 		} else {
 			// Store the press-point.
 			touchX = x;
@@ -189,7 +189,7 @@ public final class CarouselScreen extends BaseForm {
 	
 	/** Moves the carousel while dragging. */
 	@Override
-	public final void onPointerDrag(int x, int y) {
+	public final void onTouchMove(int x, int y) {
 		final boolean PRESSED = dragOrigin != -1;
 		if(PRESSED) {
 			final int dx = touchX - x, dy = touchY - y;
@@ -208,13 +208,13 @@ public final class CarouselScreen extends BaseForm {
 
 	/** Snaps to the nearest item and handles taps on the items. */
 	@Override
-	public final void onPointerUp(int x, int y) {
+	public final void onTouchUp(int x, int y) {
 		final boolean PRESSED = dragOrigin != -1;
 		if(!PRESSED) {
-			super.onPointerUp(x, y);
+			super.onTouchUp(x, y);
 		} else {
 			// The final pointer position is applied before snapping.
-			onPointerDrag(x, y);
+			onTouchMove(x, y);
 			// Round position to nearest whole item.
 			targetPos = targetPos + 0x8000;
 			// Rounding example: 1.6 items (104858) + 0x8000 = 137626, which truncates to 131072,
@@ -228,7 +228,7 @@ public final class CarouselScreen extends BaseForm {
 				final Image img = icons[idx];
 				
 				final int imgW = img.getWidth(), imgH = img.getHeight();
-				// The centered icon's bottom edge sits at y 360, matching CENTER_Y in draw().
+				// The centered icon's bottom edge sits at y 360, matching CENTER_Y in render().
 				final int TOP = 360 - imgH;
 
 				final int margin = (Game.viewWidth - imgW) / 2;
@@ -240,7 +240,7 @@ public final class CarouselScreen extends BaseForm {
 				else if(Color.contains(x, y, Game.viewWidth - margin, TOP, margin, imgH)) clickedItem = 6;
 				
 				if(clickedItem != -1) {
-					onKey(clickedItem);
+					onKeyDown(clickedItem);
 				}
 			} // if(!dragged)
 			// Clear drag state.
@@ -268,7 +268,10 @@ public final class CarouselScreen extends BaseForm {
 	}
 	
 	@Override
-	public final void draw() {
+	protected final void updateAnimation() {
+		// The backdrop first; the tool bar is drawn over the items. The projection keeps the
+		// backdrop flat at depth 0.
+		super.updateAnimation();
 		AudioEngine.instance.setMode(0);
 		
 		final int CENTER_Y = 360;
@@ -363,27 +366,27 @@ public final class CarouselScreen extends BaseForm {
 	}
 
 	@Override
-	protected final void buildContent(Screen sc, Group root) {
+	protected final void addButtons(Screen sc, Group root) {
 	}
 
 	/** Adds buttons to tool bar. */
 	@Override
-	protected final void buildToolbar(Group root) {		
-		Button b = addLeftButton(root, null, AssetLoader.getImage(15), -1);
+	protected final void addFooterButtons(Group root) {		
+		Button b = addButton(root, null, AssetLoader.getImage(15), -1);
 		b.getStyle().marginLeft = 0;
-		b.setCommand(1);
+		b.setId(1);
 		b.setListener(this);
 		
-		b = addRightButton(root, null, AssetLoader.getImage(17), -1);
+		b = addAltButton(root, null, AssetLoader.getImage(17), -1);
 		b.getStyle().marginRight = 0;
-		b.setCommand(2);
+		b.setId(2);
 		b.setListener(this);
 	}
 	
 	@Override
 	public final void onEvent(int actionType, Object actionSource, Object actionParam) {
 		if(actionSource instanceof Button) {
-			int idx = ((Button) actionSource).getCommand();
+			int idx = ((Button) actionSource).getId();
 			handleCommand(idx);
 		}
 	}
@@ -393,7 +396,7 @@ public final class CarouselScreen extends BaseForm {
 		// Opens the link of the item nearest the current scroll position.
 		final int idx = (scrollPos + 0x8000) >> 16;
 		Platform.openUrl(links[idx]);
-		hideStatus();
+		pushTransition();
 	}
 
 	private void handleCommand(int idx) {
@@ -402,7 +405,7 @@ public final class CarouselScreen extends BaseForm {
 			close();
 			break;
 		case 2:
-			playClick();
+			Renderer.openSplash();
 			run();
 			break;
 		}

@@ -40,8 +40,8 @@ public final class CompositeLayer extends Sprite {
     }
 
     @Override
-    public final void animate() {
-        // Pre-increment means the first animate after reset uses tick 1.
+    public final void update() {
+        // Pre-increment means the first update after reset uses tick 1.
         int tick = ++ this.tick;
         tick = Math.min(tick, this.cycleLength);
 
@@ -55,10 +55,10 @@ public final class CompositeLayer extends Sprite {
     }
 
     @Override
-    public final void drawContent() {
+    public final void onActivate() {
         // Children are drawn in array order.
         for (int i = 0; i < this.children.length; ++i) {
-            this.children[i].draw(this.drawTransform);
+            this.children[i].applyTransform(this.drawTransform);
         }
     }
 

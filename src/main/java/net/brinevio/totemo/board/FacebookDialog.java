@@ -18,7 +18,7 @@ public final class FacebookDialog extends Dialog implements DialogInterface.OnDi
    DialogListener listener;
    private LinearLayout layout;
    TextView titleView;
-   WebView webView;
+   public WebView webView;
    ProgressDialog loadingDialog;
 
    /**

@@ -29,7 +29,7 @@ public final class FacebookLoginDialog extends DialogBase {
 
 	@Override
 	public void openFacebookSite() {
-		Platform.updateCookie("http://login.facebook.com");
+		Platform.updateCookie(Config.loginUrl);
 	}
 	
 	@Override
@@ -57,7 +57,7 @@ public final class FacebookLoginDialog extends DialogBase {
 		// Each login creates a new dialog and replaces the previous reference.
 		dialog = Platform.createTask(dialogOptions);
 		dialog.setListener(this);
-		HttpRequest r = HttpRequest.createGet("https://www.facebook.com/dialog/oauth", loginParams, (index >> 1));
+		HttpRequest r = HttpRequest.createGet(Config.oauthUrl, loginParams, (index >> 1));
 
 		dialog.loadUrl(r.getUrl());
 	}

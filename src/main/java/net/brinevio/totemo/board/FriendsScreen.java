@@ -1,6 +1,6 @@
 package net.brinevio.totemo.board;
 
-import mojo.Fonts;
+import mojo.FontTable;
 import mojo.Platform;
 import mojo.Typeface2;
 
@@ -23,37 +23,37 @@ public final class FriendsScreen extends BaseForm {
 	 * Pre-creates fixed UI elements.
 	 */
 	@Override
-	protected final void init() {
-		root = newScreen(0);
+	protected final void initScreen() {
+		root = createScreen(0);
 		setScreen(root);
 
 		// Custom styles.
-		font = Fonts.get(7);
+		font = FontTable.get(7);
 		rowStyle = new Border2(0, 1);
 		titleStyle = new MenuStyle();
-		titleStyle.verticalAlign = 5;
-		titleStyle.align = 5;
+		titleStyle.alignY = 5;
+		titleStyle.alignX = 5;
 		titleStyle.setWidth(100, 1);
 		titleStyle.setHeight(font.getHeight() * 2 + 8, 0);
 		
 		bodyStyle = new Border2(4, 2);
 		dimStyle = new MenuStyle();
 		dimStyle.setWidth(1, 2);
-		dimStyle.align = 1;
-		dimStyle.setSpacing(4);
+		dimStyle.alignX = 1;
+		dimStyle.setMargins(4);
 		
 		inviteStyle = new MenuStyle();
-		inviteStyle.align = 2;
+		inviteStyle.alignX = 2;
 		inviteStyle.marginRight = 8;
 
-		friendStyle = textStyle(1, 3);
+		friendStyle = MenuStyle.cell(1, 3);
 	}
 
 	@Override
 	public final void onShow() {
 		super.onShow();
 		if(!Platform.isNetworkConnected()) {
-			showStatus(localize("Connection Failed"), false);
+			startTransition(translate("Connection Failed"), false);
 		} else {
 			// Register notifications and retrieve status information.
 			Analytics a = Analytics.instance;
@@ -79,14 +79,14 @@ public final class FriendsScreen extends BaseForm {
 	 */
 	private void refreshStatus() {
 		Analytics a = Analytics.instance;
-		if(!a.isConnected()) {
-			showStatus(localize("Connecting..."), true);
-			a.connect();
+		if(!a.isSignedIn()) {
+			startTransition(translate("Connecting..."), true);
+			a.signIn();
 		} else if(TotemoGame.hasFlag(4) && Analytics.hasScore(0)) {
-			showStatus(localize("Sending Score..."), true);
-			a.sendScore(0);
+			startTransition(translate("Sending Score..."), true);
+			a.submitScore(0);
 		} else {
-			showStatus(localize("Retrieving Data..."), true);
+			startTransition(translate("Retrieving Data..."), true);
 			a.requestFriends(0);
 		}
 	}
@@ -94,15 +94,15 @@ public final class FriendsScreen extends BaseForm {
 	/** Handles network notifications and button clicks. */
 	@Override
 	public final void onEvent(int type, Object src, Object result) {
-		if(src == statusBox) {
-			dismissStatus();
+		if(src == transitionScreen) {
+			pushTransition();
 		} else if(src == Analytics.instance) {
 			switch(type) {
 			// Network errors.
 			case 1:
 			case 3:
 			case 17:
-				showStatus(localize("Connection Failed"), false);
+				startTransition(translate("Connection Failed"), false);
 				break;
 				
 			// Request complete.
@@ -113,14 +113,14 @@ public final class FriendsScreen extends BaseForm {
 
 			// Friend list information.
 			case 18:
-				hideStatus();
+				pushTransition();
 				// The cast relies on event 18 always carrying a ScoreRow array as its result.
 				populateList((ScoreRow[])result);
 				break;
 			}
 		} else if(src instanceof Button) {
 			// Handle button clicks.			
-			int code = ((Button) src).getCommand();
+			int code = ((Button) src).getId();
 			switch(code & 255) {
 			case 1:
 				close();
@@ -146,9 +146,9 @@ public final class FriendsScreen extends BaseForm {
 					final SharePostScreen screen = (SharePostScreen) getScreen(messageType);
 					screen.actor = row.label;
 
-					playClick();
+					Renderer.openSplash();
 					skipRefresh = true;
-					TotemoGame.instance.openScreen(screen);
+					TotemoGame.instance.pushScreen(screen);
 				}
 				break;
 			}
@@ -185,14 +185,14 @@ public final class FriendsScreen extends BaseForm {
 				leftBox.setStyle(dimStyle);
 
 				// Friend name.
-				addLabel(leftBox, row.text, font, color, textStyle(1, 3));
+				addText(leftBox, row.text, font, color, MenuStyle.cell(1, 3));
 
 				// Friend status: Online / offline?
 				if(friendOnline) {
-					final String message2 = Analytics.format(localize("Online"), row.value);
-					addLabel(leftBox, message2, font, -5264478, friendStyle);
+					final String message2 = Analytics.format(translate("Online"), row.value);
+					addText(leftBox, message2, font, -5264478, friendStyle);
 				} else {
-					addLabel(leftBox, localize("Offline"), font, -5264478, friendStyle);
+					addText(leftBox, translate("Offline"), font, -5264478, friendStyle);
 				}
 				
 				b.add((Button)leftBox);
@@ -200,15 +200,15 @@ public final class FriendsScreen extends BaseForm {
 				// Friend action:
 				if(friendOnline) {
 					final String mb_points = String.valueOf(row.points);
-					addLabel(b, mb_points, font, -1, inviteStyle);
+					addText(b, mb_points, font, -1, inviteStyle);
 				} else {
-					addLabel(b, localize("INVITE"), font, -5264478, inviteStyle);
+					addText(b, translate("INVITE"), font, -5264478, inviteStyle);
 				}
 				b.setFlags(1073741824);
 				
 				// Add button row to the list.
 				listBox.add((Button) b);
-				b.setCommand((i << 8) | 2);
+				b.setId((i << 8) | 2);
 				b.setListener(this);
 
 				// Add divider after the button.				
@@ -221,14 +221,14 @@ public final class FriendsScreen extends BaseForm {
 	}
 
 	@Override
-	protected final void buildToolbar(Group root) {
-		Button back = addBackButton(root);
-		back.setCommand(1);
+	protected final void addFooterButtons(Group root) {
+		Button back = addMenuButton(root);
+		back.setId(1);
 		back.setListener(this);
 	}
 	
 	@Override
-	protected final void buildContent(Screen sc, Group root) {
+	protected final void addButtons(Screen sc, Group root) {
 		// Add empty main group.
 		setupScrollPanel(root, 20, themeColor(5), 100);
 

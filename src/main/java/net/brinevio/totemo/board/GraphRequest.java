@@ -33,7 +33,7 @@ final class GraphRequest extends HttpExchangeListener {
 			params[index++] = args[i * 2 + 1];
 		}
 
-		String url = "https://graph.facebook.com" + path;
+		String url = Config.graphUrl + path;
 		HttpRequest r = "POST".equals(httpMethod) ? HttpRequest.createPost(url, params, index >> 1) : HttpRequest.createGet(url, params, index >> 1); 
 		HttpExchange exchange = Platform.createAdapter(r, response);
 		exchange.setListener(this);

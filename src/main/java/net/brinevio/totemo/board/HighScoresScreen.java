@@ -1,6 +1,6 @@
 package net.brinevio.totemo.board;
 
-import mojo.Fonts;
+import mojo.FontTable;
 import mojo.Image;
 import mojo.Platform;
 import mojo.Typeface2;
@@ -19,17 +19,17 @@ public final class HighScoresScreen extends BaseForm {
   private Screen screen;
   
   @Override
-  protected final void build() {
+  protected final void initScreen() {
     TextureCache textures = TextureCache.getInstance();
     this.textures = textures;
     textures.setListener(this);
     screen = createScreen(0);
-    showScreen(screen);
+    setScreen(screen);
     
     // Create items.
-    font = Fonts.get(4);
-    bodyStyle = createStyle(1, 3);
-    linkStyle = createStyle(1, 4);
+    font = FontTable.get(4);
+    bodyStyle = MenuStyle.cell(1, 3);
+    linkStyle = MenuStyle.cell(1, 4);
     
     Spacing spacing;
     MenuStyle style;
@@ -39,19 +39,19 @@ public final class HighScoresScreen extends BaseForm {
 
     style = new MenuStyle();
     nameStyle = style;
-    style.top = 5;
-    style.left = 5;
-    style.setAlign(100, 1);
+    style.marginTop = 5;
+    style.marginLeft = 5;
+    style.setWidth(100, 1);
     
-    avatarStyle = MenuStyle.of(1, 3);
+    avatarStyle = MenuStyle.cell(1, 3);
     
     style = bodyStyle;
     rankStyle = style;
     
-    style = MenuStyle.of(1, 3);
+    style = MenuStyle.cell(1, 3);
     detailStyle = style;
-    style.right = 8;
-    style.bottom = 8;
+    style.marginRight = 8;
+    style.marginBottom = 8;
   }
 
   private int state;
@@ -92,12 +92,12 @@ public final class HighScoresScreen extends BaseForm {
     }
     if (!Platform.isNetworkConnected()) {
       // Connection error.
-      showStatus(localize("Connection Failed"), false);
+      startTransition(translate("Connection Failed"), false);
       return;
     }
 
     // Let game retrieve high scores.
-    showStatus(localize("Retrieving Data..."), true);
+    startTransition(translate("Retrieving Data..."), true);
     populateList();
   }
   
@@ -130,13 +130,13 @@ public final class HighScoresScreen extends BaseForm {
     }
     nextIndex = count;
     state = STATE_BUSY;
-    clearStatus();
+    pushTransition();
     Analytics.instance.clear();
     
     // Execute layout pass.
     Group list = group;
     list.open();
-    list.clear();
+    list.removeAll();
     ScoreRecord[] array = entries;
 
     ListGroup content = new ListGroup();
@@ -167,7 +167,7 @@ public final class HighScoresScreen extends BaseForm {
       
       details = new Group();
       details.add(new Spacing(0, 2));
-      details.add(MenuStyle.of(5, 3));
+      details.add(MenuStyle.cell(5, 3));
       
       layout = new Group();
       layout.add(rankStyle);
@@ -175,7 +175,7 @@ public final class HighScoresScreen extends BaseForm {
       addText(layout, record.playerName, font, 0xFFFF5200, linkStyle);
       if (record.link != null) {
         Field field = new Field();
-        field.setImage(AssetLoader.get(18));
+        field.setImage(AssetLoader.getImage(18));
         field.setColor(0xFFFFD800);
         field.setStyle(bodyStyle);
         layout.add(field);
@@ -183,7 +183,7 @@ public final class HighScoresScreen extends BaseForm {
       details.add((Button) layout);
       
       // '|' in details marks a line break.
-      addMultilineText(details, record.details.replace('|', '\n'), font, 0xFFFFFFFF, detailStyle);
+      addText(details, record.details.replace('|', '\n'), font, 0xFFFFFFFF, detailStyle);
 
       // Record age in seconds, for example 90000 ms gives 90.
       String timeText = Analytics.formatNumber(null, (int)((now - record.timestamp) / 1000));
@@ -218,21 +218,21 @@ public final class HighScoresScreen extends BaseForm {
   @Override
   public final void onEvent(int type, Object source, Object param) {
     // Handle Exit button.
-    if (source == dismissTarget) {
-      dismiss();
+    if (source == transitionScreen) {
+      close();
       return;
     }
     if (source == textures) {
       switch (type) {
         case 1: {
-          showStatus(localize("Connection Failed"), false);
+          startTransition(translate("Connection Failed"), false);
           break;
         }
         case 2: {
           // The image belongs to the entry populateList stopped at. run() then continues with the
           // next missing avatar.
           entries[nextIndex].avatar = textures.get((String)param);
-          Platform.runLater(this);
+          Platform.queueTask(this);
           break;
         }
       }
@@ -266,6 +266,7 @@ public final class HighScoresScreen extends BaseForm {
           // clears the analytics data instead.
           if (array.length > 0 && !array[0].hidden) {
             entries = array;
+            nextIndex = 0;
             state = STATE_DONE;
             fireEvent(1, array);
           } else {
@@ -282,7 +283,7 @@ public final class HighScoresScreen extends BaseForm {
       int id = ((Button)source).getId();
       switch (id & 0xFF) {
         case BTN_BACK: {
-          onBack();
+          close();
           break;
         }
         case BTN_LINK: {
@@ -321,10 +322,10 @@ public final class HighScoresScreen extends BaseForm {
   private static final int BTN_LINK = 2;
 
   @Override
-  protected final void addContent(Group parent) {
+  protected final void addFooterButtons(Group parent) {
     Button button;
     // Back button.
-    button = createButton(parent);
+    button = addMenuButton(parent);
     button.setId(BTN_BACK);
     button.setListener(this);
   }
@@ -332,8 +333,8 @@ public final class HighScoresScreen extends BaseForm {
   private Group group;
   
   @Override
-  protected final void attach(Screen parent, Group table) {
-    layoutGroup(table, 20, 10, 100);
+  protected final void addButtons(Screen parent, Group table) {
+    addBox(table, 20, 10, 100);
     group = table;
   }
 }

@@ -9,7 +9,7 @@ public final class LeaderboardScreen extends BaseScreen {
 	public final void onShow() {
 		super.onShow();
 		if(!Platform.isNetworkConnected()) {
-			showStatus(localize("Connection Failed"), false);
+			startTransition(translate("Connection Failed"), false);
 		} else {
 			// Register notifications and retrieve status information.
 			Analytics.instance.addListener(this);
@@ -30,22 +30,22 @@ public final class LeaderboardScreen extends BaseScreen {
 	 */
 	private void refreshStatus() {
 		Analytics a = Analytics.instance;
-		if(!a.isConnected()) {
-			showStatus(localize("Connecting..."), true);
-			a.connect();
-		} else if(TotemoGame.hasFlag(4) && Analytics.hasScore(scoreId)) {
-			showStatus(localize("Sending Score..."), true);
-			a.sendScore(scoreId);
+		if(!a.isSignedIn()) {
+			startTransition(translate("Connecting..."), true);
+			a.signIn();
+		} else if(TotemoGame.hasFlag(4) && Analytics.hasScore(category)) {
+			startTransition(translate("Sending Score..."), true);
+			a.submitScore(category);
 		} else {
-			showStatus(localize("Retrieving Data..."), true);
-			a.requestLeaderboard(scoreId, selectedFriends);
+			startTransition(translate("Retrieving Data..."), true);
+			a.requestLeaderboard(category, variant);
 		}
 	}
 
 	@Override
 	public final void onEvent(int type, Object src, Object result) {
 		// Shared messages.
-		if(super.handleSharedEvent(type, src, result)) return;
+		if(super.handleEvent(type, src, result)) return;
 		
 		// Handle Analytics notifications.
 		if(src == Analytics.instance) {
@@ -54,7 +54,7 @@ public final class LeaderboardScreen extends BaseScreen {
 			case 1:
 			case 3:
 			case 19:
-				showStatus(localize("Connection Failed"), false);
+				startTransition(translate("Connection Failed"), false);
 				break;
 				
 			// Request complete.
@@ -65,13 +65,13 @@ public final class LeaderboardScreen extends BaseScreen {
 
 			// Leader board information.
 			case 20:
-				hideStatus();
-				displayData((ScoreRow[])result);
+				pushTransition();
+				showRows((ScoreRow[])result);
 				break;
 			}
 		} else if(src instanceof Button) {
 			// Handle button clicks.			
-			int code = ((Button) src).getCommand();
+			int code = ((Button) src).getId();
 			// Unlike the other screens, the whole command is compared, not just its low byte.
 			switch(code) {
 			case 1:
@@ -83,30 +83,30 @@ public final class LeaderboardScreen extends BaseScreen {
 	
 	/** Reloads the leaderboard when the score id changes. */
 	@Override
-	protected final void selectScore(int p) {
+	protected final void setCategory(int p) {
 		// Only a real change plays the click and starts a new request. Reselecting the current
 		// score does nothing.
-		if(this.scoreId != p) {
-			this.scoreId = p;
-			playClick();
+		if(this.category != p) {
+			this.category = p;
+			Renderer.openSplash();
 			refreshStatus();
 		}
 	}
 	
 	/** Reloads the leaderboard when the friends selection changes. */
 	@Override
-	protected final void selectFriends(int p) {
-		if(this.selectedFriends != p) {
-			this.selectedFriends = p;
-			playClick();
+	protected final void setVariant(int p) {
+		if(this.variant != p) {
+			this.variant = p;
+			Renderer.openSplash();
 			refreshStatus();
 		}
 	}
 	
 	@Override
-	protected final void buildToolbar(Group root) {
-		Button back = addBackButton(root);
-		back.setCommand(1);
+	protected final void addFooterButtons(Group root) {
+		Button back = addMenuButton(root);
+		back.setId(1);
 		back.setListener(this);
 	}
 }

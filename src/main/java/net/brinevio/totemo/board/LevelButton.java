@@ -2,15 +2,16 @@ package net.brinevio.totemo.board;
 
 import mojo.Curve;
 import mojo.FixedMath;
+import mojo.FontTable;
 import mojo.Image;
 import mojo.IntRect;
 import mojo.Resource;
 import mojo.TextRun;
 import mojo.Transform;
-import mojo.Typeface2;
 
 public final class LevelButton extends Button {
     private static Transform rotation = new Transform();
+    private static final int[] sample = new int[4];
     private int textColor;
     private Image icon;
     private int frame;
@@ -28,7 +29,7 @@ public final class LevelButton extends Button {
         this.col = col;
         this.row = row;
         label = String.valueOf(col + row + 1);
-        text = Typeface2.forId(1).newText();
+        text = FontTable.get(1).createBatch();
         text.setText(label, 0);
     }
 
@@ -39,8 +40,8 @@ public final class LevelButton extends Button {
 
     @Override
     public final void measure(IntRect out, int w, int h) {
-        out.width = 0x78;
-        out.height = 0x78;
+        out.right = 0x78;
+        out.bottom = 0x78;
     }
 
     /**
@@ -60,7 +61,7 @@ public final class LevelButton extends Button {
         }
         text.setColor(textColor);
         // Icons cycle over 5 variants by global index: level 7 uses variant 2.
-        icon = icons.image(iconIdx + (col + row) % 5);
+        icon = AssetLoader.getImage(iconIdx + (col + row) % 5);
         setEnabled(labelOnly);
     }
 
@@ -73,14 +74,15 @@ public final class LevelButton extends Button {
         int centerY = y + 60;
         if (locked) {
             icon.draw(centerX, centerY, 48);
-            Curve lockedAnim = (Curve) Resource.lookup(153);
+            Curve lockedAnim = (Curve) Resource.get(153);
             // The 16.16 curve value is scaled to 0 to 255, so 0x8000 gives 127.
-            int v = lockedAnim.valueAt(frame % lockedAnim.size())[0] * 0xFF / 0x10000;
+            lockedAnim.sample(frame % lockedAnim.size(), sample);
+            int v = sample[0] * 0xFF / 0x10000;
             int alpha = Color.withAlpha(v, 0);
             // Rotates one degree per paint, wraps at 360, and is passed as 16.16 degrees.
             int angle = frame % 0x168 << 16;
             rotation.setRotation(FixedMath.degToRad(angle));
-            Image rotatedIcon = icons.image(9);
+            Image rotatedIcon = AssetLoader.getImage(9);
             rotatedIcon.setColor(alpha);
             rotatedIcon.draw(centerX, centerY, 48, rotation);
             text.draw(centerX, centerY, 48);

@@ -1,7 +1,7 @@
 package net.brinevio.totemo.board;
 
-import mojo.Assets;
-import mojo.Display;
+import mojo.FontTable;
+import mojo.Game;
 import mojo.TextRun;
 
 /**
@@ -30,7 +30,7 @@ public final class LevelSelect extends BaseScreen2 {
     }
 
     @Override
-    public final void onKey(int key) {
+    public final void onKeyDown(int key) {
         switch (key) {
             // Keys 5 and 6 page backward and forward, like the corner hit regions.
             case 5:  this.handleAction(2); break;
@@ -74,8 +74,8 @@ public final class LevelSelect extends BaseScreen2 {
         }
         selected = levelNo;
 
-        titleText  = Assets.font(1).newText();
-        statusText = Assets.font(9).newText();
+        titleText  = FontTable.get(1).createBatch();
+        statusText = FontTable.get(9).createBatch();
 
         this.layoutButtons();
     }
@@ -85,14 +85,14 @@ public final class LevelSelect extends BaseScreen2 {
         // Tapping the top-left 200x100 area pages back (action 2) and the top-right area pages
         // forward (action 3). Both regions are rebuilt on resize.
         focus.addRect(2, 0, 0, 200, 100);
-        focus.addRect(3, Display.viewWidth - 200, 0, 200, 100);
+        focus.addRect(3, Game.viewWidth - 200, 0, 200, 100);
     }
 
     @Override
     public final void onResize(int x, int y) {
         super.onResize(x, y);
         for (int i = 0, n = pages.length; i < n; ++i) {
-            pages[i].setBounds(0, 0, Display.viewWidth, Display.viewHeight);
+            pages[i].setBounds(0, 0, Game.viewWidth, Game.viewHeight);
         }
         this.layoutButtons();
     }
@@ -141,12 +141,12 @@ public final class LevelSelect extends BaseScreen2 {
     }
 
     @Override
-    public final void onTap(int x, int y) {
+    public final void onTouchUp(int x, int y) {
         int action = focus.hitTest(x, y);
         if (action != -1) {
             this.handleAction(action);
         } else {
-            super.onTap(x, y);
+            super.onTouchUp(x, y);
         }
     }
 
@@ -154,31 +154,31 @@ public final class LevelSelect extends BaseScreen2 {
     protected final void updateAnimation() {
         super.updateAnimation();
 
-        int midX = Display.viewWidth / 2;
+        int midX = Game.viewWidth / 2;
         titleText.draw(midX, 16, 20);
-        int tH   = titleText.height();
+        int tH   = titleText.getHeight();
         statusText.draw(midX, tH + 8, 20);
 
         int n = pages.length;
-        int headerH = statusText.height();
+        int headerH = statusText.getHeight();
         int headerMid = headerH / 2 + 16;
         // Toggles every 8 frames.
         boolean blinkOn = (frameCounter & 8) == 0;
 
         if (selected > 0) {
-            this.sceneActor.image(0)
+            AssetLoader.getImage(0)
                     .draw(16, headerMid, 33);
         }
 
         // while the next group has progress, the arrow blinks
         if (!(starMask[selected + 1] != 0 & blinkOn) && selected < n - 1) {
-            this.sceneActor.image(1)
-                    .draw(Display.viewWidth - 16, headerMid, 34);
+            AssetLoader.getImage(1)
+                    .draw(Game.viewWidth - 16, headerMid, 34);
         }
     }
 
     @Override
-    protected final void buildPage(Screen page, Group layout) {
+    protected final void addButtons(Screen page, Group layout) {
         int levelIdx = page.getId();
         byte cols = columns[levelIdx];
         short start = levelStarts[levelIdx];
@@ -196,9 +196,9 @@ public final class LevelSelect extends BaseScreen2 {
                 btn.setId(4 + slot);
                 btn.setListener(this);
 
-                MenuStyle lp = MenuStyle.create(1, 3);
-                lp.top = y;
-                lp.left = x;
+                MenuStyle lp = MenuStyle.cell(1, 3);
+                lp.marginTop = y;
+                lp.marginLeft = x;
                 lp.setWidth(0x78, 0);
                 lp.setHeight(0x78, 0);
                 btn.setStyle(lp);
@@ -213,7 +213,7 @@ public final class LevelSelect extends BaseScreen2 {
             }
         }
 
-        MenuStyle lp = MenuStyle.create(0, 0);
+        MenuStyle lp = MenuStyle.cell(0, 0);
         lp.setWidth(cols * 0x78, 0);
         lp.setHeight(rows * 0x78, 0);
         layout.setStyle(lp);
@@ -221,8 +221,8 @@ public final class LevelSelect extends BaseScreen2 {
     }
 
     @Override
-    protected final void buildFooter(Group footer) {
-        Button btn = addBackButton(footer);
+    protected final void addFooterButtons(Group footer) {
+        Button btn = addMenuButton(footer);
         btn.setId(1);
         btn.setListener(this);
     }
@@ -243,14 +243,14 @@ public final class LevelSelect extends BaseScreen2 {
             int level = levelStarts[selected] + (action - 4);
             BoardScreen game = BoardScreen.instance;
             game.startLevel(level);
-            TotemoGame.instance.showScreen(game);
+            TotemoGame.instance.pushScreen(game);
 
         } else {
             int last = pages.length;
             switch (action) {
                 case 1:
                     Renderer.openSplash();
-                    exit();
+                    close();
                     break;
                 case 2:
                     if (selected > 0) {

@@ -1,6 +1,6 @@
 package net.brinevio.totemo.board;
 
-import mojo.Fonts;
+import mojo.FontTable;
 import mojo.Platform;
 import mojo.Resource;
 import mojo.Typeface2;
@@ -12,19 +12,19 @@ public final class MainMenuScreen extends BaseForm {
 	public final void onShow() {
 		super.onShow();
 		if(!Platform.isNetworkConnected()) {
-			showStatus(localize("Connection Failed"), false);
+			startTransition(translate("Connection Failed"), false);
 		} else {
 			// Register notifications and connect/log in if needed.
 			final Analytics a = Analytics.instance;
 			a.addListener(this);
 			// Connecting comes first, and the connected event (2) then triggers login. If already
 			// connected but logged out, login starts directly.
-			if(!a.isConnected()) {
-				showStatus(localize("Connecting..."), true);
-				a.connect();
+			if(!a.isSignedIn()) {
+				startTransition(translate("Connecting..."), true);
+				a.signIn();
 
 			} else if(!a.isLoggedIn()) {
-				showStatus(localize("Connecting..."), true);
+				startTransition(translate("Connecting..."), true);
 				a.login();
 			}
 		}
@@ -37,20 +37,18 @@ public final class MainMenuScreen extends BaseForm {
 	}
 
 	@Override
-	protected final void buildContent(Screen sc, Group root) {
-		Typeface2 font1 = Fonts.get(1);
-		addMenuButton(root, this, 2, localize("Share"), font1, -1, 0);
-		addMenuButton(root, this, 3, localize("Friends"), font1, -1, 0);
-		addMenuButton(root, this, 4, localize("Leaderboard"), font1, -1, 0);
-		addMenuButton(root, this, 6, localize("Sign out"), font1, -1, 0);
-		
-		addStatusArea(root);
+	protected final void addButtons(Screen sc, Group root) {
+		Typeface2 font1 = FontTable.get(1);
+		addTextFrame(root, this, 2, translate("Share"), font1, -1, 0);
+		addTextFrame(root, this, 3, translate("Friends"), font1, -1, 0);
+		addTextFrame(root, this, 4, translate("Leaderboard"), font1, -1, 0);
+		addTextFrame(root, this, 6, translate("Sign out"), font1, -1, 0);
 	}
 	
 	@Override
-	protected final void buildToolbar(Group root) {
-		Button back = addBackButton(root);
-		back.setCommand(1);
+	protected final void addFooterButtons(Group root) {
+		Button back = addMenuButton(root);
+		back.setId(1);
 		back.setListener(this);
 	}
 	
@@ -58,31 +56,31 @@ public final class MainMenuScreen extends BaseForm {
 	@Override
 	public final void onEvent(int type, Object src, Object result) {
 		int i = 0;
-		if(src == statusBox) {
-			dismissStatus();
+		if(src == transitionScreen) {
+			pushTransition();
 		} else if(src == Analytics.instance) {
 			switch(type) {
 			case 1:
-				showStatus(localize("Connection Failed"), false);
+				startTransition(translate("Connection Failed"), false);
 				break;
 			case 2:
 				Analytics.instance.login();
 				break;
 			case 13:
-				showStatus(localize("Connection Failed"), false);
+				startTransition(translate("Connection Failed"), false);
 				break;
 			case 14:
-				hideStatus();
+				pushTransition();
 				break;
 			}
 		} else if(src instanceof Button) {
 			// Handle button clicks.			
-			switch(((Button) src).getCommand()) {
+			switch(((Button) src).getId()) {
 			case 1:
 				close();
 				break;
 			case 2: {
-				playClick();
+				Renderer.openSplash();
   
 				// Build and send a message for the current result.
 				final BoardScreen board = BoardScreen.instance;
@@ -111,18 +109,18 @@ public final class MainMenuScreen extends BaseForm {
 				sa.messageText = actorText;
 				sa.captionText = where;
 
-				TotemoGame.instance.openScreen(sa);
+				TotemoGame.instance.pushScreen(sa);
 				break;
 			}
 				
 			case 3:
-				playClick();
-				TotemoGame.instance.openScreen(FriendsScreen.instance);
+				Renderer.openSplash();
+				TotemoGame.instance.pushScreen(FriendsScreen.instance);
 				break;
 				
 			case 4:
-				playClick();
-				TotemoGame.instance.openScreen(LeaderboardScreen.instance);
+				Renderer.openSplash();
+				TotemoGame.instance.pushScreen(LeaderboardScreen.instance);
 				break;
 				
 			case 6:

@@ -1,13 +1,13 @@
 package net.brinevio.totemo.board;
 
 import mojo.DataReader;
-import mojo.Fonts;
+import mojo.FontTable;
 import mojo.Image;
 import mojo.Platform;
 import mojo.Typeface2;
 
 /**
- * Base class for simple selection menus. Read from data as a block of text lines plus a list of (label, url) pairs.
+ * Base class for simple selection menus. Read from data as a heading, a block of text lines plus a list of (label, url) pairs.
  */
 public class MenuScreen extends BaseForm {
 	public static MenuScreen instance;
@@ -21,7 +21,8 @@ public class MenuScreen extends BaseForm {
 	public void read(DataReader reader) {
 		// The most recently read menu becomes the static instance, replacing any earlier one.
 		instance = this;
-		heading = headerText;
+		// The record starts with the heading; the items follow.
+		heading = reader.readString();
 		
 		readItems(reader);
 	}
@@ -37,28 +38,28 @@ public class MenuScreen extends BaseForm {
 		labels = new String[itemCount];
 		keys = new String[itemCount];
 		for(int i = 0; i < itemCount; i++) {
-			labels[i] = localize(reader.readString());
+			labels[i] = translate(reader.readString());
 			keys[i] = reader.readString();
 		}
 	}
 	
 	@Override
-	protected final void buildContent(Screen sc, Group root) {
+	protected final void addButtons(Screen sc, Group root) {
 		// Create main group.
 		setupPanel(root, 20, themeColor(4));
 		root.setBorder(new Border2(20, 2));
 		
 		MenuStyle paragraph = new MenuStyle();
-		paragraph.align = 1;
-		MenuStyle panel = MenuStyle.create(1, 3);
+		paragraph.alignX = 1;
+		MenuStyle panel = MenuStyle.cell(1, 3);
 		panel.setWidth(1, 2);
-		MenuStyle panel2 = textStyle(1, 4);
-		Typeface2 font1 = Fonts.get(4);
-		Typeface2 font2 = Fonts.get(3);
+		MenuStyle panel2 = MenuStyle.cell(1, 4);
+		Typeface2 font1 = FontTable.get(4);
+		Typeface2 font2 = FontTable.get(3);
 		
 		// Add title text?
 		if(heading != null) {
-			addLabel(root, heading, font2, -32768, paragraph);
+			addText(root, heading, font2, -32768, paragraph);
 		}
 		
 		// Add list of text elements.
@@ -78,7 +79,7 @@ public class MenuScreen extends BaseForm {
 			row.setBorder(new Border2(8, 1));
 			// The command packs the row index above the low byte and action 2 below it. Row 3
 			// gives 0x302, which onEvent splits again.
-			row.setCommand((i << 8) | 2);
+			row.setId((i << 8) | 2);
 			row.setStyle(paragraph);
 			root.add((Button) row);
 			
@@ -97,17 +98,17 @@ public class MenuScreen extends BaseForm {
 	}
 	
 	@Override
-	protected void buildToolbar(Group root) {
+	protected void addFooterButtons(Group root) {
 		// Add a single button to the tool bar.
-		Button button = addBackButton(root);
-		button.setCommand(1);
+		Button button = addMenuButton(root);
+		button.setId(1);
 		button.setListener(this);
 	}
 
 	@Override
 	public void onEvent(int action, Object src, Object data) {
 		// Low byte is the command, the rest is the row index.
-		int idx = ((Button) src).getCommand();
+		int idx = ((Button) src).getId();
 		// Only the low byte picks the action, so the back button and the link rows share this
 		// switch.
 		switch(idx & 255) {
@@ -115,7 +116,7 @@ public class MenuScreen extends BaseForm {
 		case 2:
 			idx >>= 8;
 			String url = keys[idx];
-			playClick();
+			Renderer.openSplash();
 			Platform.openUrl(url);
 			break;
 		}

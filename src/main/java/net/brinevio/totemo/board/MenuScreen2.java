@@ -1,8 +1,9 @@
 package net.brinevio.totemo.board;
 
-import mojo.FontCache;
+import mojo.FontTable;
 import mojo.Game;
 import mojo.Image;
+import mojo.Scene;
 import mojo.Typeface2;
 
 public final class MenuScreen2 extends BaseScreen2
@@ -32,15 +33,15 @@ public final class MenuScreen2 extends BaseScreen2
 	@Override
 	protected final void addButtons(Screen screen, Group group)
 	{
-		Typeface2 tface = FontCache.get(1);
+		Typeface2 tface = FontTable.get(1);
 		
 		// Button ids, not display order, select the case in onEvent; the order shown is 1, 2, 5,
 		// 3, 4.
-		addButton(group, this, 1, localize("START"), tface, -1, 0);
-		addButton(group, this, 2, localize("SURVIVAL"), tface, -1, 0);
-		addButton(group, this, 5, localize("LEADERBOARD"), tface, -1, 0);
-		addButton(group, this, 3, localize("OPTIONS"), tface, -1, 0);
-		addButton(group, this, 4, localize("ABOUT"), tface, -1, 0);
+		addTextFrame(group, this, 1, translate("START"), tface, -1, 0);
+		addTextFrame(group, this, 2, translate("SURVIVAL"), tface, -1, 0);
+		addTextFrame(group, this, 5, translate("LEADERBOARD"), tface, -1, 0);
+		addTextFrame(group, this, 3, translate("OPTIONS"), tface, -1, 0);
+		addTextFrame(group, this, 4, translate("ABOUT"), tface, -1, 0);
 		
 		layoutRow(group);
 	}
@@ -48,11 +49,11 @@ public final class MenuScreen2 extends BaseScreen2
 	@Override
 	protected final void addFooterButtons(Group group)
 	{
-		Button btn = addIconButton(group, null, AssetLoader.getImage(3), -1);
+		Button btn = addButton(group, null, AssetLoader.getImage(3), -1);
 		// Footer ids 7 and 6 are handled in onEvent alongside the menu buttons.
 		btn.setId(7);
 		btn.setListener(this);
-		btn = addSmallIconButton(group, null, AssetLoader.getImage(16), Color.scale(176));
+		btn = addAltButton(group, null, AssetLoader.getImage(16), Color.scale(176));
 		btn.setId(6);
 		btn.setListener(this);
 	}
@@ -71,12 +72,12 @@ public final class MenuScreen2 extends BaseScreen2
 				// its first child.
 				if (soundPanel == null)
 				{
-					Frame frame = addFrame(null, img, -1, 2, 3);
+					Frame frame = createButton(null, img, -1, 2, 3);
 					frame.setId(8);
 					frame.setListener(this);
 					soundPanel = frame;
-					ButtonRegistry.register((Button)frame);
-					Sound.setBounds(frame, 0, 0, Game.viewWidth, Game.viewHeight);
+					currentScreen.add((Button)frame);
+					frame.setBounds(0, 0, Game.viewWidth, Game.viewHeight);
 				}
 				else
 				{
@@ -93,7 +94,7 @@ public final class MenuScreen2 extends BaseScreen2
 			// with no case.
 			if (type == 0)
 			{
-				goBack();
+				close();
 				return;
 			}
 			Renderer.openSplash();
@@ -105,38 +106,38 @@ public final class MenuScreen2 extends BaseScreen2
 					// Start with saved progress opens level select; otherwise it restarts on the
 					// main board.
 					if (board.hasProgress)
-						TotemoGame.instance.showScreen(LevelSelect.instance);
+						TotemoGame.instance.pushScreen(LevelSelect.instance);
 					else
 					{
-						board.restartGame();
-						TotemoGame.instance.showScreen(board);
+						board.startNewGame();
+						TotemoGame.instance.pushScreen(board);
 					}
 					break;
 				}
 				case 3:
-					TotemoGame.instance.showScreen(OptionsScreen.instance);
+					TotemoGame.instance.pushScreen(OptionsScreen.instance);
 					break;
 				case 4:
-					TotemoGame.instance.showScreen(MenuScreen.instance);
+					TotemoGame.instance.pushScreen(MenuScreen.instance);
 					break;
 				case 5:
-					TotemoGame.instance.showScreen(ScoreSubmitScreen.instance);
+					openOnline(ScoreSubmitScreen.instance);
 					break;
 				case 2:
 				{
 					// Survival uses the shared board and keeps its progress if any.
 					BoardScreen board = BoardScreen.sharedInstance;
 					if (!board.hasProgress)
-						board.restartGame();
-					TotemoGame.instance.showScreen(board);
+						board.startNewGame();
+					TotemoGame.instance.pushScreen(board);
 					break;
 				}
 				
 				case 6:
-					TotemoGame.instance.showScreen(CarouselScreen.instance);
+					TotemoGame.instance.pushScreen(CarouselScreen.instance);
 					break;
 				case 7:
-					TotemoGame.instance.showScreen(MainMenuScreen.instance);
+					openOnline(MainMenuScreen.instance);
 					break;
 					
 				case 8:
@@ -144,7 +145,7 @@ public final class MenuScreen2 extends BaseScreen2
 					// Image 20 is the one shown when the first score is hidden.
 					Image img = AssetLoader.getImage(20);
 					((Field)soundPanel.getChild(0)).setImage(img);
-					TotemoGame.instance.showScreen(HighScoresScreen.instance);
+					TotemoGame.instance.pushScreen(HighScoresScreen.instance);
 					break;
 				}
 				default:
@@ -153,10 +154,24 @@ public final class MenuScreen2 extends BaseScreen2
 		}
 	}
 
-	@Override
-	public final void refresh()
+	/**
+	 * Online screens are opened through the Terms of Service while flag 8 is set; accepting them
+	 * goes on to the screen.
+	 */
+	private static void openOnline(Scene screen)
 	{
-		super.refresh();
+		if (TotemoGame.hasFlag(8))
+		{
+			TermsScreen.instance.next = screen;
+			screen = TermsScreen.instance;
+		}
+		TotemoGame.instance.pushScreen(screen);
+	}
+
+	@Override
+	public final void onShow()
+	{
+		super.onShow();
 		HighScoresScreen.instance.refreshIfStale();
 	}
 }

@@ -1,6 +1,6 @@
 package net.brinevio.totemo.board;
 
-import mojo.Assets;
+import mojo.FontTable;
 import mojo.Platform;
 import mojo.TextInput;
 import mojo.Typeface2;
@@ -20,7 +20,7 @@ public final class NameInput extends ScreenBase {
     }
 
     public final void setName(String name) {
-        // The label is rebuilt only when the name really changes, and only once buildView has
+        // The label is rebuilt only when the name really changes, and only once buildToolbar has
         // created it.
         if (!Platform.equalsSafe(name, this.name)) {
             this.name = name;
@@ -36,10 +36,10 @@ public final class NameInput extends ScreenBase {
     }
 
     @Override
-    protected final void buildView(Group layout) {
-        Typeface2 def      = Assets.font(3);
-        MenuStyle lpNamed  = BaseForm.makeStyle(1, 3);
-        MenuStyle lpFill   = BaseForm.makeStyle(5, 3);
+    protected final void buildToolbar(Group layout) {
+        Typeface2 def      = FontTable.get(3);
+        MenuStyle lpNamed  = MenuStyle.cell(1, 3);
+        MenuStyle lpFill   = MenuStyle.cell(5, 3);
         Border2 plainBorder= new Border2(0, 2);
 
         Frame frame = new Frame();
@@ -53,8 +53,8 @@ public final class NameInput extends ScreenBase {
             name = "";
         }
 
-        BaseForm.addLabel(frame, title, def, -1, lpNamed);
-        view = BaseForm.addLabel(frame, name, def, -6254, lpNamed);
+        BaseForm.addText(frame, title, def, -1, lpNamed);
+        view = BaseForm.addText(frame, name, def, -6254, lpNamed);
 
         layout.add(frame);
     }

@@ -34,16 +34,16 @@ public final class OptionsScreen extends BaseScreen2
 
 		Border2 border2 = new Border2(0, 2);
 		MenuStyle style = new MenuStyle();
-		style.padLeft = 8;
-		style.padRight = 8;
+		style.marginLeft = 8;
+		style.marginRight = 8;
 		style.alignX = 5;
 		MenuStyle filter2 = new MenuStyle();
-		filter2.padLeft = 0;
-		filter2.padRight = 0;
+		filter2.marginLeft = 0;
+		filter2.marginRight = 0;
 		Border border = new Border(16, 1);
 		MenuStyle filter = new MenuStyle();
-		filter.padLeft = 8;
-		filter.padRight = 8;
+		filter.marginLeft = 8;
+		filter.marginRight = 8;
 		filter.alignX = 5;
 		MenuStyle ignoreFilter = new MenuStyle();
 		ignoreFilter.alignX = 2;
@@ -127,7 +127,7 @@ public final class OptionsScreen extends BaseScreen2
 	}
 
 	@Override
-	public final void onAction(int i, Object obj, Object obj1)
+	public final void onEvent(int i, Object obj, Object obj1)
 	{
 		if(obj instanceof Button)
 			switch(((Button)obj).getId())

@@ -1,6 +1,6 @@
 package net.brinevio.totemo.board;
 
-import mojo.Fonts;
+import mojo.FontTable;
 import mojo.Game;
 import mojo.Platform;
 
@@ -15,19 +15,21 @@ public final class ProfileScreen extends BaseForm {
 
   private NameInput locationField;
 
+  private NameInput promoField;
+
   private Screen content;
   
   private String pendingPromocode;
 
   @Override
-  protected final void build() {
+  protected final void initScreen() {
     content = createScreen(0);
   }
 
   @Override
   public final void onShow() {
     super.onShow();
-    showScreen(content);
+    setScreen(content);
     // Add event listener.
     Analytics.instance.addListener(this);
     // Start operation.
@@ -51,24 +53,24 @@ public final class ProfileScreen extends BaseForm {
       // The network is checked only when sign-in is still needed.
       if (!Platform.isNetworkConnected()) {
         // Connection error.
-        showStatus(localize("Connection Failed"), false);
+        startTransition(translate("Connection Failed"), false);
         return;
       }
       // Sign in first.
-      showStatus(localize("Connecting..."), true);
+      startTransition(translate("Connecting..."), true);
       analytics.signIn();
       return;
     }
     if (pendingUsername != null) {
       // Request update.
-      showStatus(localize("Updating Profile..."), true);
+      startTransition(translate("Updating Profile..."), true);
       analytics.updateProfile(pendingUsername);
       pendingUsername = null;
       return;
     }
     if (pendingPromocode != null) {
       // Request redemption.
-      showStatus(localize("Redeeming..."), true);
+      startTransition(translate("Redeeming..."), true);
       analytics.redeemPromo(pendingPromocode);
       pendingPromocode = null;
       return;
@@ -81,13 +83,13 @@ public final class ProfileScreen extends BaseForm {
   @Override
   public final void onEvent(int type, Object source, Object param) {
     // Handle dismissal of Error label.
-    if (source == dismissTarget) {
+    if (source == transitionScreen) {
       // Once an error message is dismissed, the dialogs close only if sign-in never succeeded.
-      clearStatus();
+      pushTransition();
       Analytics analytics = Analytics.instance;
       if (!analytics.isSignedIn()) {
         // Exit all dialogs.
-        dismiss();
+        close();
       }
       return;
     }
@@ -96,20 +98,20 @@ public final class ProfileScreen extends BaseForm {
       // Handle name update events.
       switch (type) {
         case 1: {
-          showStatus(localize("Connection Failed"), false);
+          startTransition(translate("Connection Failed"), false);
           break;
         }
         case 2: {
-          clearStatus();
+          pushTransition();
           updateStatus();
           break;
         }
         case 9: {
-          showStatus(localize("Cannot Redeem Promocode"), false);
+          startTransition(translate("Cannot Redeem Promocode"), false);
           break;
         }
         case 10: {
-          showStatus(localize("Promocode Accepted") + "\n" + param, false);
+          startTransition(translate("Promocode Accepted") + "\n" + param, false);
           break;
         }
         case 11: {
@@ -117,13 +119,13 @@ public final class ProfileScreen extends BaseForm {
           Analytics analytics = Analytics.instance;
           // The name was rejected, so the field reverts to the current username.
           input.setName(analytics.getUsername());
-          showStatus(localize("This username is not available"), false);
+          startTransition(translate("This username is not available"), false);
           break;
         }
         case 12: {
           NameInput input = usernameField;
           input.setName(Analytics.instance.getUsername());
-          clearStatus();
+          pushTransition();
           break;
         }
       }
@@ -157,7 +159,7 @@ public final class ProfileScreen extends BaseForm {
         case F_PID: {
           // Redeem promocode.
           if (type == 1) {
-            NameInput input = null;
+            NameInput input = promoField;
             input.setHint("");
             return;
           }          
@@ -177,7 +179,7 @@ public final class ProfileScreen extends BaseForm {
       Button button = (Button)source;
       switch (button.getId() & 0xFF) {
         case BTN_BACK: {
-          onBack();
+          close();
           break;
         }
       }
@@ -194,26 +196,26 @@ public final class ProfileScreen extends BaseForm {
   private static final int F_PID = 3;
   
   @Override
-  protected final void addContent(Group parent) {
+  protected final void addFooterButtons(Group parent) {
     Button button;
     // Back button.
-    button = createButton(parent);
+    button = addMenuButton(parent);
     button.setId(BTN_BACK);
     button.setListener(this);
   }
 
   @Override
-  protected final void attach(Screen parent, Group table) {
-    layoutGroup(table, 20, scale(5), 100);
+  protected final void addButtons(Screen parent, Group table) {
+    addBox(table, 20, scaledWidth(5), 100);
     
     // Create input elements.
     NameInput input;
     
     input = new NameInput();
     usernameField = input;
-    input.setFieldId(F_USERNAME);
-    input.setMultiline(true);
-    input.setLabel("Username");
+    input.setIndex(F_USERNAME);
+    input.setActive(true);
+    input.setTitle("Username");
     // Placeholder until updateStatus fills in the signed-in values.
     input.setName("-");
     input.resetTimer(20);
@@ -221,10 +223,19 @@ public final class ProfileScreen extends BaseForm {
 
     input = new NameInput();
     locationField = input;
-    input.setFieldId(F_LOCATION);
-    input.setMultiline(false);
-    input.setLabel("Location");
+    input.setIndex(F_LOCATION);
+    input.setActive(false);
+    input.setTitle("Location");
     input.setName("-");
+    input.resetTimer(20);
+    input.setListener(this);
+
+    input = new NameInput();
+    promoField = input;
+    input.setIndex(F_PID);
+    input.setActive(true);
+    input.setTitle("Promocode");
+    input.setName("");
     input.resetTimer(20);
     input.setListener(this);
     
@@ -236,22 +247,29 @@ public final class ProfileScreen extends BaseForm {
     // Form title.
     MenuStyle style;
     style = new MenuStyle();
-    style.top = 3;
-    style.left = 1;
-    style.bottom = 8;
-    addText(content, "PROFILE", Fonts.get(2), 0xFFFFFFFF, style);
+    style.marginTop = 3;
+    style.marginLeft = 1;
+    style.marginBottom = 8;
+    addText(content, "PROFILE", FontTable.get(2), 0xFFFFFFFF, style);
 
     // Divider.
     Divider divider;
 
     input = usernameField;
-    input.attach(this, content);
+    input.enter(this, content);
     
     divider = new Divider();
     divider.setColor(0x80808080);
     content.add(divider);
     
     input = locationField;
-    input.attach(this, content);   
+    input.enter(this, content);
+
+    divider = new Divider();
+    divider.setColor(0x80808080);
+    content.add(divider);
+
+    input = promoField;
+    input.enter(this, content);
   }
 }

@@ -1,5 +1,6 @@
 package net.brinevio.totemo.board;
 
+import mojo.Game;
 import mojo.Image;
 import mojo.Resource;
 import mojo.Transform;
@@ -19,8 +20,8 @@ public final class Renderer
 	{
 		// Scales in 16.16 to cover the screen plus 2 pixels; 800 wide over a 400-pixel image gives
 		// (802 << 16) / 400, about 2.005.
-		int scaleX = (((TotemoGame.screenWidth + 2) << 16) / image.getWidth());
-		int scaleY = (((TotemoGame.screenHeight + 2) << 16) / image.getHeight());
+		int scaleX = (((Game.viewWidth + 2) << 16) / image.getWidth());
+		int scaleY = (((Game.viewHeight + 2) << 16) / image.getHeight());
 		transform.setScale(scaleX, scaleY);
 		transform.translate(-(1 << 16), -(1 << 16));
 		image.draw(transform);
@@ -38,17 +39,17 @@ public final class Renderer
 
 	public static void openSplash()
 	{
-		((SoundController)Resource.get(141)).tick();
+		((SoundController)Resource.get(141)).play();
 	}
 	
 	public static void openScreen(int index)
 	{
-		((SoundController)Resource.get(index)).tick();
+		((SoundController)Resource.get(index)).play();
 	}
 	
 	public static void openScreenOffset(int index, int magnitude)
 	{
-		((SoundController)Resource.get(MathUtils.random(magnitude - 1) + index)).tick();
+		((SoundController)Resource.get(MathUtils.random(magnitude - 1) + index)).play();
 	}
 
 }

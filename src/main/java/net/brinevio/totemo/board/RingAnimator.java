@@ -1,9 +1,9 @@
 package net.brinevio.totemo.board;
 
+import mojo.AnimSprite;
 import mojo.Curve;
 import mojo.FixedMath;
 import mojo.Resource;
-import mojo.SpriteSheet;
 import mojo.Transform;
 
 public final class RingAnimator extends AnimatedNode
@@ -19,7 +19,7 @@ public final class RingAnimator extends AnimatedNode
 	 */
 	public final void init(int _x, int _y)
 	{
-		pathPoint = SpriteSheet.get(36);
+		pathPoint = AnimSprite.get(36);
 		tick = 0;
 		state = 1;
 		alpha = 0x10000;
@@ -28,9 +28,9 @@ public final class RingAnimator extends AnimatedNode
 		path.setTranslation(baseX << 16, baseY << 16);
 		tick = 0;
 		curveData =(Curve)Resource.get(37);
-		curveLength = curveData.length();
+		curveLength = curveData.size();
 		wobbleData =(Curve)Resource.get(36);
-		wobbleLength = wobbleData.length();
+		wobbleLength = wobbleData.size();
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public final class RingAnimator extends AnimatedNode
 		1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 
 		4, 4, 3, 3, 2, 2
 	};
-	private SpriteSheet pathPoint;
+	private AnimSprite pathPoint;
 	private int state;
 	private int tick;
 	private int pulse;

@@ -23,34 +23,34 @@ final class RowListBuilder extends Component {
       // Styles are created once and shared by all rows.
       MenuStyle style = new MenuStyle();
       baseStyle = style;
-      style.top = 5;
-      style.left = 5;
-      style.right = 10;
-      style.bottom = 10;
+      style.marginTop = 5;
+      style.marginLeft = 5;
+      style.marginRight = 10;
+      style.marginBottom = 10;
 
-      int minText = this.config.font.textWidth("0000");
+      int minText = this.config.font.measure("0000");
 
       rowStart = new Spacing(0, 1);
 
       style = new MenuStyle();
       rankStyle = style;
-      style.top = 5;
-      style.left = 5;
-      style.setAlign(100, 1);
+      style.marginTop = 5;
+      style.marginLeft = 5;
+      style.setWidth(100, 1);
 
       style = new MenuStyle();
       labelStyle = style;
-      style.setAlign(minText, 0);
-      style.left = 2;
+      style.setWidth(minText, 0);
+      style.marginLeft = 2;
 
       style = new MenuStyle();
       nameStyle = style;
-      style.left = 1;
-      style.setAlign(1, 2);
+      style.marginLeft = 1;
+      style.setWidth(1, 2);
 
       style = new MenuStyle();
       pointsStyle = style;
-      style.left = 2;
+      style.marginLeft = 2;
 
       rowEnd = new Spacing(12, 1);
     }
@@ -118,7 +118,7 @@ final class RowListBuilder extends Component {
           text = addCell(group, UM_TAB, id, config.tabLabels[i], font, value == id ? selectedColor : normalColor, MenuStyle.CELL);
         }
         group.add(middleEdge);
-        group.add(MenuStyle.of(1, 5));
+        group.add(MenuStyle.cell(1, 5));
         page.add((Button) group);
       }
     }
@@ -134,18 +134,18 @@ final class RowListBuilder extends Component {
           text = addCell(group, UM_SORT, id, config.sortLabels[i], font, anchor == id ? selectedColor : normalColor, MenuStyle.CELL);
         }
         group.add(middleEdge);
-        group.add(MenuStyle.of(2, 5));
+        group.add(MenuStyle.cell(2, 5));
         page.add((Button) group);
       }
     }
 
     // Add header row.
     MenuStyle style = new MenuStyle();
-    style.top = 5;
-    style.left = 5;
+    style.marginTop = 5;
+    style.marginLeft = 5;
     style.width = 0;
     // Header height is the bold font height plus 28.
-    style.height = font.height() + 28;
+    style.height = font.getHeight() + 28;
     page.add(style);
     parent.add((Button) page);
     

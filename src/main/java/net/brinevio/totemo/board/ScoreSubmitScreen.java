@@ -22,7 +22,7 @@ public final class ScoreSubmitScreen extends BaseScreen {
     super.onShow();
     // Check network connection.
     if (!Platform.isNetworkConnected()) {
-      showStatus(localize("Connection Failed"), false);
+      startTransition(translate("Connection Failed"), false);
     } else {
       // Listen for server events.
       Analytics.instance.addListener(this);
@@ -67,15 +67,15 @@ public final class ScoreSubmitScreen extends BaseScreen {
     Analytics analytics = Analytics.instance;
     if (!analytics.isSignedIn()) {
       // Sign in first.
-      showStatus(localize("Connecting..."), true);
+      startTransition(translate("Connecting..."), true);
       analytics.signIn();
-    } else if (!TotemoGame.isEnabled(4) || !Analytics.canSubmit(category)) {
+    } else if (!TotemoGame.hasFlag(4) || !Analytics.hasScore(category)) {
       // Fetch scores.
-      showStatus(localize("Retrieving Data..."), true);
+      startTransition(translate("Retrieving Data..."), true);
       analytics.fetchScores(category, variant, rowLimit);
     } else {
       // Submit score.
-      showStatus(localize("Sending Score..."), true);
+      startTransition(translate("Sending Score..."), true);
       analytics.submitScore(category);
     }
   }
@@ -92,7 +92,7 @@ public final class ScoreSubmitScreen extends BaseScreen {
         case 1:
         case 3:
         case 5: {
-          showStatus(localize("Connection Failed"), false);
+          startTransition(translate("Connection Failed"), false);
           break;
         }
         // Rerun updateStatus so the flow continues from the current sign-in state.
@@ -102,7 +102,7 @@ public final class ScoreSubmitScreen extends BaseScreen {
           break;
         }
         case 6: {
-          clearStatus();
+          pushTransition();
           // extra carries the rows to display.
           showRows((ScoreRow[])extra);
           break;
@@ -115,7 +115,7 @@ public final class ScoreSubmitScreen extends BaseScreen {
       Button button = (Button)source;
       switch (button.getId()) {
         case BTN_BACK: {
-          onBack();
+          close();
           break;
         }
         case BTN_PROFILE: {
@@ -123,7 +123,7 @@ public final class ScoreSubmitScreen extends BaseScreen {
           // Read before the profile screen opens so onShow can detect a rename on return.
           pendingScore = Analytics.instance.getUsername();
           ProfileScreen screen = ProfileScreen.instance;
-          TotemoGame.instance.showScreen(screen);
+          TotemoGame.instance.pushScreen(screen);
           break;
         }
       }
@@ -161,15 +161,15 @@ public final class ScoreSubmitScreen extends BaseScreen {
   private static final int BTN_PROFILE = 2;
 
   @Override
-  protected final void addContent(Group parent) {
+  protected final void addFooterButtons(Group parent) {
     Button button;
     // Back button.
-    button = createButton(parent);
+    button = addMenuButton(parent);
     button.setId(BTN_BACK);
     button.setListener(this);
 
     // Edit profile button.
-    button = createButton(parent, localize("Profile"), null, -1);
+    button = addAltButton(parent, translate("Profile"), null, -1);
     button.setId(BTN_PROFILE);
     button.setListener(this);
   }

@@ -2,8 +2,7 @@ package net.brinevio.totemo.board;
 
 import mojo.CharSet;
 import mojo.DataReader;
-import mojo.Fonts;
-import mojo.Scene;
+import mojo.FontTable;
 import mojo.Typeface2;
 
 /**
@@ -58,12 +57,12 @@ public final class SharePostScreen extends BaseForm {
 	
 	/** Creates the style shared by all instances. */
 	@Override
-	protected final void init() {
+	protected final void initScreen() {
 		// The style is static and is built only once, on the first instance's init.
 		if(sharedStyle == null) {
 			sharedStyle = new MenuStyle();
-			sharedStyle.align = 5;
-			sharedStyle.setPadding(8, 0);
+			sharedStyle.alignX = 5;
+			sharedStyle.setMargins(8, 0);
 		}
 	}
 
@@ -72,7 +71,7 @@ public final class SharePostScreen extends BaseForm {
 		super.onShow();
 		// A new screen is built on every show, so the text picks up the current user and actor
 		// names.
-		setScreen(newScreen(0));
+		setScreen(createScreen(0));
 		Analytics.instance.addListener(this);
 	}
 
@@ -83,13 +82,13 @@ public final class SharePostScreen extends BaseForm {
 	}
 	
 	@Override
-	protected final void buildContent(Screen sc, Group root) {
+	protected final void addButtons(Screen sc, Group root) {
 		// Add main group.
 		setupPanel(root, 40, themeColor(10));
 		root.setBorder(new Border2(16, 2));
 
-		Typeface2 font = Fonts.get(4);
-		final String thisUser = Analytics.instance.getUserName();
+		Typeface2 font = FontTable.get(4);
+		final String thisUser = Analytics.instance.getUsername();
 		final String actor = Analytics.instance.getActorName();
 		if(headline != null) {
 			addText(root, thisUser + " " + headline, font, -44544, sharedStyle);
@@ -107,43 +106,43 @@ public final class SharePostScreen extends BaseForm {
 	}
 	
 	@Override
-	protected final void buildToolbar(Group root) {
+	protected final void addFooterButtons(Group root) {
 		// Add cancel/share buttons.
-		Button no = UiScreen.addLeftButton(root, UiScreen.localize("Cancel"), null, -1);
-		no.setCommand(2);
+		Button no = addButton(root, translate("Cancel"), null, -1);
+		no.setId(2);
 		no.setListener(this);
 
-		Button yes = BaseForm.addRightButton(root, BaseForm.localize("Share"), AssetLoader.getImage(3), -1);
-		yes.setCommand(1);
+		Button yes = addAltButton(root, translate("Share"), AssetLoader.getImage(3), -1);
+		yes.setId(1);
 		yes.setListener(this);
 	}
 	
 	/** Handles network notifications and button clicks. */
 	@Override
 	public final void onEvent(int type, Object src, Object result) {
-		if(src == statusBox) {
-			dismissStatus();
+		if(src == transitionScreen) {
+			pushTransition();
 		} else if(src == Analytics.instance) {
 			switch(type) {
 			// Network errors.
 			case 15:
-				showStatus(localize("Connection Failed"), false);
+				startTransition(translate("Connection Failed"), false);
 				break;
 				
 			// Request complete.
 			case 16:
-				hideStatus();
-				Scene parent = this.parent;
+				pushTransition();
+				mojo.Screen parent = this.previous;
 				// A finished post returns to the scene this dialog was entered from.
-				TotemoGame.instance.returnTo(parent);
+				TotemoGame.instance.setScreen(parent);
 				break;
 			}
 		} else if(src instanceof Button) {
 			// Handle button clicks.			
-			switch(((Button) src).getCommand()) {
+			switch(((Button) src).getId()) {
 			case 1:
-				playClick();
-				showStatus(localize("Sending Post..."), true);
+				Renderer.openSplash();
+				startTransition(translate("Sending Post..."), true);
 				// The status stays up until Analytics reports event 15 or 16.
 				Analytics.instance.postStory(actor, headline, description, linkText, messageText, captionText, caption, attachmentJson);
 				break;

@@ -1,6 +1,6 @@
 package net.brinevio.totemo.board;
 
-import mojo.AudioClip;
+import mojo.Sound;
 import mojo.DataReader;
 import mojo.Resource;
 
@@ -47,6 +47,6 @@ public final class SoundController extends Resource
 
 	private int state;
 	private int track;
-	private AudioClip player;
+	private Sound player;
 	private int lastTick;
 }

@@ -1,14 +1,15 @@
 package net.brinevio.totemo.board;
 
+import mojo.AnimSprite;
 import mojo.DataReader;
-import mojo.Paint;
+import mojo.Game;
 import mojo.Transform;
 
 public final class Sprite2 extends Sprite
 {
 	private short baseX;
 	private short baseY;
-	private Paint paint;
+	private AnimSprite paint;
 	private int blendMask;
 	
 	@Override
@@ -18,8 +19,9 @@ public final class Sprite2 extends Sprite
 		baseY = (short)reader.readShort();
 		// One value sets both scales, so the sprite always scales uniformly.
 		scaleY = scaleX = reader.readInt();
+		setScale(scaleX, scaleY);
 		tint = reader.readInt();
-		paint = Paint.get(reader.readShort());
+		paint = AnimSprite.get(reader.readShort());
 		blendMask = reader.readByte();
 	}
 	
@@ -48,8 +50,8 @@ public final class Sprite2 extends Sprite
 	{
 		// Base position is in 1024x768 units, scaled to the screen and shifted into 16.16; baseX
 		// 512 on an 800-wide screen gives 400 << 16.
-		offsetX = ((((int)baseX) * TotemoGame.screenWidth / 1024) << 16);
-		offsetY = ((((int)baseY) * TotemoGame.screenHeight / 768) << 16);
+		offsetX = ((((int)baseX) * Game.viewWidth / 1024) << 16);
+		offsetY = ((((int)baseY) * Game.viewHeight / 768) << 16);
 		setPosition(posX, posY);
 	}
 }

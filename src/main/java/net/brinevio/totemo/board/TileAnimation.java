@@ -48,7 +48,7 @@ public final class TileAnimation extends AnimatedNode {
      * overwrites them for all instances.
      */
     public final void restart(int resId, int dummy) {
-        TileAnimation src = (TileAnimation) Resource.lookup(resId);
+        TileAnimation src = (TileAnimation) Resource.get(resId);
         this.fromSprite = src.fromSprite;
         this.fromX      = src.fromX;
         this.toSprite   = src.toSprite;
@@ -65,9 +65,9 @@ public final class TileAnimation extends AnimatedNode {
         // configure leaves tick at -1, so it is set back to 0 here.
         this.tick = 0;
 
-        pieceFrames  = (Curve) Resource.lookup(9);
+        pieceFrames  = (Curve) Resource.get(9);
         pieceCount   = pieceFrames.size();
-        bgFrames     = (Curve) Resource.lookup(8);
+        bgFrames     = (Curve) Resource.get(8);
         bgFrames.size();
 
         sheet      = AnimSprite.get(29);

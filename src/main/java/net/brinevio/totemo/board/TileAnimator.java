@@ -54,11 +54,11 @@ public final class TileAnimator extends Resource {
                 break;
             case 3:
                 frames.sample(tick, coords);
-                view.setScale(coords[0]);
+                view.setScale(coords[0], coords[0]);
                 break;
             case 4:
                 frames.sample(tick, coords);
-                view.setScale(coords[0]);
+                view.setScale(coords[0], coords[0]);
                 break;
         }
     }

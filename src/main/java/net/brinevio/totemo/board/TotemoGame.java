@@ -1,6 +1,5 @@
 package net.brinevio.totemo.board;
 
-import mojo.AudioClip;
 import mojo.AudioEngine;
 import mojo.Curve;
 import mojo.DataBlock;
@@ -8,6 +7,7 @@ import mojo.FontTable;
 import mojo.Game;
 import mojo.Platform;
 import mojo.Resource;
+import mojo.Sound;
 
 /**
  * Game entry point. It loads saved settings and board state at start and writes them back on every
@@ -46,7 +46,7 @@ final public class TotemoGame extends Game
 	}
 
 	@Override
-	public final void onAction(int i, Object obj, Object obj1)
+	public final void onEvent(int i, Object obj, Object obj1)
 	{
 	}
 
@@ -120,8 +120,8 @@ final public class TotemoGame extends Game
 					flags ^= 4;
 				BoardScreen.tickCount = inputstream.readLong();
 				BoardScreen.lastTick = inputstream.readLong();
-				BoardScreen.loopCounter = inputstream.readLong();
-				BoardScreen.instance.loadState(inputstream);
+				BoardScreen.savedTick = inputstream.readLong();
+				BoardScreen.instance.restore(inputstream);
 			}
 			catch(Exception exception)
 			{
@@ -129,8 +129,8 @@ final public class TotemoGame extends Game
 				// already read are kept.
 				BoardScreen.tickCount = 0;
 				BoardScreen.lastTick = 0;
-				BoardScreen.loopCounter = 0;
-				BoardScreen.instance.reset();
+				BoardScreen.savedTick = 0;
+				BoardScreen.instance.resetProgress();
 			}
 		return true;
 	}
@@ -232,8 +232,8 @@ final public class TotemoGame extends Game
 			outputstream.writeInt(flags);
 			outputstream.writeLong(BoardScreen.tickCount);
 			outputstream.writeLong(BoardScreen.lastTick);
-			outputstream.writeLong(BoardScreen.loopCounter);
-			BoardScreen.instance.saveState(outputstream);
+			outputstream.writeLong(BoardScreen.savedTick);
+			BoardScreen.instance.save(outputstream);
 			dataStore.save(0);
 			outputstream = dataStore.getBuffer();
 			Analytics.instance.save(outputstream);
@@ -243,7 +243,7 @@ final public class TotemoGame extends Game
 				dataStore.save(3);
 		}
 	}
-	private AudioClip menuScreen;
+	private Sound menuScreen;
 	public static TotemoGame instance;
 	private static SaveFile dataStore;
 	private static boolean started;

@@ -1,0 +1,11 @@
+package net.brinevio.totemo.board;
+
+import android.content.Intent;
+
+/**
+ * What Platform.openStream hands back: a page opened in another activity, told of that
+ * activity's result.
+ */
+public abstract class StartupHelper {
+	public abstract void onActivityResult(int requestCode, int resultCode, Intent intent);
+}

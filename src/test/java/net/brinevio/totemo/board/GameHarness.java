@@ -1,0 +1,353 @@
+package net.brinevio.totemo.board;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import java.io.InputStream;
+import java.util.Properties;
+
+import mojo.Game;
+import mojo.Platform;
+import mojo.PlatformActivity;
+import mojo.PlatformCanvas;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Plays the host's part for the game under Robolectric: it launches PlatformActivity, points the
+ * application's sourceDir at the resource apk that aapt built, answers MediaPlayer's media queries,
+ * emits the surface callbacks that start the render thread, and feeds touches, keys and sensor
+ * readings into the canvas queues the way the device would. Frames run on the game's own thread;
+ * the harness waits for them by counting Game.tickCount.
+ */
+public final class GameHarness
+{
+	/** A landscape 1280x720 display, the view the game lays out for. */
+	public static final String QUALIFIERS = "w1280dp-h720dp-land-mdpi";
+
+	public ActivityController<PlatformActivity> controller;
+	public PlatformActivity activity;
+	public PlatformCanvas canvas;
+	private long downTime;
+
+	public static String resourceApk()
+	{
+		try
+		{
+			InputStream in = GameHarness.class.getResourceAsStream("/com/android/tools/test_config.properties");
+			Properties properties = new Properties();
+			properties.load(in);
+			in.close();
+			return properties.getProperty("android_resource_apk");
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Launches the activity and runs frames until the splash screen has made way for a screen. */
+	public GameHarness launch()
+	{
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		controller = Robolectric.buildActivity(PlatformActivity.class);
+		activity = controller.get();
+		String apk = resourceApk();
+		activity.getApplicationInfo().sourceDir = apk;
+		PackageInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
+		info.applicationInfo.sourceDir = apk;
+		controller.create().start().resume().visible();
+		canvas = Platform.canvas;
+		surface();
+		frames(2);
+		return this;
+	}
+
+	/** The surface callbacks that Android would make once the window has its size. */
+	public void surface()
+	{
+		SurfaceHolder holder = ((SurfaceView)canvas).getHolder();
+		canvas.surfaceCreated(holder);
+		shadowOf((SurfaceView)canvas).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, canvas.getWidth(), canvas.getHeight());
+	}
+
+	/** Waits until n more frames have run, letting the main looper run meanwhile. */
+	public void frames(int n)
+	{
+		int target = Game.tickCount + n;
+		long deadline = System.currentTimeMillis() + 60000 + n * 100L;
+
+		while (Game.tickCount < target)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+
+			if (System.currentTimeMillis() > deadline)
+				throw new IllegalStateException("frames stopped at tick " + Game.tickCount);
+
+			try
+			{
+				Thread.sleep(2);
+			}
+			catch (InterruptedException e)
+			{
+				return;
+			}
+		}
+
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private int toCanvasX(int x)
+	{
+		return x * Platform.getCanvasWidth() / Game.viewWidth;
+	}
+
+	private int toCanvasY(int y)
+	{
+		return y * Platform.getCanvasHeight() / Game.viewHeight;
+	}
+
+	private void touch(int action, int x, int y)
+	{
+		long now = SystemClock.uptimeMillis();
+
+		if (action == MotionEvent.ACTION_DOWN)
+			downTime = now;
+
+		MotionEvent event = MotionEvent.obtain(downTime, now, action, toCanvasX(x), toCanvasY(y), 0);
+		activity.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A tap at view coordinates. */
+	public void tap(int x, int y)
+	{
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(2);
+		touch(MotionEvent.ACTION_UP, x, y);
+		frames(3);
+	}
+
+	/** A drag in view coordinates, moved in steps of about 20 units. */
+	public void drag(int x1, int y1, int x2, int y2)
+	{
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		frames(2);
+		int steps = Math.max(1, Math.max(Math.abs(x2 - x1), Math.abs(y2 - y1)) / 20);
+
+		for (int i = 1; i <= steps; i++)
+		{
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
+			frames(1);
+		}
+
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		frames(3);
+	}
+
+	/** A key press and release with an Android key code. */
+	public void key(int keyCode)
+	{
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		frames(2);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		frames(3);
+	}
+
+	public void back()
+	{
+		key(KeyEvent.KEYCODE_BACK);
+	}
+
+	/** One accelerometer reading, as the sensor service would deliver it. */
+	public void accelerate(float x, float y, float z)
+	{
+		canvas.onSensorChanged(android.hardware.SensorManager.SENSOR_ACCELEROMETER, new float[] { x, y, z });
+		frames(1);
+	}
+
+	/** Shakes the device: n alternating readings left and right. */
+	public void shake(int n)
+	{
+		for (int i = 0; i < n; i++)
+			accelerate((i & 1) == 0 ? 12f : -12f, 0f, 9.8f);
+	}
+
+	public mojo.Screen screen()
+	{
+		return Game.current.getScreen();
+	}
+
+	/** The page a BaseScreen2 shows, or null. */
+	public Screen page()
+	{
+		mojo.Screen screen = screen();
+		return screen instanceof BaseScreen2 ? ((BaseScreen2)screen).currentScreen : null;
+	}
+
+	/** Ends the render thread the way a finishing activity does, and waits for it. */
+	public void close()
+	{
+		canvas.onFinishRequested();
+
+		try
+		{
+			java.lang.reflect.Field field = canvas.getClass().getDeclaredField("renderThread");
+			field.setAccessible(true);
+			Thread thread = (Thread)field.get(canvas);
+			long deadline = System.currentTimeMillis() + 10000;
+
+			while (thread != null && thread.isAlive() && System.currentTimeMillis() < deadline)
+			{
+				shadowOf(Looper.getMainLooper()).idle();
+				thread.join(5);
+			}
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Finds the first widget, depth first, whose text is the given one. */
+	public static Button find(Button root, String text)
+	{
+		if (root instanceof Text && text.equals(((Text)root).getText()))
+			return root;
+
+		if (root instanceof Group)
+			for (int i = 0; i < ((Group)root).count(); i++)
+			{
+				Button found = find(((Group)root).getChild(i), text);
+
+				if (found != null)
+					return found;
+			}
+
+		return null;
+	}
+
+	/** Finds the widget with the given id, depth first. */
+	public static Button byId(Button root, int id)
+	{
+		if (root.getId() == id)
+			return root;
+
+		if (root instanceof Group)
+			for (int i = 0; i < ((Group)root).count(); i++)
+			{
+				Button found = byId(((Group)root).getChild(i), id);
+
+				if (found != null)
+					return found;
+			}
+
+		return null;
+	}
+
+	/** Taps the centre of a widget. */
+	public void tap(Button b)
+	{
+		tap(b.getX() + b.getWidth() / 2, b.getY() + b.getHeight() / 2);
+	}
+
+	/** What the active screen shows: its widgets with ids, places and texts; on the board, the grid. */
+	public String describe()
+	{
+		StringBuilder out = new StringBuilder();
+		mojo.Screen screen = screen();
+		out.append("screen: ").append(screen == null ? "none" : screen.getClass().getSimpleName());
+		out.append("  (view ").append(Game.viewWidth).append('x').append(Game.viewHeight).append(")\n");
+
+		if (page() != null)
+			describe(out, page(), "  ");
+
+		if (screen instanceof BoardScreen)
+		{
+			int[] cells = (int[])field(screen, "cells");
+			out.append("  state ").append(field(screen, "state")).append(", target ").append(field(screen, "targetSum"));
+			out.append(", sum ").append(field(screen, "currentSum")).append(", level ").append((Integer)field(screen, "levelIndex") + 1);
+			out.append(", board at ").append(field(screen, "boardOffsetX")).append(',').append(field(screen, "boardOffsetY")).append(" cells 94\n");
+
+			for (int y = 0; y < 6; y++)
+			{
+				out.append("  ");
+
+				for (int x = 0; x < 8; x++)
+				{
+					int c = cells[x + y * 8];
+					char mark = (c & 2048) != 0 ? '*' : (c & 4096) != 0 ? '+' : (c & 1024) != 0 ? '~' : ' ';
+					out.append((c & 255) == 0 ? " ." : "" + mark + (c & 255)).append(' ');
+				}
+
+				out.append('\n');
+			}
+
+			String[] lines = (String[])field(screen, "messageLines");
+			int index = (Integer)field(screen, "messageIndex");
+
+			if ((Integer)field(screen, "messageState") != 0 && lines != null && index > 0 && index <= lines.length)
+				out.append("  message: ").append(lines[index - 1]).append('\n');
+
+			Object menu = field(screen, "activeMenu");
+
+			if (menu instanceof Button && (Integer)field(screen, "state") == 9)
+				describe(out, (Button)menu, "  ");
+		}
+
+		return out.toString();
+	}
+
+	private static void describe(StringBuilder out, Button b, String indent)
+	{
+		out.append(indent).append(b.getClass().getSimpleName());
+
+		if (b.getId() != 0)
+			out.append(" id=").append(b.getId());
+
+		out.append(" at ").append(b.getX()).append(',').append(b.getY()).append(' ').append(b.getWidth()).append('x').append(b.getHeight());
+
+		if (b instanceof Text)
+			out.append(" \"").append(((Text)b).getText()).append('"');
+
+		if (b instanceof Field && ((Field)b).getImage() != null)
+			out.append(" image");
+
+		out.append('\n');
+
+		if (b instanceof Group)
+			for (int i = 0; i < ((Group)b).count(); i++)
+				describe(out, ((Group)b).getChild(i), indent + "  ");
+	}
+
+	/** Reads a private field of the game's own objects, for show and tests. */
+	public static Object field(Object target, String name)
+	{
+		try
+		{
+			for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
+				for (java.lang.reflect.Field f : c.getDeclaredFields())
+					if (f.getName().equals(name))
+					{
+						f.setAccessible(true);
+						return f.get(target);
+					}
+		}
+		catch (IllegalAccessException e)
+		{
+			throw new RuntimeException(e);
+		}
+
+		throw new IllegalArgumentException(name);
+	}
+}
