@@ -1,6 +1,5 @@
 package net.brinevio.totemo.board;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,8 +17,9 @@ public class StartTest
 	{
 		GameHarness game = new GameHarness().launch();
 		game.frames(20);
-		System.out.println(game.describe());
 		assertTrue(game.screen() instanceof MenuScreen2);
+		Object music = GameHarness.field(GameHarness.field(TotemoGame.instance, "menuScreen"), "player");
+		assertTrue(((android.media.MediaPlayer)music).isPlaying());
 		for (String label : new String[] { "START", "SURVIVAL", "LEADERBOARD", "OPTIONS", "ABOUT" })
 			assertNotNull(label, GameHarness.find(game.page(), label));
 		game.tap(GameHarness.find(game.page(), "OPTIONS"));
