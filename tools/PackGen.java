@@ -121,7 +121,7 @@ public class PackGen
 			{ 20, 64, 64, CIRCLE, 0xFF828282 },  // no news icon
 			{ 21, 96, 48, RECT, 0xFF828282 },    // toggle off
 			{ 22, 96, 48, RECT, 0xFF27AE60 },    // toggle on
-			{ 24, 256, 32, BAR, 0xFFFFFFFF },    // slider
+			{ 24, 64, 32, BAR, 0xFFFFFFFF },     // slider step: Slider draws one per step
 			{ 25, 48, 48, RECT, 0xFFEB5757 },    // minus
 			{ 26, 48, 48, RECT, 0xFF27AE60 },    // plus
 			{ 30, 128, 128, RECT, 0xFF0F3D3E },  // board backgrounds
@@ -435,7 +435,7 @@ public class PackGen
 			"..11....",
 			".....2..",
 			"........",
-			"........")).text("Drag along a row or column|until the pieces add up to 2.");
+			"........")).text("Drag along a row or column\nuntil the pieces add up to 2.");
 		w.s(31).s(31).s(5).b(3).block(board(
 			"........",
 			".121....",
@@ -466,9 +466,10 @@ public class PackGen
 	{
 		W w = new W().b(1).s(0).s(0);
 		w.s(2);
-		// sprite, renderer, colours, target, seconds, pattern, bonus, orientation, levels
-		w.s(30).s(30).s(4).b(2).b(60).b(0).b(1).b(0).b(3);
-		w.s(31).s(31).s(5).b(3).b(45).b(1).b(1).b(2).b(3);
+		// sprite, renderer, colours, target (the generated pieces' sum), seconds, piece count,
+		// pieces with 2s, gap cells, levels
+		w.s(30).s(30).s(4).b(3).b(60).b(5).b(0).b(0).b(3);
+		w.s(31).s(31).s(5).b(4).b(45).b(6).b(1).b(2).b(3);
 		put(id, 21, w);
 	}
 
@@ -497,9 +498,9 @@ public class PackGen
 	static void sharePosts()
 	{
 		Object[][] posts = {
-			{ 122, share("Beat my score", "${actor}, I scored more than you!", "Can you catch up?") },
-			{ 123, share("Catch up", "${actor} is ahead of me!", "I am coming for you.") },
-			{ 124, share("Join me", "${actor}, come and play with me!", "It is free to play.") },
+			{ 122, share("Beat my score", "${actor} scored more than you!", "Can you catch up?") },
+			{ 123, share("Catch up", "You are ahead of ${actor}!", "I am coming for you.") },
+			{ 124, share("Join me", "${actor} asks you to come and play!", "It is free to play.") },
 			{ 126, share("My progress", "", "") },
 		};
 		for (Object[] p : posts)

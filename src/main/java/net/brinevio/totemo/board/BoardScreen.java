@@ -76,6 +76,8 @@ public final class BoardScreen extends mojo.GameScreen {
 	public int[] groupMasks;
 	public int[] groupProgress;
 	boolean hasProgress;
+	// Set with tip 154: the campaign is completed, so LevelMenu shows before the level select.
+	private boolean campaignDone;
 	private int gameMode;
 	private byte[] groupRequired;
 	private short[] boardSpriteIds;
@@ -945,7 +947,13 @@ public final class BoardScreen extends mojo.GameScreen {
 						TotemoGame.saveState();
 						this.state = 0;
 						LevelSelect.instance.previous = MenuScreen2.instance;
-						TotemoGame.instance.setScreen(LevelSelect.instance);
+						if (campaignDone) {
+							campaignDone = false;
+							LevelMenu.instance.previous = LevelSelect.instance;
+							TotemoGame.instance.setScreen(LevelMenu.instance);
+						} else {
+							TotemoGame.instance.setScreen(LevelSelect.instance);
+						}
 						continue;
 					}
 					break;
@@ -1127,6 +1135,9 @@ public final class BoardScreen extends mojo.GameScreen {
 			// levels. groupProgress uses the same bits shifted up by one.
 			this.groupMasks[i] |= 1 << index;
 			this.groupProgress[i] |= 2 << index;
+			// A cleared level is campaign progress: START opens the level select and save keeps
+			// the masks, also after the first level.
+			this.hasProgress = true;
 			int bitCount = Integer.bitCount(this.groupMasks[i]);
 			if (bitCount >= this.groupRequired[i]) {
 				int entryCount = this.entryNames.length;
@@ -1153,6 +1164,7 @@ public final class BoardScreen extends mojo.GameScreen {
 			}
 
 			if (canFinish) {
+				campaignDone = true;
 				showMessages(((RandomTipScreen) mojo.Resource.get(154)).tips);
 				return;
 			}

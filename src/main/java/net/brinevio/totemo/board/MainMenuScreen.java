@@ -43,6 +43,8 @@ public final class MainMenuScreen extends BaseForm {
 		addTextFrame(root, this, 3, translate("Friends"), font1, -1, 0);
 		addTextFrame(root, this, 4, translate("Leaderboard"), font1, -1, 0);
 		addTextFrame(root, this, 6, translate("Sign out"), font1, -1, 0);
+		// The buttons stand in a column as on the main menu, clear of the footer.
+		layoutRow(root);
 	}
 	
 	@Override

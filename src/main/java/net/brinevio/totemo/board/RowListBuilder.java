@@ -144,6 +144,8 @@ final class RowListBuilder extends Component {
     style.marginTop = 5;
     style.marginLeft = 5;
     style.width = 0;
+    // The header spans the list, tabs at its left and sorts at its right.
+    style.alignX = 5;
     // Header height is the bold font height plus 28.
     style.height = font.getHeight() + 28;
     page.add(style);

@@ -59,7 +59,10 @@ public final class GameHarness
 	/** Launches the activity and runs frames until the splash screen has made way for a screen. */
 	public GameHarness launch()
 	{
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// An hour: each lap of a looping player doubles ShadowMediaPlayer's queued events (the
+		// looping completion schedules the next one and its handler schedules another), and the
+		// render thread's SystemClock.sleep moves the clock on, so 1 s laps soon flood the looper.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		controller = Robolectric.buildActivity(PlatformActivity.class);
 		activity = controller.get();
 		String apk = resourceApk();
@@ -173,14 +176,36 @@ public final class GameHarness
 	public void accelerate(float x, float y, float z)
 	{
 		canvas.onSensorChanged(android.hardware.SensorManager.SENSOR_ACCELEROMETER, new float[] { x, y, z });
-		frames(1);
+		// Two frames: a reading that lands after a frame's sensor check waits for the next frame,
+		// and the canvas keeps only the latest reading.
+		frames(2);
 	}
 
-	/** Shakes the device: n alternating readings left and right. */
-	public void shake(int n)
+	/**
+	 * Shakes the device: n alternating readings left and right, one a frame as a sensor at the
+	 * frame rate delivers them. A queued task gives each reading at the start of a frame (a task
+	 * queued by a task runs in the next frame), so a slow test thread cannot spread the readings
+	 * past the game's 15-frame shake window.
+	 */
+	public void shake(final int n)
 	{
-		for (int i = 0; i < n; i++)
-			accelerate((i & 1) == 0 ? 12f : -12f, 0f, 9.8f);
+		final java.util.concurrent.atomic.AtomicInteger sent = new java.util.concurrent.atomic.AtomicInteger();
+		Platform.queueTask(new mojo.Task()
+		{
+			@Override
+			public void run()
+			{
+				canvas.onSensorChanged(android.hardware.SensorManager.SENSOR_ACCELEROMETER, new float[] { (sent.get() & 1) == 0 ? 12f : -12f, 0f, 9.8f });
+
+				if (sent.incrementAndGet() < n)
+					Platform.queueTask(this);
+			}
+		});
+
+		while (sent.get() < n)
+			frames(1);
+
+		frames(2);
 	}
 
 	public mojo.Screen screen()
