@@ -492,7 +492,7 @@ public class PackGen
 
 	static String[] share(String headline, String message, String caption)
 	{
-		return new String[] { headline, "A board game of adding totems.", "Play", message, caption, "Totem board" };
+		return new String[] { headline, "A board game of adding totems.", "http://game.example/play", message, caption, "Totem board" };
 	}
 
 	static void sharePosts()

@@ -57,9 +57,9 @@ public class CampaignTest
 		assertEquals(5, Play.state());
 		assertTrue(Play.line(), Arrays.asList(Play.tips(161)).contains(Play.line()));
 		assertEquals(1, Play.board().groupMasks[0]);
-		assertNotNull(Platform.loadFile(0));
 		game.tap(640, 400);
 		Play.waitFor(game, () -> game.screen() instanceof LevelSelect);
+		assertNotNull(Platform.loadFile(0));
 		game.close();
 	}
 }

@@ -127,9 +127,30 @@ public final class GameHarness
 		if (action == MotionEvent.ACTION_DOWN)
 			downTime = now;
 
-		MotionEvent event = MotionEvent.obtain(downTime, now, action, toCanvasX(x), toCanvasY(y), 0);
-		activity.dispatchTouchEvent(event);
+		final MotionEvent event = MotionEvent.obtain(downTime, now, action, toCanvasX(x), toCanvasY(y), 0);
+		between(() -> activity.dispatchTouchEvent(event));
 		event.recycle();
+	}
+
+	/**
+	 * Delivers input between two frames: the canvas counts an event before it queues it, so input
+	 * that lands while a frame reads the queues can wait there for the next event.
+	 */
+	private void between(final Runnable input)
+	{
+		final java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+		Platform.queueTask(new mojo.Task()
+		{
+			@Override
+			public void run()
+			{
+				input.run();
+				done.set(true);
+			}
+		});
+
+		while (!done.get())
+			frames(1);
 	}
 
 	/** A tap at view coordinates. */
@@ -161,9 +182,9 @@ public final class GameHarness
 	/** A key press and release with an Android key code. */
 	public void key(int keyCode)
 	{
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		between(() -> activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
 		frames(2);
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		between(() -> activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode)));
 		frames(3);
 	}
 

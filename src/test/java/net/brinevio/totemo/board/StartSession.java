@@ -39,7 +39,7 @@ public class StartSession
 					case "drag": game.drag(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])); break;
 					case "key": game.key(Integer.parseInt(w[1])); break;
 					case "back": game.back(); break;
-					case "shake": game.shake(6); break;
+					case "shake": game.shake(12); break;
 					case "frames": game.frames(Integer.parseInt(w[1])); break;
 					case "show": break;
 					case "quit": game.close(); return;
