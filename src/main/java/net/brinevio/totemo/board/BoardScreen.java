@@ -187,6 +187,8 @@ public final class BoardScreen extends mojo.GameScreen {
 		}
 		String trackName = this.gameMode == 1 ? "/game/survival" : "/game/campaign";
 		AnalyticsTracker.instance.trackEvent(trackName);
+		// One background is cached for both boards: the other board may have released this one's.
+		this.boardSprite = loadBackground(this.gameMode == 1 ? this.survivalSpriteIds[this.campaignIndex] : this.boardSpriteIds[this.levelIndex]);
 	}
 
 	@Override

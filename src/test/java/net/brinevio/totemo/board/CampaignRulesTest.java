@@ -2,7 +2,6 @@ package net.brinevio.totemo.board;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -25,8 +24,9 @@ public class CampaignRulesTest
 {
 	/**
 	 * Level 1: a tap on an empty cell or on the only selected piece drops the selection, a tap on
-	 * a clearing piece selects nothing. Level 2 (target 3, row 1 2 1, column 2 1): a drag along
-	 * 1 2 1 takes only 1 2; clearing the column too leaves a lone 1, so 165 shows, the 1 fades and
+	 * a clearing piece selects nothing. Level 2 (target 3, row 1 2 1 over a 2, column 2 1): a drag
+	 * along 1 2 1 from the right takes only 1 2; clearing the column too leaves a lone 1 and a 2
+	 * out of line, so 165 shows, they fade and
 	 * the level starts again. The pause menu: OPTIONS and its close, RESTART, QUIT.
 	 */
 	@Test
@@ -39,6 +39,10 @@ public class CampaignRulesTest
 		Play.play(game);
 		Play.tapCell(game, 2, 2);
 		Play.tapCell(game, 0, 0);
+		assertEquals(game.describe(), 0, Play.sum());
+		assertEquals(1, Play.cell(2, 2));
+		Play.tapCell(game, 2, 2);
+		game.tap(1200, 400);
 		assertEquals(game.describe(), 0, Play.sum());
 		assertEquals(1, Play.cell(2, 2));
 		Play.tapCell(game, 2, 2);
@@ -56,9 +60,9 @@ public class CampaignRulesTest
 
 		game.tap(GameHarness.byId(game.page(), 5));
 		Play.waitFor(game, () -> game.screen() == Play.board() && Play.state() == 1);
-		Play.dragCells(game, 1, 1, 3, 1);
-		Play.waitFor(game, () -> Play.cell(1, 1) == 0 && Play.cell(2, 1) == 0 && Play.state() == 1);
-		assertEquals(1, Play.cell(3, 1));
+		Play.dragCells(game, 3, 1, 1, 1);
+		Play.waitFor(game, () -> Play.cell(3, 1) == 0 && Play.cell(2, 1) == 0 && Play.state() == 1);
+		assertEquals(1, Play.cell(1, 1));
 		Play.dragCells(game, 6, 4, 6, 5);
 		Play.waitFor(game, () -> Play.line() != null);
 		assertEquals(6, Play.state());
@@ -71,6 +75,8 @@ public class CampaignRulesTest
 		assertEquals(1, Play.cell(3, 1));
 		assertEquals(2, Play.cell(6, 4));
 
+		Play.dragCells(game, 6, 4, 6, 5);
+		Play.waitFor(game, () -> Play.cell(6, 4) == 0 && Play.state() == 1);
 		game.back();
 		assertEquals(9, Play.state());
 		Button menu = (Button)GameHarness.field(Play.board(), "activeMenu");
@@ -80,7 +86,12 @@ public class CampaignRulesTest
 		game.back();
 		Play.waitFor(game, () -> game.screen() == Play.board());
 		assertEquals(9, Play.state());
-		Play.waitFor(game, () -> false);
+		game.tap(GameHarness.find(menu, "RESTART"));
+		Play.waitFor(game, () -> Play.state() == 1);
+		assertEquals(level2, game.describe());
+		game.back();
+		game.tap(GameHarness.find(menu, "QUIT"));
+		Play.waitFor(game, () -> game.screen() instanceof LevelSelect);
 		game.close();
 	}
 
@@ -112,8 +123,7 @@ public class CampaignRulesTest
 					Platform.queueTask(this);
 			}
 		});
-		while (step.get() < 4)
-			game.frames(1);
+		Play.waitFor(game, () -> step.get() == 4);
 		game.frames(3);
 	}
 }

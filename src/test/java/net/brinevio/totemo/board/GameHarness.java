@@ -59,10 +59,10 @@ public final class GameHarness
 	/** Launches the activity and runs frames until the splash screen has made way for a screen. */
 	public GameHarness launch()
 	{
-		// An hour: each lap of a looping player doubles ShadowMediaPlayer's queued events (the
-		// looping completion schedules the next one and its handler schedules another), and the
-		// render thread's SystemClock.sleep moves the clock on, so 1 s laps soon flood the looper.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		// About 12 days: each lap of a looping player doubles ShadowMediaPlayer's queued events (the
+		// looping completion schedules the next one and its handler schedules another), and each
+		// frame's SystemClock.sleep moves the clock on at once, so short laps soon flood the looper.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE / 2, 0));
 		controller = Robolectric.buildActivity(PlatformActivity.class);
 		activity = controller.get();
 		String apk = resourceApk();

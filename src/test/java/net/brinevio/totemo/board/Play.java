@@ -87,12 +87,14 @@ final class Play
 	/** Skips the messages until play starts. */
 	static void play(GameHarness game)
 	{
-		while (state() != 1)
+		long deadline = System.currentTimeMillis() + 30000;
+		while (state() != 1 && System.currentTimeMillis() < deadline)
 		{
 			if (line() != null)
 				skip(game);
 			game.frames(2);
 		}
+		assertTrue(game.describe(), state() == 1);
 	}
 
 	/** From the menu without progress: START, skip the tutorial, clear level 1, on to LevelSelect. */
@@ -102,6 +104,7 @@ final class Play
 		waitFor(game, () -> game.screen() == board());
 		play(game);
 		dragCells(game, 2, 2, 3, 2);
+		waitFor(game, () -> cell(2, 2) == 0 && cell(3, 2) == 0 && state() == 1);
 		tapCell(game, 5, 3);
 		waitFor(game, () -> line() != null);
 		game.tap(640, 400);
