@@ -487,7 +487,7 @@ public class PackGen
 		tips(167, "Welcome to the totem board.", "Pieces add up along a row or a column.", "Clear them all to finish a level.");
 		tips(168, "Clear boards before the time runs out.", "Time left carries over to the next board.");
 		tips(169, "Clear boards before the time runs out.");
-		tips(170, "Time is up! Level $1, score $2.");
+		tips(170, "Time is up! Boards cleared: $1, score $2.");
 	}
 
 	static String[] share(String headline, String message, String caption)

@@ -57,9 +57,13 @@ public class OnlineNewsTest
 		assertTrue(age(game, "Mia").matches("9\\d|1\\d\\d"));
 		assertTrue(age(game, "Leo").matches("3,6\\d\\d"));
 		assertEquals(2, Collections.frequency(server.requests, "/avatar/1.png") + Collections.frequency(server.requests, "/avatar/2.png"));
+		// Each avatar that arrives rebuilds the list; tap once both are in.
+		OnlineLeaderboardTest.waitFor(game, () -> java.util.Arrays.stream((ScoreRecord[])GameHarness.field(game.screen(), "entries")).allMatch(r -> r.avatar != null));
+		game.frames(5);
 		game.tap(GameHarness.find(game.page(), "Mia"));
-		Intent intent = shadowOf(game.activity).getNextStartedActivity();
-		assertEquals("http://news.example/mia", intent.getDataString());
+		Intent[] started = new Intent[1];
+		OnlineLeaderboardTest.waitFor(game, () -> started[0] != null || (started[0] = shadowOf(game.activity).getNextStartedActivity()) != null);
+		assertEquals("http://news.example/mia", started[0].getDataString());
 
 		// Back on the menu, and again later: no second request the same day.
 		server.addNews("Ann", "Joined", null, System.currentTimeMillis(), 0, false);

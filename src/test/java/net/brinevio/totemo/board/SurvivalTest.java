@@ -113,7 +113,7 @@ public class SurvivalTest
 		int total = (Integer)GameHarness.field(board, "score");
 		watch(() -> state(board) == 1, () -> setField(board, "timeLeft", 1)).await(game);
 		waitFor(game, () -> state(board) == 8 && (Integer)GameHarness.field(board, "messageState") == 2);
-		assertEquals("Time is up! Level 3, score " + total + ".", ((String[])GameHarness.field(board, "messageLines"))[0]);
+		assertEquals("Time is up! Boards cleared: 3, score " + total + ".", ((String[])GameHarness.field(board, "messageLines"))[0]);
 		game.tap(640, 360);
 		waitFor(game, () -> game.screen() instanceof MenuScreen2);
 		assertTrue(Analytics.hasScore(0));
