@@ -7,17 +7,13 @@ import mojo.IntRect;
  * each child places itself in its slot by its style. DEFAULT is a column without gaps, as the
  * main menu's buttons use.
  */
-public class Border extends Sound
+public class Border extends Spacing
 {
 	public static final Border DEFAULT = new Border(0, 2);
 
-	public final int gap;
-	public final int axis;
-
 	public Border(int gap, int axis)
 	{
-		this.gap = gap;
-		this.axis = axis;
+		super(gap, axis);
 	}
 
 	@Override
