@@ -1,3 +1,4 @@
+// Stand-in for the game's server (not the real service): see the class comment below.
 package net.brinevio.totemo.stub;
 
 import com.sun.net.httpserver.HttpExchange;

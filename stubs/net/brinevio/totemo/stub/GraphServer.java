@@ -1,3 +1,4 @@
+// Stand-in for the sign-in service's Graph API (not the real service): see the class comment below.
 package net.brinevio.totemo.stub;
 
 import com.sun.net.httpserver.HttpExchange;
