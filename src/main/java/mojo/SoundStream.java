@@ -21,7 +21,7 @@ public final class SoundStream extends Sound
 
 		try
 		{
-			mp.setDataSource(source);
+			mp.setDataSource(source.getFileDescriptor(), source.getStartOffset(), source.getLength());
 			mp.prepare();
 			player = mp;
 		}

@@ -82,17 +82,31 @@ public class Spacing extends Sound
 		boolean row = axis == 1;
 		int length = 0;
 		int across = 0;
+		boolean weighted = false;
 		IntRect size = new IntRect();
 
 		for (int i = 0; i < count; i++)
 		{
-			measureChild(group.getChild(i), size, w, h);
-			length += row ? size.right : size.bottom;
+			Button child = group.getChild(i);
+			MenuStyle style = child.getStyle();
+			measureChild(child, size, w, h);
+
+			// As in layout, a weighted child counts its margins and takes only what is left.
+			if (weight(style, row) > 0)
+			{
+				weighted = true;
+				length += row ? style.marginLeft + style.marginRight : style.marginTop + style.marginBottom;
+			} else
+				length += row ? size.right : size.bottom;
+
 			across = Math.max(across, row ? size.bottom : size.right);
 		}
 
 		if (count > 1)
 			length += gap * (count - 1);
+
+		if (weighted)
+			length = Math.max(length, row ? w : h);
 
 		out.right = row ? length : across;
 		out.bottom = row ? across : length;

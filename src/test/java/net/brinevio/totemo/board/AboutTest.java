@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = GameHarness.QUALIFIERS)
 public class AboutTest
 {
-	/** ABOUT: heading, the text lines without the blank one, a row per link with the arrow; a row opens its URL. */
+	/** ABOUT: heading, the text lines without the blank one, a row per link with the arrow inside the panel; a row opens its URL. */
 	@Test
 	public void aboutShowsTextAndLinksAndARowOpensItsUrl()
 	{
@@ -36,7 +36,11 @@ public class AboutTest
 		{
 			Frame row = (Frame)panel.getChild(4 + i);
 			assertEquals((i << 8) | 2, row.getId());
-			assertNotNull(((Field)row.getChild(1)).getImage());
+			Field arrow = (Field)row.getChild(1);
+			assertNotNull(arrow.getImage());
+			// The row, and the arrow in it, stay inside the panel.
+			assertTrue(row.getX() >= panel.getX() && row.getX() + row.getWidth() <= panel.getX() + panel.getWidth());
+			assertTrue(arrow.getWidth() > 0 && arrow.getX() + arrow.getWidth() <= row.getX() + row.getWidth());
 		}
 
 		game.tap(GameHarness.find(game.page(), "Support"));

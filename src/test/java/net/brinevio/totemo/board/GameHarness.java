@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * Plays the host's part for the game under Robolectric: it launches PlatformActivity, points the
  * application's sourceDir at the resource apk that aapt built, answers MediaPlayer's media queries,
  * emits the surface callbacks that start the render thread, and feeds touches, keys and sensor
- * readings into the canvas queues the way the device would. Frames run on the game's own thread;
- * the harness waits for them by counting Game.tickCount.
+ * readings into the canvas queues the way the device would. Frames run on the game's own thread,
+ * each held at its start until frames(n) lets it run, so game time passes only as the harness asks.
  */
 public final class GameHarness
 {
@@ -39,6 +39,35 @@ public final class GameHarness
 	public PlatformActivity activity;
 	public PlatformCanvas canvas;
 	private long downTime;
+	private final java.util.concurrent.Semaphore permits = new java.util.concurrent.Semaphore(0);
+	private volatile int arrivals;
+	private volatile boolean free;
+
+	/**
+	 * Queued before the launch, it runs first in every frame and waits there for a permit. It lets
+	 * frames run freely while the activity is paused (the pause waits for the render thread) and
+	 * once the game is closing.
+	 */
+	private final mojo.Task gate = new mojo.Task()
+	{
+		@Override
+		public void run()
+		{
+			arrivals++;
+
+			try
+			{
+				while (!free && PlatformActivity.resumed && !permits.tryAcquire(2, java.util.concurrent.TimeUnit.MILLISECONDS))
+					continue;
+			}
+			catch (InterruptedException e)
+			{
+				free = true;
+			}
+
+			Platform.queueTask(this);
+		}
+	};
 
 	public static String resourceApk()
 	{
@@ -63,6 +92,7 @@ public final class GameHarness
 		// looping completion schedules the next one and its handler schedules another), and each
 		// frame's SystemClock.sleep moves the clock on at once, so short laps soon flood the looper.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE / 2, 0));
+		Platform.queueTask(gate);
 		controller = Robolectric.buildActivity(PlatformActivity.class);
 		activity = controller.get();
 		String apk = resourceApk();
@@ -84,13 +114,18 @@ public final class GameHarness
 		shadowOf((SurfaceView)canvas).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, canvas.getWidth(), canvas.getHeight());
 	}
 
-	/** Waits until n more frames have run, letting the main looper run meanwhile. */
+	/**
+	 * Lets n more frames run and waits until the next one waits at its start, letting the main
+	 * looper run meanwhile. Before the first frame the game counts as waiting at frame 1.
+	 */
 	public void frames(int n)
 	{
-		int target = Game.tickCount + n;
+		int target = Math.max(arrivals, 1) + n;
 		long deadline = System.currentTimeMillis() + 60000 + n * 100L;
+		permits.drainPermits();
+		permits.release(n);
 
-		while (Game.tickCount < target)
+		while (arrivals < target)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
 
@@ -241,9 +276,18 @@ public final class GameHarness
 		return screen instanceof BaseScreen2 ? ((BaseScreen2)screen).currentScreen : null;
 	}
 
+	/** Pauses the activity (the game saves) and ends the render thread, as leaving the game does. */
+	public void quit()
+	{
+		free = true;
+		controller.pause();
+		canvas.onDestroyGame();
+	}
+
 	/** Ends the render thread the way a finishing activity does, and waits for it. */
 	public void close()
 	{
+		free = true;
 		canvas.onFinishRequested();
 
 		try
@@ -318,11 +362,23 @@ public final class GameHarness
 		if (page() != null)
 			describe(out, page(), "  ");
 
+		if (screen instanceof LevelSelect)
+			out.append("  title \"").append(((String[])field(screen, "levelNames"))[((LevelSelect)screen).selected])
+				.append("\", status \"").append(field(screen, "status")).append("\"\n");
+
+		if (screen instanceof CarouselScreen && (Integer)field(screen, "lastIndex") >= 0)
+			out.append("  centre item ").append(field(screen, "lastIndex")).append(": \"")
+				.append(((String[])field(screen, "captions"))[(Integer)field(screen, "lastIndex")]).append("\"\n");
+
 		if (screen instanceof BoardScreen)
 		{
 			int[] cells = (int[])field(screen, "cells");
 			out.append("  state ").append(field(screen, "state")).append(", target ").append(field(screen, "targetSum"));
 			out.append(", sum ").append(field(screen, "currentSum")).append(", level ").append((Integer)field(screen, "levelIndex") + 1);
+			mojo.CharSet hud = (mojo.CharSet)field(screen, "textBuilder");
+			if ((Integer)field(screen, "gameMode") == 1)
+				out.append(", timer ").append(hud.chars, 0, hud.length);
+			out.append(", score ").append(field(screen, "score"));
 			out.append(", board at ").append(field(screen, "boardOffsetX")).append(',').append(field(screen, "boardOffsetY")).append(" cells 94\n");
 
 			for (int y = 0; y < 6; y++)
@@ -351,7 +407,10 @@ public final class GameHarness
 				describe(out, (Button)menu, "  ");
 		}
 
-		return out.toString();
+		boolean music = false;
+		for (Object stream : mojo.SoundEffect.textures == null ? java.util.Collections.emptyList() : (java.util.List<?>)field(mojo.SoundEffect.textures, "streams"))
+			music |= field(stream, "player") != null && ((android.media.MediaPlayer)field(stream, "player")).isPlaying();
+		return out.append("  music ").append(music ? "playing" : "stopped").append('\n').toString();
 	}
 
 	private static void describe(StringBuilder out, Button b, String indent)
@@ -366,8 +425,17 @@ public final class GameHarness
 		if (b instanceof Text)
 			out.append(" \"").append(((Text)b).getText()).append('"');
 
+		if (b instanceof Text && (Integer)field(b, "color") != -1)
+			out.append(" colour ").append(Integer.toHexString((Integer)field(b, "color")));
+
 		if (b instanceof Field && ((Field)b).getImage() != null)
 			out.append(" image");
+
+		if (b instanceof Slider)
+			out.append(" value ").append(((Slider)b).getValue());
+
+		if (b instanceof Toggle)
+			out.append(((Toggle)b).isChecked() ? " on" : " off");
 
 		out.append('\n');
 

@@ -35,11 +35,7 @@ abstract class SocialSession
 	/** Starts the stand-ins with Ann and her friends and launches the game pointed at them. */
 	void start() throws Exception
 	{
-		String graphBase = graph.start();
-		net.brinevio.totemo.board.Config.graphUrl = graphBase;
-		net.brinevio.totemo.board.Config.oauthUrl = graphBase + "/dialog/oauth";
-		net.brinevio.totemo.board.Config.loginUrl = graphBase;
-		net.brinevio.totemo.board.Config.facebookAppId = "4242";
+		useGraph(graph.start());
 		ann = graph.addUser("100", "Ann");
 		bob = graph.addUser("200", "Bob");
 		cid = graph.addUser("300", "Cid");
@@ -60,6 +56,15 @@ abstract class SocialSession
 		GameServer.User d = server.addUser("dee-phone", "Dee", "There");
 		d.fbid = "400";
 		server.addScore(d, 0, 900, now);
+	}
+
+	/** Points the sign-in settings (Config's hosts and app id) at the Graph stand-in. */
+	static void useGraph(String graphBase)
+	{
+		net.brinevio.totemo.board.Config.graphUrl = graphBase;
+		net.brinevio.totemo.board.Config.oauthUrl = graphBase + "/dialog/oauth";
+		net.brinevio.totemo.board.Config.loginUrl = graphBase;
+		net.brinevio.totemo.board.Config.facebookAppId = "4242";
 	}
 
 	/** Runs frames until done, for at least 30 s of real time (the clock the game reads runs ahead). */

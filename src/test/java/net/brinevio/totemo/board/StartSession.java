@@ -1,33 +1,68 @@
 package net.brinevio.totemo.board;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+
+import mojo.Platform;
+
+import net.brinevio.totemo.stub.GameServer;
+import net.brinevio.totemo.stub.GraphServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * One game session driven by typed commands: tap X Y, drag X1 Y1 X2 Y2, key N (an Android key
- * code), back, shake, frames N, show, quit. Coordinates are in view units, as `show` prints them.
+ * code), back, shake, frames N, show, login, deny, type TEXT, quit. Coordinates are in view units,
+ * as `show` prints them. Game time passes only as commands run frames (30 a second). The game's
+ * server and the sign-in service are the stand-ins on loopback, with the data that addData makes;
+ * the game's files are kept in target/start-data between runs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = GameHarness.QUALIFIERS)
 public class StartSession
 {
+	static final File DATA = new File("target/start-data");
+
+	private GameHarness game;
+	private final GameServer server = new GameServer("totemo");
+	private final GraphServer graph = new GraphServer();
+	private GraphServer.User ann;
+	private int serverSeen, graphSeen;
+
 	@Test
 	public void play() throws Exception
 	{
-		GameHarness game = new GameHarness().launch();
-		game.frames(30);
-		System.out.println(game.describe());
+		SocialSession.useGraph(graph.start());
+		server.start();
+		copy(DATA, RuntimeEnvironment.getApplication().getFilesDir());
+		game = OnlineLeaderboardTest.launchOffline();
+		addData();
+		OnlineLeaderboardTest.connect(game, server);
+		System.out.print(game.describe());
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
 		System.out.print("> ");
 		System.out.flush();
 
-		while ((line = in.readLine()) != null)
+		while ((line = in.readLine()) != null && !line.trim().equals("quit"))
 		{
 			String[] w = line.trim().split("\\s+");
 
@@ -40,17 +75,22 @@ public class StartSession
 					case "key": game.key(Integer.parseInt(w[1])); break;
 					case "back": game.back(); break;
 					case "shake": game.shake(12); break;
+					case "login": redirect(graph.login(ann, 86400)); break;
+					case "deny": redirect("fbconnect://success?error=access_denied&error_reason=user_denied"); break;
+					case "type": type(line.trim().substring(4).trim()); break;
 					case "frames": game.frames(Integer.parseInt(w[1])); break;
-					case "show": break;
-					case "quit": game.close(); return;
-					case "": break;
-					default: System.out.println("commands: tap X Y, drag X1 Y1 X2 Y2, key N, back, shake, frames N, show, quit");
+					case "show": case "": break;
+					default: System.out.println("commands: tap X Y, drag X1 Y1 X2 Y2, key N, back, shake, frames N, show, login, deny, type TEXT, quit");
 				}
+
+				if (!w[0].equals("frames") && !w[0].equals("show") && w[0].length() > 0)
+					game.frames(10);
 
 				if (w[0].length() > 0)
 				{
-					game.frames(10);
-					System.out.println(game.describe());
+					settle();
+					report();
+					System.out.print(game.describe());
 				}
 			}
 			catch (RuntimeException e)
@@ -62,6 +102,117 @@ public class StartSession
 			System.out.flush();
 		}
 
-		game.close();
+		game.quit();
+		copy(RuntimeEnvironment.getApplication().getFilesDir(), DATA);
+		server.stop();
+		graph.stop();
+	}
+
+	/**
+	 * The stand-ins' data: Ann plays on this device (a low score) and signs in to Facebook, where
+	 * Bob, who plays, and Eve, who does not, are her friends; Cid's score is two days old; two
+	 * news, Mia's with a link; the promo code FREE5.
+	 */
+	private void addData()
+	{
+		ann = graph.addUser("100", "Ann");
+		graph.addFriends(ann, graph.addUser("200", "Bob"));
+		graph.addFriends(ann, graph.addUser("300", "Eve"));
+		long now = System.currentTimeMillis();
+		server.addScore(server.addUser(Platform.getUdid(), "Ann", "Lisbon"), 0, 150, now);
+		GameServer.User bob = server.addUser("bob-phone", "Bob", "Oslo");
+		bob.fbid = "200";
+		server.addScore(bob, 0, 1200, now);
+		server.addScore(server.addUser("cid-phone", "Cid", "Rome"), 0, 950, now - 2 * SocialSession.DAY);
+		server.addScore(server.addUser("dee-phone", "Dee", "Kyoto"), 0, 600, now);
+		server.addNews("Mia", "Cleared level 40|in survival", "http://news.example/mia", now - 90000, 1, false);
+		server.addNews("Leo", "New record", null, now - 3600000, 2, false);
+		server.promos.put("FREE5", "5 free hints");
+	}
+
+	/** Hands the open login dialog's web client the redirect that the sign-in page would give. */
+	private void redirect(String url)
+	{
+		Dialog dialog = ShadowDialog.getLatestDialog();
+
+		if (dialog instanceof FacebookDialog && dialog.isShowing())
+			shadowOf(((FacebookDialog)dialog).webView).getWebViewClient().shouldOverrideUrlLoading(((FacebookDialog)dialog).webView, url);
+		else
+			System.out.println("no login dialog");
+	}
+
+	/** Puts text into the open text dialog and presses OK. */
+	private void type(String text)
+	{
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+
+		if (dialog != null && dialog.isShowing() && shadowOf(dialog).getView() instanceof EditText)
+		{
+			((EditText)shadowOf(dialog).getView()).setText(text);
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		else
+			System.out.println("no text dialog");
+	}
+
+	/**
+	 * The stand-ins answer on worker threads: waits for those and runs the frames that hand each
+	 * answer to the game and show what it changes, until nothing is under way (at most 5 s).
+	 */
+	private void settle() throws Exception
+	{
+		java.lang.reflect.Field pending = Platform.class.getDeclaredField("pendingCount");
+		pending.setAccessible(true);
+		long deadline = System.currentTimeMillis() + 5000;
+
+		while (System.currentTimeMillis() < deadline)
+			if (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("http")))
+				Thread.sleep(5);
+			else if (pending.getInt(null) > 0)
+				game.frames(5);
+			else
+				return;
+	}
+
+	/**
+	 * Prints the requests the stand-ins received and the pages opened since the last command, and
+	 * the dialog that is open.
+	 */
+	private void report()
+	{
+		if (ShadowDialog.getLatestDialog() instanceof FacebookDialog && ShadowDialog.getLatestDialog().isShowing())
+			System.out.println("login dialog open: login or deny");
+
+		AlertDialog text = ShadowAlertDialog.getLatestAlertDialog();
+		if (text != null && text.isShowing())
+			System.out.println("text dialog open: type TEXT");
+
+		serverSeen = print("server", server, server.requests, serverSeen);
+		graphSeen = print("graph", graph, graph.requests, graphSeen);
+
+		for (Intent intent; (intent = shadowOf(game.activity).getNextStartedActivity()) != null; )
+			if (Intent.ACTION_VIEW.equals(intent.getAction()))
+				System.out.println("opened " + intent.getDataString());
+	}
+
+	private static int print(String who, Object lock, List<String> requests, int seen)
+	{
+		synchronized (lock)
+		{
+			for (; seen < requests.size(); seen++)
+				System.out.println(who + " got " + requests.get(seen));
+			return seen;
+		}
+	}
+
+	/** Copies the files of one folder into another (the device's storage, kept between runs). */
+	private static void copy(File from, File to) throws java.io.IOException
+	{
+		File[] files = from.listFiles();
+		to.mkdirs();
+
+		for (int i = 0; files != null && i < files.length; i++)
+			if (files[i].isFile())
+				Files.copy(files[i].toPath(), new File(to, files[i].getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 }

@@ -125,8 +125,8 @@ public class SurvivalTest
 	/**
 	 * Drags along each generated piece, the last placed first, from its first cell to its last.
 	 * The touches go in one a frame from a queued task on the game's thread, each drag once the
-	 * board is in play, as GameHarness.shake does with readings: the game's frames do not wait for
-	 * the test thread, so harness drags would let the clock run for hundreds of frames.
+	 * board is in play, as GameHarness.shake does with readings, so the clock runs for only the
+	 * frames the touches take.
 	 */
 	private static void clearBoard(GameHarness game, BoardScreen board)
 	{
