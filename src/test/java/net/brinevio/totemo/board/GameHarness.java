@@ -312,31 +312,24 @@ public final class GameHarness
 	/** Finds the first widget, depth first, whose text is the given one. */
 	public static Button find(Button root, String text)
 	{
-		if (root instanceof Text && text.equals(((Text)root).getText()))
-			return root;
-
-		if (root instanceof Group)
-			for (int i = 0; i < ((Group)root).count(); i++)
-			{
-				Button found = find(((Group)root).getChild(i), text);
-
-				if (found != null)
-					return found;
-			}
-
-		return null;
+		return search(root, b -> b instanceof Text && text.equals(((Text)b).getText()));
 	}
 
 	/** Finds the widget with the given id, depth first. */
 	public static Button byId(Button root, int id)
 	{
-		if (root.getId() == id)
+		return search(root, b -> b.getId() == id);
+	}
+
+	private static Button search(Button root, java.util.function.Predicate<Button> match)
+	{
+		if (match.test(root))
 			return root;
 
 		if (root instanceof Group)
 			for (int i = 0; i < ((Group)root).count(); i++)
 			{
-				Button found = byId(((Group)root).getChild(i), id);
+				Button found = search(((Group)root).getChild(i), match);
 
 				if (found != null)
 					return found;
