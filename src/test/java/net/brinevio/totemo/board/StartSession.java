@@ -14,6 +14,8 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import mojo.Platform;
 
@@ -30,10 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * One game session driven by typed commands: tap X Y, drag X1 Y1 X2 Y2, key N (an Android key
- * code), back, shake, frames N, show, login, deny, type TEXT, quit. Coordinates are in view units,
- * as `show` prints them. Game time passes only as commands run frames (30 a second). The game's
- * server and the sign-in service are the stand-ins on loopback, with the data that addData makes;
- * the game's files are kept in target/start-data between runs.
+ * code), back, shake, frames N, show, login, deny, type TEXT, referrer TEXT, quit. Coordinates
+ * are in view units, as `show` prints them. Game time passes only as commands run frames (30 a
+ * second). The game's server and the sign-in service are the stand-ins on loopback, with the data
+ * that addData makes; the page tracker's requests go to TrackerProxy; the game's files are kept in
+ * target/start-data between runs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = GameHarness.QUALIFIERS)
@@ -44,6 +47,7 @@ public class StartSession
 	private GameHarness game;
 	private final GameServer server = new GameServer("totemo");
 	private final GraphServer graph = new GraphServer();
+	private TrackerProxy tracker;
 	private GraphServer.User ann;
 	private int serverSeen, graphSeen;
 
@@ -52,10 +56,12 @@ public class StartSession
 	{
 		SocialSession.useGraph(graph.start());
 		server.start();
+		tracker = new TrackerProxy();
 		copy(DATA, RuntimeEnvironment.getApplication().getFilesDir());
 		game = OnlineLeaderboardTest.launchOffline();
 		addData();
 		OnlineLeaderboardTest.connect(game, server);
+		report();
 		System.out.print(game.describe());
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
@@ -73,14 +79,15 @@ public class StartSession
 					case "tap": game.tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
 					case "drag": game.drag(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])); break;
 					case "key": game.key(Integer.parseInt(w[1])); break;
-					case "back": game.back(); break;
+					case "back": back(); break;
 					case "shake": game.shake(12); break;
 					case "login": redirect(graph.login(ann, 86400)); break;
 					case "deny": redirect("fbconnect://success?error=access_denied&error_reason=user_denied"); break;
 					case "type": type(line.trim().substring(4).trim()); break;
+					case "referrer": RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", w[1])); break;
 					case "frames": game.frames(Integer.parseInt(w[1])); break;
 					case "show": case "": break;
-					default: System.out.println("commands: tap X Y, drag X1 Y1 X2 Y2, key N, back, shake, frames N, show, login, deny, type TEXT, quit");
+					default: System.out.println("commands: tap X Y, drag X1 Y1 X2 Y2, key N, back, shake, frames N, show, login, deny, type TEXT, referrer TEXT, quit");
 				}
 
 				if (!w[0].equals("frames") && !w[0].equals("show") && w[0].length() > 0)
@@ -106,6 +113,7 @@ public class StartSession
 		copy(RuntimeEnvironment.getApplication().getFilesDir(), DATA);
 		server.stop();
 		graph.stop();
+		tracker.stop();
 	}
 
 	/**
@@ -130,15 +138,33 @@ public class StartSession
 		server.promos.put("FREE5", "5 free hints");
 	}
 
+	/** The Facebook login dialog when it is showing, else null. */
+	private static FacebookDialog loginDialog()
+	{
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof FacebookDialog && dialog.isShowing() ? (FacebookDialog)dialog : null;
+	}
+
 	/** Hands the open login dialog's web client the redirect that the sign-in page would give. */
 	private void redirect(String url)
 	{
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		FacebookDialog dialog = loginDialog();
 
-		if (dialog instanceof FacebookDialog && dialog.isShowing())
-			shadowOf(((FacebookDialog)dialog).webView).getWebViewClient().shouldOverrideUrlLoading(((FacebookDialog)dialog).webView, url);
+		if (dialog != null)
+			shadowOf(dialog.webView).getWebViewClient().shouldOverrideUrlLoading(dialog.webView, url);
 		else
 			System.out.println("no login dialog");
+	}
+
+	/** The back key goes to the login dialog when one is in front, else to the game. */
+	private void back()
+	{
+		FacebookDialog dialog = loginDialog();
+
+		if (dialog != null)
+			dialog.onBackPressed();
+		else
+			game.back();
 	}
 
 	/** Puts text into the open text dialog and presses OK. */
@@ -175,12 +201,12 @@ public class StartSession
 	}
 
 	/**
-	 * Prints the requests the stand-ins received and the pages opened since the last command, and
-	 * the dialog that is open.
+	 * Prints the requests the stand-ins received, the page views the tracker sent with their
+	 * campaign and the pages opened since the last command, and the dialog that is open.
 	 */
-	private void report()
+	private void report() throws InterruptedException
 	{
-		if (ShadowDialog.getLatestDialog() instanceof FacebookDialog && ShadowDialog.getLatestDialog().isShowing())
+		if (loginDialog() != null)
 			System.out.println("login dialog open: login or deny");
 
 		AlertDialog text = ShadowAlertDialog.getLatestAlertDialog();
@@ -189,6 +215,14 @@ public class StartSession
 
 		serverSeen = print("server", server, server.requests, serverSeen);
 		graphSeen = print("graph", graph, graph.requests, graphSeen);
+
+		for (TrackerProxy.Hit hit; (hit = tracker.next(0)) != null; )
+		{
+			Matcher source = Pattern.compile("utmcsr=([^|;]*)").matcher(hit.fields.get("utmcc"));
+			Matcher campaign = Pattern.compile("utmccn=([^|;]*)").matcher(hit.fields.get("utmcc"));
+			System.out.println("tracker got " + hit.fields.get("utmp") + " campaign " + (campaign.find() ? campaign.group(1) : "none")
+				+ ", source " + (source.find() ? source.group(1) : "none"));
+		}
 
 		for (Intent intent; (intent = shadowOf(game.activity).getNextStartedActivity()) != null; )
 			if (Intent.ACTION_VIEW.equals(intent.getAction()))
