@@ -2,12 +2,8 @@
 package net.brinevio.totemo.stub;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -30,7 +26,7 @@ import javax.crypto.spec.SecretKeySpec;
  * time or 1 today, count), news (since), profile (user, username), promo (user, code), friends
  * (user, fbid, ids, category, variant). Avatars are served as GET /avatar/&lt;n&gt;.png.
  */
-public final class GameServer
+public final class GameServer extends LoopbackServer
 {
 	/** A 1x1 PNG, served for every avatar. */
 	private static final byte[] AVATAR = Base64.getDecoder().decode(
@@ -58,7 +54,6 @@ public final class GameServer
 	}
 
 	private final String secret;
-	private HttpServer server;
 	public final List<User> users = new ArrayList<>();
 	public final List<Score> scores = new ArrayList<>();
 	public final List<News> news = new ArrayList<>();
@@ -73,25 +68,6 @@ public final class GameServer
 	public GameServer(String secret)
 	{
 		this.secret = secret;
-	}
-
-	/** Starts on a free loopback port; returns the base address to give the client. */
-	public synchronized String start() throws java.io.IOException
-	{
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", this::handle);
-		server.start();
-		return getBaseUrl();
-	}
-
-	public String getBaseUrl()
-	{
-		return "http://127.0.0.1:" + server.getAddress().getPort();
-	}
-
-	public void stop()
-	{
-		server.stop(0);
 	}
 
 	public synchronized User addUser(String udid, String name, String location)
@@ -129,7 +105,8 @@ public final class GameServer
 		return n;
 	}
 
-	private void handle(HttpExchange ex) throws java.io.IOException
+	@Override
+	void handle(HttpExchange ex) throws java.io.IOException
 	{
 		String path = ex.getRequestURI().getPath();
 		byte[] body = readAll(ex.getRequestBody());
@@ -362,33 +339,5 @@ public final class GameServer
 		{
 			return 0;
 		}
-	}
-
-	/** A JSON string literal, or null. */
-	private static String q(String s)
-	{
-		if (s == null)
-			return "null";
-		StringBuilder b = new StringBuilder("\"");
-		for (char c : s.toCharArray())
-		{
-			if (c == '"' || c == '\\')
-				b.append('\\').append(c);
-			else if (c < 0x20)
-				b.append(String.format("\\u%04x", (int)c));
-			else
-				b.append(c);
-		}
-		return b.append('"').toString();
-	}
-
-	private static byte[] readAll(InputStream in) throws java.io.IOException
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) != -1)
-			out.write(buf, 0, n);
-		return out.toByteArray();
 	}
 }

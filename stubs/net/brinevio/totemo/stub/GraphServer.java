@@ -2,12 +2,8 @@
 package net.brinevio.totemo.stub;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +28,7 @@ import java.util.Map;
  * the redirect URL fbconnect://success#access_token=..&amp;expires_in=.. that the host hands to the
  * dialog's WebViewClient.
  */
-public final class GraphServer
+public final class GraphServer extends LoopbackServer
 {
 	public static final class User
 	{
@@ -51,7 +47,6 @@ public final class GraphServer
 	private static final String TOKEN_ERROR =
 		"{\"error\":{\"type\":\"OAuthException\",\"message\":\"Error validating access token.\"}}";
 
-	private HttpServer server;
 	public final List<User> users = new ArrayList<>();
 	public final List<Post> posts = new ArrayList<>();
 	/** Access token -> its user. */
@@ -61,25 +56,6 @@ public final class GraphServer
 	public final List<String> requests = new ArrayList<>();
 	/** While set, every post fails. */
 	public volatile boolean failPosts;
-
-	/** Starts on a free loopback port; returns the base address to give Config.graphUrl. */
-	public synchronized String start() throws java.io.IOException
-	{
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", this::handle);
-		server.start();
-		return getBaseUrl();
-	}
-
-	public String getBaseUrl()
-	{
-		return "http://127.0.0.1:" + server.getAddress().getPort();
-	}
-
-	public void stop()
-	{
-		server.stop(0);
-	}
 
 	public synchronized User addUser(String id, String name)
 	{
@@ -117,7 +93,8 @@ public final class GraphServer
 		tokens.values().removeIf(u -> u == user);
 	}
 
-	private void handle(HttpExchange ex) throws java.io.IOException
+	@Override
+	void handle(HttpExchange ex) throws java.io.IOException
 	{
 		String path = ex.getRequestURI().getPath();
 		String method = ex.getRequestMethod();
@@ -210,32 +187,5 @@ public final class GraphServer
 			p.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
 		}
 		return p;
-	}
-
-	private static byte[] readAll(InputStream in) throws java.io.IOException
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0)
-			out.write(buf, 0, n);
-		return out.toByteArray();
-	}
-
-	/** A JSON string literal. */
-	private static String q(String s)
-	{
-		StringBuilder b = new StringBuilder("\"");
-		for (int i = 0; i < s.length(); i++)
-		{
-			char c = s.charAt(i);
-			if (c == '"' || c == '\\')
-				b.append('\\').append(c);
-			else if (c < 0x20)
-				b.append(String.format("\\u%04x", (int)c));
-			else
-				b.append(c);
-		}
-		return b.append('"').toString();
 	}
 }
