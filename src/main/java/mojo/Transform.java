@@ -31,12 +31,7 @@ public final class Transform
 	 */
 	public final void reset(int scale)
 	{
-		a = scale;
-		b = 0;
-		c = 0;
-		d = scale;
-		tx = 0;
-		ty = 0;
+		setScale(scale, scale);
 		alpha = 0x10000;
 	}
 
