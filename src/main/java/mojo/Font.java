@@ -275,8 +275,8 @@ public final class Font extends Typeface2
     public final IntRect layout(char[] value, int offset, int length)
     {
         int height = ascent;
-        int length1 = length;
-        int triIndex = 0;
+        int length1 = offset + length;
+        int triIndex = offset;
         int maxWidth = 0;
 
         for (int i = triIndex; i < length1; i++)

@@ -74,7 +74,8 @@ final class GlBuffer extends VertexBuffer
         }
 
         ((Buffer) buffer).position(0);
-        upload(0, length * 2, buffer);
+        // The offset is converted from shorts to bytes.
+        upload(dstOffset * 2, length * 2, buffer);
         // Rebinds the last index buffer bound through bind().
         GLES11.glBindBuffer(stride, sharedIndexBuffer);
     }

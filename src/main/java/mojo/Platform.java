@@ -93,8 +93,10 @@ public final class Platform
 	
 	/**
 	 * The two arrays always have the same length. queueTask appends to pendingTasks, and
-	 * runQueuedTasks moves each batch into spareTasks so the tasks run outside the lock.
+	 * runQueuedTasks moves each batch into spareTasks so the tasks run outside the lock. The lock
+	 * is taskLock, since growing replaces both arrays.
 	 */
+	private static final Object[] taskLock = new Object[0];
 	private static Task[] pendingTasks = new Task[8];
 	private static Task[] spareTasks = new Task[8];
 	private static int pendingCount;
@@ -434,28 +436,28 @@ public final class Platform
 	
 	public static boolean hasCapability(int cap)
 	{
-		return (capabilities & 4) != 0;
+		return (capabilities & (1 << cap)) != 0;
 	}
 	
 	public static void setFlag(int flag)
 	{
-		int newVal = flags | 4;
+		int newVal = flags | (1 << flag);
 		
 		if (flags != newVal)
 		{
 			flags = newVal;
-			canvas.enableSensor(2);
+			canvas.enableSensor(flag);
 		}
 	}
 	
 	public static void clearFlag(int flag)
 	{
-		int newVal = flags & ~4;
+		int newVal = flags & ~(1 << flag);
 		
 		if (flags != newVal)
 		{
 			flags = newVal;
-			canvas.disableSensor(2);
+			canvas.disableSensor(flag);
 		}
 	}
 	
@@ -477,7 +479,7 @@ public final class Platform
 	
 	public static void copyObjects(Object[] dst, int srcOffset, Object[] array, int dstOffset, int length)
 	{
-		System.arraycopy(dst, 0, array, dstOffset, length);
+		System.arraycopy(dst, srcOffset, array, dstOffset, length);
 	}
 	
 	public static void copyBytes(byte[] dst, int srcOffset, byte[] array, int dstOffset, int length)
@@ -492,7 +494,7 @@ public final class Platform
 	
 	public static void copyInts(int[] dst, int srcOffset, int[] array, int dstOffset, int length)
 	{
-		System.arraycopy(dst, 0, array, 0, length);
+		System.arraycopy(dst, srcOffset, array, dstOffset, length);
 	}
 	
 	public static int hashOf(Object o)
@@ -523,7 +525,7 @@ public final class Platform
 	
 	public static String charsToString(char[] chars, int offset, int count)
 	{
-		return new String(chars, 0, count);
+		return new String(chars, offset, count);
 	}
 	
 	/**
@@ -566,7 +568,7 @@ public final class Platform
 	 */
 	public static void queueTask(Task task)
 	{
-		synchronized (pendingTasks)
+		synchronized (taskLock)
 		{
 			if (pendingTasks.length == pendingCount)
 			{
@@ -590,7 +592,7 @@ public final class Platform
 		int count;
 		Task[] array;
 		
-		synchronized (pendingTasks)
+		synchronized (taskLock)
 		{
 			count = pendingCount;
 			array = spareTasks;
@@ -826,7 +828,7 @@ public final class Platform
 	{
 		String name = String.valueOf(originalId);
 		String nameTmp = name + ".tmp";
-		boolean success = writeFile(nameTmp, buffer, 0, length);
+		boolean success = writeFile(nameTmp, buffer, offset, length);
 		
 		if (!success)
 			return;
@@ -1113,7 +1115,7 @@ public final class Platform
 	
 	public static Image loadImageBytes(byte[] bytes, int offset, int length)
 	{
-		return imageLoader.decodeBytes(bytes, 0, length) == null ? null : createTexture(imageLoader);
+		return imageLoader.decodeBytes(bytes, offset, length) == null ? null : createTexture(imageLoader);
 	}
 	
 	/**

@@ -413,7 +413,7 @@ public abstract class PlatformCanvas extends SurfaceView implements SensorListen
                 for (rel = keyReadIndex; rel != mask; rel = (rel + 1) & 15) {
                     val = keyQueue[rel];
                     // Release entries are negative; clearing the sign bit restores the code.
-                    if (val > 0) {
+                    if (val >= 0) {
                         renderer.keyPressed(val);
                     } else {
                         renderer.keyReleased(val & Integer.MAX_VALUE);
@@ -582,9 +582,9 @@ public abstract class PlatformCanvas extends SurfaceView implements SensorListen
 			// Enqueue characters
 			String string = event.getCharacters();
 			if (string != null) {
-				// At most 64 chars per event; writing more would overwrite unread slots of the
-				// 64-entry ring.
-				int end = Math.min(string.length(), 64);
+				// Only as many chars as the 64-entry ring has free slots; one slot stays empty so
+				// that a full ring does not read as empty.
+				int end = Math.min(string.length(), (charReadIndex - charWriteIndex - 1) & 63);
 				for (int n = 0; n < end; n++) {
 					charQueue[charWriteIndex] = string.charAt(n);
 					charWriteIndex = (charWriteIndex + 1) & 63;

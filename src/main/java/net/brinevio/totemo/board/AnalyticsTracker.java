@@ -186,13 +186,6 @@ public final class AnalyticsTracker extends Base {
       tracker.updateCampaign(time);
     }
 
-    // Rebuild page request.
-    if (tracker.pageRequest != null) {
-      // The cached request prefix embeds cookie values, so it is rebuilt to carry the new
-      // campaign.
-      tracker.pageRequestLength = tracker.buildRequest(tracker.pageRequest);
-    }
-
     // Next session.
     tracker = instance;
     tracker.sessionCount++;
@@ -204,6 +197,13 @@ public final class AnalyticsTracker extends Base {
     }
     tracker.currentVisit = time;
     tracker.updateCampaign(time);
+
+    // Rebuild page request.
+    if (tracker.pageRequest != null) {
+      // The cached request prefix embeds cookie values, so it is rebuilt to carry the new
+      // session and campaign.
+      tracker.pageRequestLength = tracker.buildRequest(tracker.pageRequest);
+    }
   }
 
   // Updates campaign information.

@@ -315,7 +315,7 @@ public class BaseScreen2 extends Scene
 	{
 		Text label = new Text();
 		label.setText(s, font);
-		label.setColor(-1);
+		label.setColor(i);
 		label.setStyle(layoutfilter);
 		group.add(label);
 		return label;

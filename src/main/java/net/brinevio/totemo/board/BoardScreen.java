@@ -615,9 +615,9 @@ public final class BoardScreen extends mojo.GameScreen {
 		case 8: // Game over
 		case 10:
 		case 11: // Game start tutorial
-			// The bottom-right 128 px square skips the messages. An index of 1000 ends the
-			// sequence at the next update, assuming fewer lines than that.
-			if (Renderer.inTile(x, y, screenWidth - 128, screenHeight - 128, 128, 128)) {
+			// While a message shows, the bottom-right 128 px square skips the messages. An index of
+			// 1000 ends the sequence at the next update, assuming fewer lines than that.
+			if (messageState != 0 && Renderer.inTile(x, y, screenWidth - 128, screenHeight - 128, 128, 128)) {
 				Renderer.openSplash();
 				this.messageState = 1;
 				messageIndex = 1000;

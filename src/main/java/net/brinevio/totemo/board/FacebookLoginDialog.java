@@ -89,8 +89,8 @@ public final class FacebookLoginDialog extends DialogBase {
 			NavigationEvent action = (NavigationEvent)data;
 			WebDialog html = (WebDialog)sender;
 			String url = action.url;
-			// The redirect URI can appear anywhere in the URL, not only at its start.
-			boolean success = (url.indexOf("fbconnect://success") != -1);
+			// Only an address that starts with the redirect URI is the redirect.
+			boolean success = url.startsWith("fbconnect://success");
 			if(success) {
 				// User has granted access permissions to the app, or has cancelled his login attempt in that dialog.
 				// Parse the query parameters from URL
@@ -143,7 +143,7 @@ public final class FacebookLoginDialog extends DialogBase {
 			
 			else {
 				// Check for 'canceled' in a variety of formats...
-				boolean isCanceled = (url.indexOf("fbconnect:cancel") != -1) || (url.indexOf("fbconnect://cancel") != -1);
+				boolean isCanceled = url.startsWith("fbconnect:cancel") || url.startsWith("fbconnect://cancel");
 				if(isCanceled) {
 					html.stopLoading();
 					html.close();

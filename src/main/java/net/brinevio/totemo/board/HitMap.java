@@ -15,13 +15,12 @@ public final class HitMap
 		numRects = 0;
 	}
 
-	// Only the id and the position are taken; every rectangle gets the same offset and size.
 	public final void addRect(int i, int j, int k, int l, int i1)
 	{
 		rects[numRects * 5 + 1 + 0] = j;
-		rects[numRects * 5 + 1 + 1] = 0;
-		rects[numRects * 5 + 1 + 2] = 200;
-		rects[numRects * 5 + 1 + 3] = 100;
+		rects[numRects * 5 + 1 + 1] = k;
+		rects[numRects * 5 + 1 + 2] = l;
+		rects[numRects * 5 + 1 + 3] = i1;
 		rects[numRects * 5 + 0] = i;
 		numRects++;
 	}

@@ -19,6 +19,9 @@ public final class SharePostScreen extends BaseForm {
 	private String caption;
 	public String actor;
 	private String attachmentJson;
+	/** The message and caption as shown, with the actor's name in place of ${actor}. */
+	private String shownMessage;
+	private String shownCaption;
 	
 	/** Reads a string, mapping an empty one to null. */
 	private static String readOptionalString(DataReader in) {
@@ -93,15 +96,16 @@ public final class SharePostScreen extends BaseForm {
 		if(headline != null) {
 			addText(root, thisUser + " " + headline, font, -44544, sharedStyle);
 		}
+		shownMessage = messageText;
+		shownCaption = captionText;
 		if(messageText != null) {
-			// The placeholder is replaced in the field itself. After the first build no ${actor}
-			// remains, so later shows keep the first name.
-			messageText = Color.replace(messageText, "${actor}", actor);
-			addText(root, messageText, font, -1, sharedStyle);
+			// The fields keep ${actor}, so every show puts in the current name.
+			shownMessage = Color.replace(messageText, "${actor}", actor);
+			addText(root, shownMessage, font, -1, sharedStyle);
 		}
 		if(captionText != null) {
-			captionText = Color.replace(captionText, "${actor}", actor);
-			addText(root, captionText, font, -1, sharedStyle);
+			shownCaption = Color.replace(captionText, "${actor}", actor);
+			addText(root, shownCaption, font, -1, sharedStyle);
 		}
 	}
 	
@@ -144,7 +148,7 @@ public final class SharePostScreen extends BaseForm {
 				Renderer.openSplash();
 				startTransition(translate("Sending Post..."), true);
 				// The status stays up until Analytics reports event 15 or 16.
-				Analytics.instance.postStory(actor, headline, description, linkText, messageText, captionText, caption, attachmentJson);
+				Analytics.instance.postStory(actor, headline, description, linkText, shownMessage, shownCaption, caption, attachmentJson);
 				break;
 			case 2:
 				close();

@@ -187,7 +187,7 @@ public final class TileAnimation extends AnimatedNode {
     public final void startFadeOut(int delay) {
         this.state = 2;
         this.configure(0);
-        this.tick = 0;
+        this.tick = -delay;
         this.alpha = -1;
     }
 

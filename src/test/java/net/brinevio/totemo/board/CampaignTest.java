@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import android.view.KeyEvent;
+
 import mojo.Platform;
 
 import org.junit.Test;
@@ -19,8 +21,9 @@ import org.robolectric.annotation.Config;
 public class CampaignTest
 {
 	/**
-	 * START without progress: the tutorial (tip 167) goes on with a tap and the Skip corner, so do
-	 * the level's intro lines; a tap on a piece selects it and highlights the next in line, a drag
+	 * START without progress: the Skip corner does nothing before the tutorial (tip 167) shows;
+	 * the tutorial goes on with a tap, the L1 key (game key 0) and the Skip corner, so do the
+	 * level's intro lines; a tap on a piece selects it and highlights the next in line, a drag
 	 * clears a pair adding up to the target, the 2 clears alone; the cleared board shows tip 161,
 	 * sets the level's bit, saves record 0 and shows LevelSelect.
 	 */
@@ -32,10 +35,14 @@ public class CampaignTest
 		assertNull(Platform.loadFile(0));
 		game.tap(GameHarness.find(game.page(), "START"));
 		Play.waitFor(game, () -> game.screen() == Play.board());
+		assertEquals(0, GameHarness.field(Play.board(), "messageState"));
+		Play.skip(game);
 		String[] tutorial = Play.tips(167);
 		Play.waitFor(game, () -> tutorial[0].equals(Play.line()));
 		game.tap(640, 400);
 		Play.waitFor(game, () -> tutorial[1].equals(Play.line()));
+		game.key(KeyEvent.KEYCODE_BUTTON_L1);
+		Play.waitFor(game, () -> tutorial[2].equals(Play.line()));
 		Play.skip(game);
 		Play.waitFor(game, () -> "Drag along a row or column".equals(Play.line()));
 		Play.skip(game);

@@ -52,6 +52,14 @@ public class PageTrackingTest
 		assertEquals("/game/campaign", board.fields.get("utmp"));
 		assertEquals(menu.url.substring(0, menu.url.indexOf("&utmn=")), board.url.substring(0, board.url.indexOf("&utmn=")));
 		assertNull(proxy.next(1));
+
+		// A new session in the same run: the next page view counts two sessions.
+		for (int i = 0; i < 300 && (Boolean)GameHarness.field(AnalyticsTracker.instance, "sending"); i++)
+			game.frames(1);
+		AnalyticsTracker.trackPage("paid");
+		AnalyticsTracker.instance.trackEvent("/menu");
+		String second = proxy.next(30).fields.get("utmcc");
+		assertTrue(second, second.matches("__utma=1\\.\\d+\\.(\\d+)\\.\\1\\.\\d+\\.2;\\+__utmz=1\\.\\1\\.1\\.1\\..*"));
 		game.close();
 		proxy.stop();
 	}
