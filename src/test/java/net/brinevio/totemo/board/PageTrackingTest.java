@@ -43,8 +43,7 @@ public class PageTrackingTest
 			+ "utmcsr=Android\\|utmccn=direct\\|utmcmd=TotemoHD\\|utmctr=unpaid\\|utmcct=hd;"));
 
 		// One request at a time: the board's page waits until the menu's answer has come back.
-		for (int i = 0; i < 300 && (Boolean)GameHarness.field(AnalyticsTracker.instance, "sending"); i++)
-			game.frames(1);
+		untilAnswered(game);
 		game.tap(GameHarness.find(game.page(), "START"));
 		game.frames(5);
 		assertTrue(game.screen() instanceof BoardScreen);
@@ -54,13 +53,19 @@ public class PageTrackingTest
 		assertNull(proxy.next(1));
 
 		// A new session in the same run: the next page view counts two sessions.
-		for (int i = 0; i < 300 && (Boolean)GameHarness.field(AnalyticsTracker.instance, "sending"); i++)
-			game.frames(1);
+		untilAnswered(game);
 		AnalyticsTracker.trackPage("paid");
 		AnalyticsTracker.instance.trackEvent("/menu");
 		String second = proxy.next(30).fields.get("utmcc");
 		assertTrue(second, second.matches("__utma=1\\.\\d+\\.(\\d+)\\.\\1\\.\\d+\\.2;\\+__utmz=1\\.\\1\\.1\\.1\\..*"));
 		game.close();
 		proxy.stop();
+	}
+
+	/** Runs frames until the tracker's request has been answered (at most 300). */
+	private static void untilAnswered(GameHarness game)
+	{
+		for (int i = 0; i < 300 && (Boolean)GameHarness.field(AnalyticsTracker.instance, "sending"); i++)
+			game.frames(1);
 	}
 }

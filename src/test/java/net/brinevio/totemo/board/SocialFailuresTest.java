@@ -3,16 +3,15 @@ package net.brinevio.totemo.board;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The social error paths: a page that only names the redirect, a denied login, a failed post, and the service refusing the token.
+ * The social error paths: a page that only names the redirect, a denied login, a failed post,
+ * and the service refusing the token.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = GameHarness.QUALIFIERS)
@@ -24,9 +23,8 @@ public class SocialFailuresTest extends SocialSession
 		start();
 		openFacebookMenu();
 		// A page that names the redirect only in its query is loaded, not taken as the redirect.
-		until("login dialog", () -> ShadowDialog.getLatestDialog() != null);
-		FacebookDialog open = (FacebookDialog)ShadowDialog.getLatestDialog();
-		assertFalse(shadowOf(open.webView).getWebViewClient().shouldOverrideUrlLoading(open.webView, graph.getBaseUrl() + "/help?next=fbconnect://success"));
+		FacebookDialog open = loginDialog(null);
+		assertFalse(navigate(open, graph.getBaseUrl() + "/help?next=fbconnect://success"));
 		game.frames(2);
 		assertTrue(open.isShowing());
 		FacebookDialog denied = redirect(null, "fbconnect://success?error=access_denied&error_reason=user_denied");

@@ -94,14 +94,27 @@ abstract class SocialSession
 		assertTrue(game.describe(), game.screen() instanceof MainMenuScreen);
 	}
 
-	/** Waits for a new login dialog and hands its web client the redirect; returns the dialog. */
-	FacebookDialog redirect(Dialog previous, String url) throws InterruptedException
+	/** Waits for a new login dialog and returns it, showing. */
+	FacebookDialog loginDialog(Dialog previous) throws InterruptedException
 	{
 		until("login dialog", () -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog() != null);
 		FacebookDialog dialog = (FacebookDialog)ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
+		return dialog;
+	}
+
+	/** Hands the dialog's web client an address as the web view does; true if it is not loaded. */
+	static boolean navigate(FacebookDialog dialog, String url)
+	{
 		WebView view = dialog.webView;
-		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+		return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+	}
+
+	/** Waits for a new login dialog and hands its web client the redirect; returns the dialog. */
+	FacebookDialog redirect(Dialog previous, String url) throws InterruptedException
+	{
+		FacebookDialog dialog = loginDialog(previous);
+		navigate(dialog, url);
 		game.frames(2);
 		assertFalse(dialog.isShowing());
 		return dialog;

@@ -151,7 +151,7 @@ public class StartSession
 		FacebookDialog dialog = loginDialog();
 
 		if (dialog != null)
-			shadowOf(dialog.webView).getWebViewClient().shouldOverrideUrlLoading(dialog.webView, url);
+			SocialSession.navigate(dialog, url);
 		else
 			System.out.println("no login dialog");
 	}
