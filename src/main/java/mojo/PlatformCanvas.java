@@ -41,7 +41,7 @@ public abstract class PlatformCanvas extends SurfaceView implements SensorListen
 	 * True means frames are stopped: initEgl sets it, resumeGl clears it, pauseGl sets it again,
 	 * and frames run only while it is false.
 	 */
-	static volatile boolean initialized;
+	static volatile boolean paused;
 	static volatile boolean finished;
 	static boolean surfaceReady;
 
@@ -279,7 +279,7 @@ public abstract class PlatformCanvas extends SurfaceView implements SensorListen
 
 		// Set so that resumeGl, which requires it, runs the first sensor and sound setup and then
 		// clears it.
-		initialized = true;
+		paused = true;
 
 		// Resume rendering
 		resumeGl();
@@ -287,7 +287,7 @@ public abstract class PlatformCanvas extends SurfaceView implements SensorListen
 
 	// Turns on sensors, recreates EGL surface, reloads textures, reinitializes sound
 	protected final void resumeGl() {
-		if (initialized) {
+		if (paused) {
 			// Turn on sensors if required
 			if (Platform.isFlagSet(2)) {
 				enableSensor(SensorManager.SENSOR_ACCELEROMETER);
@@ -311,7 +311,7 @@ public abstract class PlatformCanvas extends SurfaceView implements SensorListen
 
 			SoundManager.resume();
 
-			initialized = false;
+			paused = false;
 
 			// Invoke user code
 			renderer.onDraw();
@@ -320,9 +320,9 @@ public abstract class PlatformCanvas extends SurfaceView implements SensorListen
 
 	// Turns off sensors, destroys EGL surface, unloads textures, stops sound
 	protected final void pauseGl() {
-		if (! initialized) {
+		if (! paused) {
 			// Mark as paused and notify the game
-			initialized = true;
+			paused = true;
 			renderer.onUpdate();
 
 			// Turn off sensors if required

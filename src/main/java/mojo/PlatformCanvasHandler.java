@@ -39,7 +39,7 @@ public final class PlatformCanvasHandler extends PlatformCanvas implements Runna
 	public final void onPauseGame() {
 		// Skips when the surface or EGL is not up, frames are already stopped, or the game is
 		// finishing.
-		if (surfaceReady && width != 0 && ! initialized && ! finished) { 
+		if (surfaceReady && width != 0 && ! paused && ! finished) { 
 			// Pause if activity is not already paused
 			pauseGl();
 		}				
@@ -79,7 +79,7 @@ public final class PlatformCanvasHandler extends PlatformCanvas implements Runna
 						FrameRunnable frame = new FrameRunnable(this);
 						handler.post(frame);
 					}
-				} else if (initialized && w == width) {
+				} else if (paused && w == width) {
 					// Paused before, now resuming
 					resumeGl();
 					handler.post(this);
@@ -90,7 +90,7 @@ public final class PlatformCanvasHandler extends PlatformCanvas implements Runna
 
 	// Resumes rendering when the window regains focus
 	public final void onWindowFocusChanged(boolean hasWindowFocus) {
-		if (initialized && surfaceReady && hasWindowFocus) {
+		if (paused && surfaceReady && hasWindowFocus) {
 			// Resume if already created and paused before
 			resumeGl();
 			handler.post(this);
@@ -100,7 +100,7 @@ public final class PlatformCanvasHandler extends PlatformCanvas implements Runna
 	// Runs a frame and requests new frame if available
 	public final void run() {
 		// While stopped the post chain ends; resumeGl plus a new post restarts it.
-		if (! initialized) {
+		if (! paused) {
 			runFrame(); // Run game logic and render
 			if (! finished) {
 				handler.post(this);
