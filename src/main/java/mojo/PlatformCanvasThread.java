@@ -65,7 +65,7 @@ public final class PlatformCanvasThread extends PlatformCanvas implements Runnab
 	
 	public final void onDestroyGame() {
 		if (! finished) {
-			pauseThread();
+			destroyThread();
 		}
 	}
 	
@@ -87,7 +87,7 @@ public final class PlatformCanvasThread extends PlatformCanvas implements Runnab
 		if (PlatformActivity.resumed){
 			if (eglContextLost()) {
 				finished = true;
-				pauseThread();
+				destroyThread();
 			}else if (width == 0) { 
 				// Start application if EGL is not initialized yet
 				if (forcedBufferSize == 0 || forcedBufferSize == w * h) {
@@ -129,7 +129,7 @@ public final class PlatformCanvasThread extends PlatformCanvas implements Runnab
 		}
 	}
 
-	private void pauseThread() {
+	private void destroyThread() {
 		synchronized (lock) {
 			if (threadState != 3) {
 				requestState = 3;
