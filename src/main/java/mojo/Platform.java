@@ -656,11 +656,11 @@ public final class Platform
 		return input;
 	}
 	
-	public static WebDialog createTask(WebDialogOptions taskRef)
+	public static WebDialog createWebDialog(WebDialogOptions options)
 	{
-		BackgroundRunner runner = new BackgroundRunner(taskRef);
-		runner.launch();
-		return runner;
+		AndroidWebDialog dialog = new AndroidWebDialog(options);
+		dialog.launch();
+		return dialog;
 	}
 	
 	public static void updateCookie(String url)

@@ -1,7 +1,7 @@
 package mojo;
 
 /**
- * A dialog that shows web pages (Platform.createTask makes one). Its listeners get, on the
+ * A dialog that shows web pages (Platform.createWebDialog makes one). Its listeners get, on the
  * platform's UI thread, EVENT_ERROR with the error text when a page fails, EVENT_CONTENT with
  * text to show through loadContent, EVENT_NAVIGATE with a NavigationEvent before each page opens,
  * and EVENT_CANCEL when the user closes it. After close no event is reported.

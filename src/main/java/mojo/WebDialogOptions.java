@@ -1,9 +1,9 @@
 package mojo;
 
 /**
- * How Platform.createTask shows a WebDialog: whether it has a close button (on Android the back
- * key, which cancels the dialog), the close button's image, its style, and a value kept for the
- * caller. The Android dialog (BackgroundRunner) uses only the close button.
+ * How Platform.createWebDialog shows a WebDialog: whether it has a close button (on Android the
+ * back key, which cancels the dialog), the close button's image, its style, and a value kept for
+ * the caller. The Android dialog (AndroidWebDialog) uses only the close button.
  */
 public final class WebDialogOptions
 {

@@ -55,7 +55,7 @@ public final class FacebookLoginDialog extends DialogBase {
 		}
 
 		// Each login creates a new dialog and replaces the previous reference.
-		dialog = Platform.createTask(dialogOptions);
+		dialog = Platform.createWebDialog(dialogOptions);
 		dialog.setListener(this);
 		HttpRequest r = HttpRequest.createGet(Config.oauthUrl, loginParams, (index >> 1));
 

@@ -15,20 +15,20 @@ import net.brinevio.totemo.board.ServerException;
  * listeners there, so that an EVENT_NAVIGATE listener decides whether the page opens. The web
  * view loads pages itself, so no EVENT_CONTENT is sent.
  */
-final class BackgroundRunner extends WebDialog implements DialogListener
+final class AndroidWebDialog extends WebDialog implements DialogListener
 {
 	private final WebDialogOptions options;
 	private Handler handler;
 	private FacebookDialog dialog;
 	private volatile boolean closed;
 
-	BackgroundRunner(WebDialogOptions options)
+	AndroidWebDialog(WebDialogOptions options)
 	{
 		this.options = options;
 	}
 
 	/**
-	 * Joins the runner to the UI thread; the dialog shows with the first loadUrl.
+	 * Joins the dialog to the UI thread; the dialog shows with the first loadUrl.
 	 */
 	void launch()
 	{
@@ -55,7 +55,7 @@ final class BackgroundRunner extends WebDialog implements DialogListener
 
 				if (dialog == null)
 				{
-					dialog = new FacebookDialog(Platform.activity, url, BackgroundRunner.this);
+					dialog = new FacebookDialog(Platform.activity, url, AndroidWebDialog.this);
 					// Without a close button only the page itself can end the dialog.
 					dialog.setCancelable(options.getShowCloseButton());
 					dialog.show();
