@@ -643,7 +643,7 @@ public final class Platform
 	 * Opens a text dialog on the UI thread: title, optional message, the text it starts with and
 	 * the longest text allowed. Its listeners get event 0 with the entered text.
 	 */
-	public static TextInput openRequest(String title, String message, String text, int maxLength)
+	public static TextInput openTextInput(String title, String message, String text, int maxLength)
 	{
 		final TextInput input = new TextInput(title, message, text, maxLength);
 		activity.runOnUiThread(new Runnable()
@@ -681,7 +681,7 @@ public final class Platform
 			cookieManager.removeAllCookie();
 	}
 	
-	public static net.brinevio.totemo.board.StartupHelper openStream(String url)
+	public static net.brinevio.totemo.board.StartupHelper openForResult(String url)
 	{
 		return new ResultHub(url);
 	}

@@ -6,7 +6,7 @@ import android.net.Uri;
 import net.brinevio.totemo.board.StartupHelper;
 
 /**
- * Opens a URL in another activity for a result (Platform.openStream). PlatformActivity hands
+ * Opens a URL in another activity for a result (Platform.openForResult). PlatformActivity hands
  * each activity result to listener, the hub waiting for one; the hub stops waiting when its own
  * comes back.
  */

@@ -7,7 +7,7 @@ import android.text.InputFilter;
 import android.widget.EditText;
 
 /**
- * A text request (Platform.openRequest): an Android dialog with an EditText. OK hands the text
+ * A text request (Platform.openTextInput): an Android dialog with an EditText. OK hands the text
  * back to the game thread through Platform.queueTask, where the listeners get event 0 with it as
  * param (getText returns it too); Cancel reports nothing.
  */

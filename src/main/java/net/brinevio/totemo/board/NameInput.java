@@ -13,7 +13,7 @@ public final class NameInput extends ScreenBase {
     private Text view;
 
     /**
-     * Always stores 20 as the timeout that the next openRequest call receives.
+     * Always stores 20 as the timeout that the next openTextInput call receives.
      */
     public final void resetTimer(int v) {
         timer = 20;
@@ -66,7 +66,7 @@ public final class NameInput extends ScreenBase {
         if (key instanceof Frame) {
             this.fireEvent(1, name);
             if (active) {
-                editor = Platform.openRequest(title, null, hint, timer);
+                editor = Platform.openTextInput(title, null, hint, timer);
                 editor.setListener(this);
             }
         } else if (key == editor && code == 0) {

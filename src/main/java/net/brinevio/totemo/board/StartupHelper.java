@@ -3,7 +3,7 @@ package net.brinevio.totemo.board;
 import android.content.Intent;
 
 /**
- * What Platform.openStream hands back: a page opened in another activity, told of that
+ * What Platform.openForResult hands back: a page opened in another activity, told of that
  * activity's result.
  */
 public abstract class StartupHelper {
