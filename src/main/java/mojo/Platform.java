@@ -345,7 +345,7 @@ public final class Platform
 		return userAgent;
 	}
 	
-	public static String getLanguage2()
+	public static String getLanguage()
 	{
 		return language;
 	}

@@ -20,7 +20,7 @@ public final class Text
 
 	public static void init()
 	{
-		language = Platform.getLanguage2();
+		language = Platform.getLanguage();
 		table.clear();
 		DataReader reader = Platform.loadAsset("text/" + language + ".txt");
 
