@@ -477,24 +477,24 @@ public final class Platform
 		return System.currentTimeMillis();
 	}
 	
-	public static void copyObjects(Object[] dst, int srcOffset, Object[] array, int dstOffset, int length)
+	public static void copyObjects(Object[] src, int srcOffset, Object[] dst, int dstOffset, int length)
 	{
-		System.arraycopy(dst, srcOffset, array, dstOffset, length);
+		System.arraycopy(src, srcOffset, dst, dstOffset, length);
 	}
 	
-	public static void copyBytes(byte[] dst, int srcOffset, byte[] array, int dstOffset, int length)
+	public static void copyBytes(byte[] src, int srcOffset, byte[] dst, int dstOffset, int length)
 	{
-		System.arraycopy(dst, srcOffset, array, dstOffset, length);
+		System.arraycopy(src, srcOffset, dst, dstOffset, length);
 	}
 	
-	public static void copyChars(char[] dst, int srcOffset, char[] array, int dstOffset, int length)
+	public static void copyChars(char[] src, int srcOffset, char[] dst, int dstOffset, int length)
 	{
-		System.arraycopy(dst, srcOffset, array, dstOffset, length);
+		System.arraycopy(src, srcOffset, dst, dstOffset, length);
 	}
 	
-	public static void copyInts(int[] dst, int srcOffset, int[] array, int dstOffset, int length)
+	public static void copyInts(int[] src, int srcOffset, int[] dst, int dstOffset, int length)
 	{
-		System.arraycopy(dst, srcOffset, array, dstOffset, length);
+		System.arraycopy(src, srcOffset, dst, dstOffset, length);
 	}
 	
 	public static int hashOf(Object o)
