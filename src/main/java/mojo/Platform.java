@@ -322,7 +322,7 @@ public final class Platform
 			osVersion = b.toString();
 		}
 		
-		return osVersion.toString();
+		return osVersion;
 	}
 	
 	/**
@@ -463,8 +463,7 @@ public final class Platform
 	
 	public static net.brinevio.totemo.board.HttpExchange createRequest(String url, String payload, String headers, int method)
 	{
-		net.brinevio.totemo.board.HttpExchange req = HttpClient.create(url, payload, headers, method);
-		return req;
+		return HttpClient.create(url, payload, headers, method);
 	}
 	
 	public static void refreshCanvas()
@@ -738,7 +737,7 @@ public final class Platform
 			InputStream stream = assets.open(fileName, AssetManager.ACCESS_STREAMING);
 			int length = stream.available();
 			byte[] bytes = new byte[length];
-			int bytesRead = readFully(stream, bytes, length);
+			readFully(stream, bytes, length);
 			stream.close();
 			resource = new DataReader(bytes, 0, length);
 		}
@@ -1145,7 +1144,6 @@ public final class Platform
 		
 		format = formatMap[format];
 		int pixelFormat = AudioEngine.glFormats[format];
-		AudioEngine engine = AudioEngine.instance;
 		Texture texture = AudioEngine.newTexture(pow2width, pow2height, format);
 		texture.bind();
 		

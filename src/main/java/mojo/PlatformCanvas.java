@@ -197,7 +197,6 @@ public abstract class PlatformCanvas extends SurfaceView implements SensorListen
 		Platform.activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		width = metrics.widthPixels;
 		height = metrics.heightPixels;
-		int dpi = Math.round(metrics.xdpi);
 
 		// The view size reflects the real surface, which the display metrics may not.
 		if (useViewSize) {

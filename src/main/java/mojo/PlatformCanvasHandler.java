@@ -76,8 +76,7 @@ public final class PlatformCanvasHandler extends PlatformCanvas implements Runna
 				if (width == 0) {
 					// First launch: start only when the surface has the forced buffer size, if any
 					if (forcedBufferSize == 0 || forcedBufferSize == w * h) {
-						FrameRunnable frame = new FrameRunnable(this);
-						handler.post(frame);
+						handler.post(new FrameRunnable(this));
 					}
 				} else if (paused && w == width) {
 					// Paused before, now resuming
