@@ -721,10 +721,10 @@ public abstract class PlatformCanvas extends SurfaceView implements SensorListen
 	// Called by PlatformActivity if it dispatched a pointer event
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		SDK sdk = SDK.instance;
-		int value = event.getAction();
+		int action = event.getAction();
 
 		// Move events carry all pointers
-		if ((value & 255) == MotionEvent.ACTION_MOVE) {
+		if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_MOVE) {
 			int count = sdk.getPointerCount(event);
 			// Pointers absent from this move are dropped from the mask.
 			int mask = 0;
@@ -741,15 +741,15 @@ public abstract class PlatformCanvas extends SurfaceView implements SensorListen
 			touchMask = mask;
 		} else {
 			// The upper byte of the action holds the pointer index for pointer down and up.
-			int index = (value & 0xff00) >> 8;
+			int index = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 			int id = sdk.getPointerId(event, index);
 			int x = (int)sdk.getPointerX(event, index);
 			int y = (int)sdk.getPointerY(event, index);
 
 			// Flip on/off bits
-			value &= 255;
+			action &= MotionEvent.ACTION_MASK;
 			// Down (0) and pointer down (5) give 1; up (1), cancel (3) and pointer up (6) give 0.
-			int flag = (((value >> 2) ^ value) ^ 1) & 1;
+			int flag = (((action >> 2) ^ action) ^ 1) & 1;
 			touchXs[id] = x;
 			touchYs[id] = y;
 			touchMask = (touchMask & ~(1 << id)) | (flag << id);
