@@ -288,10 +288,10 @@ public abstract class PlatformCanvas extends SurfaceView implements SensorListen
 	protected final void resumeGl() {
 		if (paused) {
 			// Turn on sensors if required
-			if (Platform.isFlagSet(2)) {
+			if (Platform.isFlagSet(SensorManager.SENSOR_ACCELEROMETER)) {
 				enableSensor(SensorManager.SENSOR_ACCELEROMETER);
 			}
-			if (Platform.isFlagSet(1)) {
+			if (Platform.isFlagSet(SensorManager.SENSOR_ORIENTATION)) {
 				enableSensor(SensorManager.SENSOR_ORIENTATION);
 			}
 
@@ -325,10 +325,10 @@ public abstract class PlatformCanvas extends SurfaceView implements SensorListen
 			renderer.onUpdate();
 
 			// Turn off sensors if required
-			if (Platform.isFlagSet(2)) {
+			if (Platform.isFlagSet(SensorManager.SENSOR_ACCELEROMETER)) {
 				disableSensor(SensorManager.SENSOR_ACCELEROMETER);
 			}
-			if (Platform.isFlagSet(1)) {
+			if (Platform.isFlagSet(SensorManager.SENSOR_ORIENTATION)) {
 				disableSensor(SensorManager.SENSOR_ORIENTATION);
 			}
 
