@@ -16,7 +16,7 @@ final class OrientationHandler extends OrientationListener
 	 * Any orientation change discards pending input; the reported angle is ignored.
 	 */
 	@Override
-	public final void onOrientationChanged(int event)
+	public final void onOrientationChanged(int orientation)
 	{
 		PlatformCanvas.flushInput();
 	}
