@@ -6,7 +6,7 @@ public class Task extends Base
     public boolean equals(Object o)
     {
         // Equal only when identity hashes match; null is never equal.
-        return o != null && Platform.identityHashOf(this) - Platform.identityHashOf(o) == 0;
+        return o != null && Platform.identityHashOf(this) == Platform.identityHashOf(o);
     }
 
     public void run()
