@@ -2,11 +2,11 @@ package mojo;
 
 final class FrameRunnable implements Runnable
 {
-	private PlatformCanvasHandler handler;
+	private PlatformCanvasHandler canvas;
 	
-	FrameRunnable(PlatformCanvasHandler handler)
+	FrameRunnable(PlatformCanvasHandler canvas)
 	{
-		this.handler = handler;
+		this.canvas = canvas;
 	}
 	
 	/**
@@ -16,7 +16,7 @@ final class FrameRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		handler.initEgl();
-		handler.handler.post(handler);
+		canvas.initEgl();
+		canvas.handler.post(canvas);
 	}
 }
