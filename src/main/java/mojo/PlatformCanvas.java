@@ -407,26 +407,26 @@ public abstract class PlatformCanvas extends SurfaceView implements SensorListen
 			}
 
             // Keyboard (has keys queued)
-            int rel, val;
+            int index, entry;
             if (keyReadIndex != (mask = keyWriteIndex)) {
-                for (rel = keyReadIndex; rel != mask; rel = (rel + 1) & 15) {
-                    val = keyQueue[rel];
+                for (index = keyReadIndex; index != mask; index = (index + 1) & 15) {
+                    entry = keyQueue[index];
                     // Release entries are negative; clearing the sign bit restores the code.
-                    if (val >= 0) {
-                        renderer.keyPressed(val);
+                    if (entry >= 0) {
+                        renderer.keyPressed(entry);
                     } else {
-                        renderer.keyReleased(val & Integer.MAX_VALUE);
+                        renderer.keyReleased(entry & Integer.MAX_VALUE);
                     }
                 }
-                keyReadIndex = rel;
+                keyReadIndex = index;
             }
 
 			if (charReadIndex != (mask = charWriteIndex)) {
-				for (rel = charReadIndex; rel != mask; rel = (rel + 1) & 63) {
-					char c = charQueue[rel];
+				for (index = charReadIndex; index != mask; index = (index + 1) & 63) {
+					char c = charQueue[index];
 					renderer.charTyped(c);
 				}
-				charReadIndex = rel;
+				charReadIndex = index;
 			}
 
             // Trackball moved
