@@ -790,10 +790,10 @@ public final class Platform
 	 * is absent or unreadable. The lock keeps a read from falling between saveFile's delete and
 	 * rename.
 	 */
-	public static byte[] loadFile(int originalId)
+	public static byte[] loadFile(int id)
 	{
 		byte[] bytes = null;
-		String name = String.valueOf(originalId);
+		String name = String.valueOf(id);
 		
 		try
 		{
@@ -823,9 +823,9 @@ public final class Platform
 	 * Writes "<id>.tmp" first and then renames it, so a failed write leaves the previous file
 	 * intact. If the write fails, the method returns silently.
 	 */
-	public static void saveFile(int originalId, byte[] buffer, int offset, int length)
+	public static void saveFile(int id, byte[] buffer, int offset, int length)
 	{
-		String name = String.valueOf(originalId);
+		String name = String.valueOf(id);
 		String nameTmp = name + ".tmp";
 		boolean success = writeFile(nameTmp, buffer, offset, length);
 		
