@@ -466,7 +466,7 @@ public final class Platform
 		return HttpClient.create(url, payload, headers, method);
 	}
 	
-	public static void refreshCanvas()
+	public static void requestFinish()
 	{
 		canvas.onFinishRequested();
 	}
