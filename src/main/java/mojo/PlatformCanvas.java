@@ -6,6 +6,7 @@ import android.hardware.SensorListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.opengl.EGL14;
 import android.os.Build;
 import android.os.SystemClock;
 import android.util.AttributeSet;
@@ -216,7 +217,7 @@ public abstract class PlatformCanvas extends SurfaceView implements SensorListen
 		};
 		if (SDK.sdkVersion >= 11) {
 			configSpec = new int[]{
-					EGL10.EGL_RENDERABLE_TYPE, 1,
+					EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES_BIT,
 					EGL10.EGL_NONE
 			};
 		}
@@ -237,7 +238,7 @@ public abstract class PlatformCanvas extends SurfaceView implements SensorListen
 
 		// Create EGL context
 		int[] attribs = {
-				12440 /* EGL_CONTEXT_CLIENT_VERSION */, 1,
+				EGL14.EGL_CONTEXT_CLIENT_VERSION, 1,
 				EGL10.EGL_NONE
 		};
 		// Below version 11 the context is created without attributes.
