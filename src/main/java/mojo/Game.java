@@ -183,13 +183,13 @@ public abstract class Game extends Component
         }
     }
 
-    public final void onTouchDown(int pressed, int down)
+    public final void onTrackball(int dx, int dy)
     {
     }
 
-    public final void onTouchMove(int pressed, int i, int down)
+    public final void onAccelerometer(int x, int y, int z)
     {
-        activeScreen.onPointerEvent(pressed, i);
+        activeScreen.onAccelerometer(x, y);
     }
 
     public void resetViewport()

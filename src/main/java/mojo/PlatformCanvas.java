@@ -440,7 +440,7 @@ public abstract class PlatformCanvas extends SurfaceView implements SensorListen
                 lastTrackballX = x;
                 lastTrackballY = y;
                 // Movement is passed as 16.16 fixed point: a dx of 0.5 becomes 32768.
-                renderer.onTouchDown((int)(dx * 65536), (int)(dy * 65536));
+                renderer.onTrackball((int)(dx * 65536), (int)(dy * 65536));
             }
 
             // Accelerometer
@@ -457,7 +457,7 @@ public abstract class PlatformCanvas extends SurfaceView implements SensorListen
                 int nx = rot00 * xx + rot01 * yy;
                 int ny = rot10 * xx + rot11 * yy;
 
-                renderer.onTouchMove(nx, ny, zz);
+                renderer.onAccelerometer(nx, ny, zz);
             }
         }
 

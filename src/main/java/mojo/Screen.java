@@ -47,9 +47,9 @@ public class Screen extends Resource
 	}
 
 	/**
-	 * Accelerometer reading in 16.16 units, from Game.onTouchMove.
+	 * Accelerometer reading in 16.16 units, from Game.onAccelerometer.
 	 */
-	public void onPointerEvent(int x, int y)
+	public void onAccelerometer(int x, int y)
 	{
 	}
 

@@ -509,7 +509,7 @@ public final class BoardScreen extends mojo.GameScreen {
 	}
 
 	@Override
-	public final void onPointerEvent(int x, int y) {
+	public final void onAccelerometer(int x, int y) {
 		if (TotemoGame.hasFlag(1)) {
 			int dx = x - this.lastPointerX;
 			int dy = y - this.lastPointerY;
