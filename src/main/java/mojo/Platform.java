@@ -1020,8 +1020,8 @@ public final class Platform
 			case 1:
 			soundVolume = volume;
 			
-			if (SoundEffect.textures != null)
-				SoundEffect.textures.updateVolume();
+			if (SoundEffect.manager != null)
+				SoundEffect.manager.updateVolume();
 			
 			break;
 			

@@ -10,7 +10,7 @@ import android.media.SoundPool;
 public final class SoundEffect extends Sound
 {
 	/** The manager that loaded effects register with; set by the SoundManager constructor. */
-	public static SoundManager textures;
+	public static SoundManager manager;
 
 	private final AssetFileDescriptor source;
 	private SoundPool pool;
@@ -23,8 +23,8 @@ public final class SoundEffect extends Sound
 		this.source = source;
 		load();
 
-		if (textures != null)
-			textures.add(this);
+		if (manager != null)
+			manager.add(this);
 	}
 
 	private void load()

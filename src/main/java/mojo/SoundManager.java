@@ -18,12 +18,12 @@ public final class SoundManager
 	private final ArrayList<SoundStream> streams = new ArrayList<SoundStream>();
 
 	/**
-	 * The new manager becomes SoundEffect.textures, where the sounds register.
+	 * The new manager becomes SoundEffect.manager, where the sounds register.
 	 */
 	public SoundManager(AudioEngine engine)
 	{
 		this.engine = engine;
-		SoundEffect.textures = this;
+		SoundEffect.manager = this;
 	}
 
 	final void add(SoundEffect effect)
@@ -53,7 +53,7 @@ public final class SoundManager
 		if (soundPool != null)
 			soundPool.autoPause();
 
-		SoundManager manager = SoundEffect.textures;
+		SoundManager manager = SoundEffect.manager;
 
 		if (manager != null)
 			for (int i = 0; i < manager.streams.size(); i++)
@@ -65,7 +65,7 @@ public final class SoundManager
 		if (soundPool != null)
 			soundPool.autoResume();
 
-		SoundManager manager = SoundEffect.textures;
+		SoundManager manager = SoundEffect.manager;
 
 		if (manager != null)
 			for (int i = 0; i < manager.streams.size(); i++)

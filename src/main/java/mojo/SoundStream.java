@@ -40,8 +40,8 @@ public final class SoundStream extends Sound
 		{
 		}
 
-		if (SoundEffect.textures != null)
-			SoundEffect.textures.add(this);
+		if (SoundEffect.manager != null)
+			SoundEffect.manager.add(this);
 	}
 
 	@Override

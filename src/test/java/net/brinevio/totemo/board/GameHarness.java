@@ -401,7 +401,7 @@ public final class GameHarness
 		}
 
 		boolean music = false;
-		for (Object stream : mojo.SoundEffect.textures == null ? java.util.Collections.emptyList() : (java.util.List<?>)field(mojo.SoundEffect.textures, "streams"))
+		for (Object stream : mojo.SoundEffect.manager == null ? java.util.Collections.emptyList() : (java.util.List<?>)field(mojo.SoundEffect.manager, "streams"))
 			music |= field(stream, "player") != null && ((android.media.MediaPlayer)field(stream, "player")).isPlaying();
 		return out.append("  music ").append(music ? "playing" : "stopped").append('\n').toString();
 	}
