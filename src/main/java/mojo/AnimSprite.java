@@ -106,7 +106,7 @@ public final class AnimSprite
 	}
 
 	/**
-	 * The AudioEngine blend mode the sprite draws with; 0, the default, blends premultiplied
+	 * The renderer blend mode the sprite draws with; 0, the default, blends premultiplied
 	 * colour.
 	 */
 	public final void setMode(int mode)
@@ -121,7 +121,7 @@ public final class AnimSprite
 	{
 		Image quad = Atlas.findAtlas("sprites").prepareQuad(frame);
 
-		AudioEngine.instance.setMode(mode);
+		GlRenderer.instance.setMode(mode);
 		quad.setColor(color);
 		quad.draw(0, 0, Graphics.HCENTER | Graphics.VCENTER, transform);
 	}

@@ -47,7 +47,7 @@ public final class Graphics
 			unitQuad.getBuffer().setData(vertices, 0, unitQuad.getOffset() / 4, vertices.length);
 		}
 
-		FrameStats stats = AudioEngine.frameStats;
+		FrameStats stats = GlRenderer.frameStats;
 
 		transform.setScale(width << 16, height << 16);
 		transform.setTranslation(x << 16, y << 16);

@@ -118,7 +118,7 @@ public final class Image
 	 */
 	public final void draw(Transform transform)
 	{
-		FrameStats stats = AudioEngine.frameStats;
+		FrameStats stats = GlRenderer.frameStats;
 
 		stats.setTransform(transform);
 		render(stats);
@@ -154,7 +154,7 @@ public final class Image
 	 */
 	public final void draw(FixedMatrix4 matrix)
 	{
-		FrameStats stats = AudioEngine.frameStats;
+		FrameStats stats = GlRenderer.frameStats;
 
 		stats.setTransform(matrix);
 		render(stats);

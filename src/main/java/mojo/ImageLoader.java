@@ -11,7 +11,7 @@ import net.brinevio.totemo.board.MathUtils;
 
 /**
  * PNG (or any format BitmapFactory reads) decoder for Platform.loadImage. After a decode, width and
- * height give the image size, format the AudioEngine.glFormats index (3 RGB, 4 RGBA) and data the
+ * height give the image size, format the GlRenderer.glFormats index (3 RGB, 4 RGBA) and data the
  * pixels, premultiplied, padded with a copy of the last column and row up to the upload size
  * Platform uses: one more than the image, capped at the power-of-two texture size.
  */

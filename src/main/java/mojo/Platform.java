@@ -104,7 +104,7 @@ public final class Platform
 	private static int flags;
 	private static int capabilities;
 	private static ImageLoader imageLoader;
-	private static AudioEngine audioEngine;
+	private static GlRenderer audioEngine;
 	private static SoundManager soundManager;
 	private static BitmapFactory.Options decodeOptions;
 	
@@ -119,7 +119,7 @@ public final class Platform
 	 */
 	static void init()
 	{
-		audioEngine = new AudioEngine();
+		audioEngine = new GlRenderer();
 		audioEngine.init();
 		soundManager = new SoundManager(audioEngine);
 		
@@ -1143,8 +1143,8 @@ public final class Platform
 		int uploadHeight = Math.min(srcHeight + 1, pow2height);
 		
 		format = formatMap[format];
-		int pixelFormat = AudioEngine.glFormats[format];
-		Texture texture = AudioEngine.newTexture(pow2width, pow2height, format);
+		int pixelFormat = GlRenderer.glFormats[format];
+		Texture texture = GlRenderer.newTexture(pow2width, pow2height, format);
 		texture.bind();
 		
 		GLES11.glTexSubImage2D(GLES11.GL_TEXTURE_2D, 0, 0, 0, uploadWidth, uploadHeight, pixelFormat, GLES11.GL_UNSIGNED_BYTE, bytes);

@@ -466,7 +466,7 @@ public abstract class PlatformCanvas extends SurfaceView implements SensorListen
 		renderer.draw();
 		egl.eglSwapBuffers(eglDisplay, eglSurface);
 		
-		AudioEngine.frameStats.record();
+		GlRenderer.frameStats.record();
 		
 		// Compute time spent
 		int delay = 33 - (int)(System.currentTimeMillis() - time);

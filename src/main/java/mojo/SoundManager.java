@@ -13,16 +13,16 @@ public final class SoundManager
 	/** The pool every SoundEffect plays through; null while the canvas has none. */
 	public static SoundPool soundPool;
 
-	private final AudioEngine engine;
+	private final GlRenderer renderer;
 	private final ArrayList<SoundEffect> effects = new ArrayList<SoundEffect>();
 	private final ArrayList<SoundStream> streams = new ArrayList<SoundStream>();
 
 	/**
 	 * The new manager becomes SoundEffect.manager, where the sounds register.
 	 */
-	public SoundManager(AudioEngine engine)
+	public SoundManager(GlRenderer renderer)
 	{
-		this.engine = engine;
+		this.renderer = renderer;
 		SoundEffect.manager = this;
 	}
 

@@ -80,7 +80,7 @@ public abstract class TextRun
 
 	private void draw()
 	{
-		FrameStats stats = AudioEngine.frameStats;
+		FrameStats stats = GlRenderer.frameStats;
 
 		stats.setColor(color);
 		render(stats);

@@ -42,7 +42,7 @@ public final class Texture
 		GLES11.glTexParameteri(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_WRAP_S, GLES11.GL_CLAMP_TO_EDGE);
 		GLES11.glTexParameteri(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_WRAP_T, GLES11.GL_CLAMP_TO_EDGE);
 
-		int pixelFormat = AudioEngine.glFormats[format];
+		int pixelFormat = GlRenderer.glFormats[format];
 
 		GLES11.glTexImage2D(GLES11.GL_TEXTURE_2D, 0, pixelFormat, width, height, 0, pixelFormat, GLES11.GL_UNSIGNED_BYTE, null);
 	}

@@ -1,6 +1,6 @@
 package net.brinevio.totemo.board;
 
-import mojo.AudioEngine;
+import mojo.GlRenderer;
 import mojo.DataReader;
 import mojo.FontTable;
 import mojo.Game;
@@ -141,7 +141,7 @@ public final class CarouselScreen extends BaseForm {
 		modelMatrix.transformPoint(-viewWidth/2, -clip2, -clip2 * 2);
 		viewMatrix.multiply(viewMatrix, modelMatrix);
 		
-		AudioEngine.instance.setProjection(viewMatrix);
+		GlRenderer.instance.setProjection(viewMatrix);
 	}
 	
 	@Override
@@ -272,7 +272,7 @@ public final class CarouselScreen extends BaseForm {
 		// The backdrop first; the tool bar is drawn over the items. The projection keeps the
 		// backdrop flat at depth 0.
 		super.updateAnimation();
-		AudioEngine.instance.setMode(0);
+		GlRenderer.instance.setMode(0);
 		
 		final int CENTER_Y = 360;
 		final int CENTER_X = Game.viewWidth / 2;

@@ -1,6 +1,6 @@
 package net.brinevio.totemo.board;
 
-import mojo.AudioEngine;
+import mojo.GlRenderer;
 import mojo.VertexBuffer;
 
 public final class ModelLoader extends Asset {
@@ -15,7 +15,7 @@ public final class ModelLoader extends Asset {
 	public final void load(int assetId) {
 		// The model is held from load() until release(); get() returns null before loading and
 		// after release.
-		model = AudioEngine.loadModel(source.data, assetId, true);
+		model = GlRenderer.loadModel(source.data, assetId, true);
 	}
 	
 	@Override

@@ -1,6 +1,6 @@
 package net.brinevio.totemo.board;
 
-import mojo.AudioEngine;
+import mojo.GlRenderer;
 import mojo.Curve;
 import mojo.DataBlock;
 import mojo.FontTable;
@@ -27,7 +27,7 @@ final public class TotemoGame extends Game
 		resetViewport();
 		AssetLoader.init();
 		Renderer.initTransform();
-		AudioEngine.instance.setChannelCount(3);
+		GlRenderer.instance.setChannelCount(3);
 		SplashScreen splashscreen = new SplashScreen();
 		splashscreen.prepare();
 		setScreenRaw(splashscreen);

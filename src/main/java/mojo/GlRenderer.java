@@ -5,14 +5,14 @@ import android.opengl.GLES11;
 import net.brinevio.totemo.board.FixedMatrix4;
 
 /**
- * The GL ES 1.1 renderer, despite its name: GL state at start, textures, the projection, the
+ * The GL ES 1.1 renderer: GL state at start, textures, the projection, the
  * blend mode and the shared FrameStats every draw goes through. It also keeps the number of sound
  * channels the game asks for. Platform.init makes the one instance and calls init on the GL
  * thread.
  */
-public final class AudioEngine
+public final class GlRenderer
 {
-	public static AudioEngine instance;
+	public static GlRenderer instance;
 	public static FrameStats frameStats = FrameStats.stats;
 	/**
 	 * GL pixel format of each image format: alpha, luminance, luminance-alpha, RGB, RGBA (1 to 4
@@ -23,7 +23,7 @@ public final class AudioEngine
 	private int mode = -1;
 	private int channelCount;
 
-	public AudioEngine()
+	public GlRenderer()
 	{
 		instance = this;
 	}
