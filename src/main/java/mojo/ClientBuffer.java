@@ -7,18 +7,18 @@ import java.nio.ByteOrder;
 
 /**
  * Vertex or index data kept in client memory, for GL implementations without buffer objects. As in
- * GlBuffer, the stride field holds the bind target; offsets are bytes into the data.
+ * GlBuffer, target is the bind target; offsets are bytes into the data.
  */
 final class ClientBuffer extends VertexBuffer
 {
 	private ByteBuffer data;
 
 	@Override
-	final void allocate(int stride, int size, int usage)
+	final void allocate(int target, int size, int usage)
 	{
 		// GL reads these bytes as native ints and shorts.
 		data = ByteBuffer.allocateDirect(size).order(ByteOrder.nativeOrder());
-		this.stride = stride;
+		this.target = target;
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * GL buffer object. The stride field holds its bind target, GL_ARRAY_BUFFER or an index target.
+ * GL buffer object, bound to its target: GL_ARRAY_BUFFER or an index target.
  */
 final class GlBuffer extends VertexBuffer
 {
@@ -36,8 +36,8 @@ final class GlBuffer extends VertexBuffer
 
     private void upload(int offset, int size, Buffer data)
     {
-        GLES11.glBindBuffer(stride, handle.id);
-        GLES11.glBufferSubData(stride, offset, size, data);
+        GLES11.glBindBuffer(target, handle.id);
+        GLES11.glBufferSubData(target, offset, size, data);
     }
 
     @Override
@@ -58,7 +58,7 @@ final class GlBuffer extends VertexBuffer
         upload(dstOffset * 4, byteSize, buffer);
         // Rebinds the last vertex buffer bound through bind(), so the tracked binding matches GL
         // again.
-        GLES11.glBindBuffer(stride, sharedVertexBuffer);
+        GLES11.glBindBuffer(target, sharedVertexBuffer);
     }
 
     @Override
@@ -77,7 +77,7 @@ final class GlBuffer extends VertexBuffer
         // The offset is converted from shorts to bytes.
         upload(dstOffset * 2, length * 2, buffer);
         // Rebinds the last index buffer bound through bind().
-        GLES11.glBindBuffer(stride, sharedIndexBuffer);
+        GLES11.glBindBuffer(target, sharedIndexBuffer);
     }
 
     /**
@@ -100,16 +100,16 @@ final class GlBuffer extends VertexBuffer
     }
 
     @Override
-    final void allocate(int stride, int size, int usage)
+    final void allocate(int target, int size, int usage)
     {
         GLES11.glGenBuffers(1, FrameStats.ids, 0);
         int handleValue = FrameStats.ids[0];
-        GLES11.glBindBuffer(stride, handleValue);
-        GLES11.glBufferData(stride, size, null, usage);
+        GLES11.glBindBuffer(target, handleValue);
+        GLES11.glBufferData(target, size, null, usage);
         handle.id = handleValue;
         // Restores the binding tracked for this target, so allocation leaves GL state unchanged.
-        GLES11.glBindBuffer(stride, stride == GLES11.GL_ARRAY_BUFFER ? sharedVertexBuffer : sharedIndexBuffer);
-        this.stride = stride;
+        GLES11.glBindBuffer(target, target == GLES11.GL_ARRAY_BUFFER ? sharedVertexBuffer : sharedIndexBuffer);
+        this.target = target;
     }
 
     @Override
@@ -117,9 +117,9 @@ final class GlBuffer extends VertexBuffer
     {
         int handleValue = handle.id;
 
-        GLES11.glBindBuffer(stride, handleValue);
+        GLES11.glBindBuffer(target, handleValue);
         // bind() records the id so uploads and allocations can restore it afterward.
-        if (stride == GLES11.GL_ARRAY_BUFFER)
+        if (target == GLES11.GL_ARRAY_BUFFER)
         {
             sharedVertexBuffer = handleValue;
         } else

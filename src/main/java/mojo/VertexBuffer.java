@@ -9,7 +9,7 @@ public abstract class VertexBuffer extends Task
      */
     static boolean usesVbo;
     GlConfig config;
-    int stride;
+    int target;
 
     @Override
     public void onLoad()
@@ -26,7 +26,7 @@ public abstract class VertexBuffer extends Task
 
     abstract void bind();
 
-    abstract void allocate(int stride, int size, int usage);
+    abstract void allocate(int target, int size, int usage);
 
     abstract void setVertexPointer(int size, int type, int stride, int offset);
 
@@ -40,7 +40,7 @@ public abstract class VertexBuffer extends Task
      * The first argument goes to allocate, which GlBuffer uses as its GL bind target. A dynamic
      * buffer gets GL_DYNAMIC_DRAW, otherwise GL_STATIC_DRAW.
      */
-    public static VertexBuffer create(int stride, int size, boolean dynamic)
+    public static VertexBuffer create(int target, int size, boolean dynamic)
     {
         int usage = dynamic ? GLES11.GL_DYNAMIC_DRAW : GLES11.GL_STATIC_DRAW;
         VertexBuffer buffer;
@@ -53,7 +53,7 @@ public abstract class VertexBuffer extends Task
             buffer = new ClientBuffer();
         }
 
-        buffer.allocate(stride, size, usage);
+        buffer.allocate(target, size, usage);
         return buffer;
     }
 }
