@@ -237,5 +237,5 @@ public abstract class Game extends Component
         return Text.language;
     }
 
-    public abstract Resource createResource(int i);
+    public abstract Resource createResource(int type);
 }
