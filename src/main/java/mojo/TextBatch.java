@@ -39,7 +39,7 @@ public final class TextBatch extends TextRun
     }
 
     @Override
-    public final TextRun append(char[] value, int position, int count, int justify)
+    public final TextRun setText(char[] value, int position, int count, int justify)
     {
         font.fillBatch(this, value, position, count, justify);
         return this;

@@ -22,7 +22,7 @@ public abstract class TextRun
 	/**
 	 * Lays out count characters of value from position.
 	 */
-	public abstract TextRun append(char[] value, int position, int count, int justify);
+	public abstract TextRun setText(char[] value, int position, int count, int justify);
 
 	protected abstract void render(FrameStats stats);
 
@@ -36,12 +36,12 @@ public abstract class TextRun
 		}
 
 		text.getChars(0, length, chars, 0);
-		return append(chars, 0, length, justify);
+		return setText(chars, 0, length, justify);
 	}
 
 	public final TextRun setText(CharSet text, int justify)
 	{
-		return append(text.chars, 0, text.length, justify);
+		return setText(text.chars, 0, text.length, justify);
 	}
 
 	public final void setColor(int argb)
