@@ -18,9 +18,9 @@ public final class TextBatch extends TextRun
     private VertexBuffer buffer;
     private int vertexOffset;
     private int capacity;
-    private VertexBuffer vertexData;
-    private int vertexCount;
+    private VertexBuffer indexBuffer;
     private int indexCount;
+    private int vertexCount;
     private Image texture;
     boolean linearFilter;
     private static BufferPool sharedConfig;
@@ -52,9 +52,9 @@ public final class TextBatch extends TextRun
         this.height = height;
         // Four vertices per quad, each four ints of four bytes. Example: 10 quads give 40 vertices
         // and 640 bytes.
-        indexCount = quadCount * 4;
+        vertexCount = quadCount * 4;
 
-        int vertexSize = indexCount * 4 * 4;
+        int vertexSize = vertexCount * 4 * 4;
 
         // Capacity only grows, with a minimum of 256 bytes. The old region is released before the
         // larger one is allocated.
@@ -70,11 +70,11 @@ public final class TextBatch extends TextRun
         }
 
         // Six indices per quad form two triangles, read from the shared quad index buffer.
-        vertexCount = quadCount * 6;
+        indexCount = quadCount * 6;
 
-        if (vertexCount > 0)
+        if (indexCount > 0)
         {
-            this.vertexData = AssetLoader.getQuadIndices(quadCount);
+            indexBuffer = AssetLoader.getQuadIndices(quadCount);
             // Offsets and lengths are in ints, hence the division by 4.
             buffer.setData(vertexData, 0, vertexOffset / 4, vertexSize / 4);
         }
@@ -83,7 +83,7 @@ public final class TextBatch extends TextRun
     @Override
     protected final void render(FrameStats stats)
     {
-        if (vertexCount != 0)
+        if (indexCount != 0)
         {
             Texture t = texture.texture;
             int mode = linearFilter ? GLES11.GL_LINEAR : GLES11.GL_NEAREST;
@@ -103,13 +103,13 @@ public final class TextBatch extends TextRun
 
             frameStats.setTransform(transform);
             stats.bindTexture(t);
-            frameStats.setIndexBuffer(vertexData, 0);
+            frameStats.setIndexBuffer(indexBuffer, 0);
             stats.setVertexBuffer(buffer, vertexOffset);
 
-            int vertexCount = this.vertexCount;
-            int count = this.indexCount;
+            int indexCount = this.indexCount;
+            int count = this.vertexCount;
 
-            frameStats.drawIndexed(GLES11.GL_TRIANGLES, 0, vertexCount);
+            frameStats.drawIndexed(GLES11.GL_TRIANGLES, 0, indexCount);
         }
     }
 }
