@@ -99,17 +99,11 @@ public final class TextBatch extends TextRun
                 Texture.unbind();
             }
 
-            FrameStats frameStats = stats;
-
-            frameStats.setTransform(transform);
+            stats.setTransform(transform);
             stats.bindTexture(t);
-            frameStats.setIndexBuffer(indexBuffer, 0);
+            stats.setIndexBuffer(indexBuffer, 0);
             stats.setVertexBuffer(buffer, vertexOffset);
-
-            int indexCount = this.indexCount;
-            int count = this.vertexCount;
-
-            frameStats.drawIndexed(GLES11.GL_TRIANGLES, 0, indexCount);
+            stats.drawIndexed(GLES11.GL_TRIANGLES, 0, indexCount);
         }
     }
 }
