@@ -25,7 +25,7 @@ public final class Font extends Typeface2
     private Image texture;
     private int offsetX;
     private int offsetY;
-    private boolean italic;
+    private boolean linearFilter;
     public static boolean scaled;
     private static int[] vertexScratch;
 
@@ -47,7 +47,7 @@ public final class Font extends Typeface2
         spaceWidth = spacing + asset.readShort();
         offsetX = asset.readShort();
         offsetY = asset.readShort();
-        italic = asset.readBoolean();
+        linearFilter = asset.readBoolean();
 
         int glyphCount = asset.readUnsignedShort();
 
@@ -99,7 +99,7 @@ public final class Font extends Typeface2
         // loadAtlas must have run before any font is read.
         coords = Atlas.findAtlas("font").getCoords();
         // In fillBatch this flag only selects linear texture filtering.
-        italic |= scaled;
+        linearFilter |= scaled;
     }
 
     @Override
@@ -462,7 +462,7 @@ public final class Font extends Typeface2
             }
         }
 
-        batch.linearFilter = italic;
+        batch.linearFilter = linearFilter;
         batch.fill(texture, width, y, buffer, bufferIndex / 16);
     }
 }
