@@ -134,13 +134,13 @@ public final class Atlas extends Resource
      * Returns null when no atlas has that name. loadAtlas must have run, since atlases starts as
      * null.
      */
-    public static Atlas findAtlas(String prefix)
+    public static Atlas findAtlas(String name)
     {
         for (int i = 0; i < atlases.length; i++)
         {
             Atlas atlas = atlases[i];
 
-            if (prefix.equals(atlas.name))
+            if (name.equals(atlas.name))
             {
                 return atlas;
             }
