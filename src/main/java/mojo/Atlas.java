@@ -73,7 +73,7 @@ public final class Atlas extends Resource
     {
         short imageIndex = imageIndices[regionIndex];
 
-        return images[(int)imageIndex];
+        return images[imageIndex];
     }
 
     public final short[] getIndices()
