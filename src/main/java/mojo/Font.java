@@ -9,7 +9,7 @@ import net.brinevio.totemo.board.AssetLoader;
 public final class Font extends Typeface2
 {
     private boolean hasDigits;
-    private boolean bold;
+    private boolean hasAccents;
     private boolean hasUpper;
     private boolean hasLower;
     private String charset;
@@ -35,7 +35,7 @@ public final class Font extends Typeface2
         asset.readString();
 
         hasDigits = asset.readBoolean();
-        bold = asset.readBoolean();
+        hasAccents = asset.readBoolean();
         hasUpper = asset.readBoolean();
         hasLower = asset.readBoolean();
         charset = asset.readString();
@@ -55,7 +55,7 @@ public final class Font extends Typeface2
         asset.readShorts(glyphs, 0, glyphCount * 2);
 
         // Character order sets glyph indices: uppercase, lowercase, digits, then charset. Together
-        // these make the baseCount plain glyphs. Bold fonts then add accented uppercase up to
+        // these make the baseCount plain glyphs. With accents, accented uppercase follows up to
         // accentSplit, then accented lowercase.
         CharSet charSet = new CharSet();
 
@@ -78,7 +78,7 @@ public final class Font extends Typeface2
         baseCount = charSet.length;
         int upperCount = baseCount;
 
-        if (bold)
+        if (hasAccents)
         {
 
             if (hasUpper)
@@ -86,7 +86,7 @@ public final class Font extends Typeface2
                 charSet.append("\u00cb\u00c3\u00d5\u00c4\u00dc\u00d6\u0147\u00c1\u00c9\u00cd\u00d3\u00da\u00c0\u00c8\u00cc\u00d2\u00d9\u00c2\u00ca\u00ce\u00d4\u0170\u011a\u0160\u010c\u0158\u0154\u017d\u00dd\u016e\u0147\u00d1\u010e\u0164\u013d\u0139\u0179\u015a\u0106\u0143\u017b\u00cf\u00c3\u00d5\u00db");
             }
 
-            // Without bold no accented entries exist, so accentSplit is never read.
+            // Without hasAccents no accented entries exist, so accentSplit is never read.
             accentSplit = charSet.length;
 
             if (hasLower)
@@ -146,7 +146,7 @@ public final class Font extends Typeface2
           return i;
         }
 
-        // Plain glyphs are returned as is. Only bold fonts reach past this point.
+        // Plain glyphs are returned as is. Only fonts with accents reach past this point.
         if (i < baseCount)
         {
             return i;
@@ -331,10 +331,10 @@ public final class Font extends Typeface2
         else
             xMax = 0;
 
-        // 16 ints per quad, doubled for bold to leave room for accent quads. Rounded up to a
-        // multiple of 256, so 100 bold characters give 3200, which becomes 3328. The scratch array
+        // 16 ints per quad, doubled with accents to leave room for accent quads. Rounded up to a
+        // multiple of 256, so 100 such characters give 3200, which becomes 3328. The scratch array
         // is shared and overwritten by the next call.
-        int bufferSize = (count << (bold ? 1 : 0)) * 4 * 4;
+        int bufferSize = (count << (hasAccents ? 1 : 0)) * 4 * 4;
         int[] buffer = vertexScratch;
 
         if (buffer == null || buffer.length < bufferSize)
