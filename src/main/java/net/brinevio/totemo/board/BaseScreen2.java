@@ -386,7 +386,7 @@ public class BaseScreen2 extends Scene
 		} else if(frameCounter >= animStartTime) {
 			// The actor is picked and restarted only on the exact starting frame.
 			if(frameCounter == animStartTime) {
-				Renderer.openScreenOffset(146, 3);
+				Renderer.playRandomSound(146, 3);
 				actorIndex = MathUtils.random(4) + 25;
 				sceneActor =(CompositeLayer)Resource.get(actorIndex);
 				sceneActor.reset();

@@ -538,7 +538,7 @@ public final class BoardScreen extends mojo.GameScreen {
 					if (this.swipeCount >= 6 && this.state == 1) {
 						this.swipeCount = 0;
 						this.restartLevel();
-						Renderer.openScreenOffset(149, 3);
+						Renderer.playRandomSound(149, 3);
 					}
 				}
 			}
@@ -578,7 +578,7 @@ public final class BoardScreen extends mojo.GameScreen {
 					if (selectedCount > 0) {
 						clearHighlights();
 						clearSelection();
-						Renderer.openScreen(140);
+						Renderer.playSound(140);
 					}
 					break;
 				}
@@ -588,7 +588,7 @@ public final class BoardScreen extends mojo.GameScreen {
 					if (selectedCount > 0) {
 						clearHighlights();
 						clearSelection();
-						Renderer.openScreen(140);
+						Renderer.playSound(140);
 					}
 					break;
 				}
@@ -597,7 +597,7 @@ public final class BoardScreen extends mojo.GameScreen {
 				if (selectedCount == 1 && cellIndex == selectedCellsBuffer[0]) {
 					clearHighlights();
 					clearSelection();
-					Renderer.openScreen(140);
+					Renderer.playSound(140);
 					break;
 				}
 
@@ -618,14 +618,14 @@ public final class BoardScreen extends mojo.GameScreen {
 			// While a message shows, the bottom-right 128 px square skips the messages. An index of
 			// 1000 ends the sequence at the next update, assuming fewer lines than that.
 			if (messageState != 0 && Renderer.inTile(x, y, screenWidth - 128, screenHeight - 128, 128, 128)) {
-				Renderer.openSplash();
+				Renderer.playClick();
 				this.messageState = 1;
 				messageIndex = 1000;
 				break;
 			}
 			if (messageState != 0) {
 				messageState = 1;
-				Renderer.openSplash();
+				Renderer.playClick();
 			}
 			break;
 
@@ -685,7 +685,7 @@ public final class BoardScreen extends mojo.GameScreen {
 		++selectedCount;
 		cellViews[cellIndex].startWipe();
 		currentSum += cells[cellIndex] & 255;
-		Renderer.openScreen(selectedCount + 136 - 1);
+		Renderer.playSound(selectedCount + 136 - 1);
 		// Reaching the target hands over to state 2, which waits for the meter animation.
 		if (currentSum == targetSum) {
 			state = 2;
@@ -799,7 +799,7 @@ public final class BoardScreen extends mojo.GameScreen {
 					// lastNoticeTick so the first line always sounds.
 					if (frameCount - lastNoticeTick > 50) {
 						lastNoticeTick = frameCount;
-						Renderer.openScreenOffset(142, 4);
+						Renderer.playRandomSound(142, 4);
 					}
 				}
 			}
@@ -839,7 +839,7 @@ public final class BoardScreen extends mojo.GameScreen {
 				switch (this.state) {
 				case 1: // In game
 					if (frameCount == reminderTick) {
-						Renderer.openScreenOffset(149, 3);
+						Renderer.playRandomSound(149, 3);
 					}
 
 					if (this.gameMode == 1) {
@@ -858,7 +858,7 @@ public final class BoardScreen extends mojo.GameScreen {
 					// This waits for the meter drawn by drawArrows to reach the full sum exactly,
 					// so it only advances while the board is being rendered.
 					if (progressFixed == (currentSum << 16)) {
-						Renderer.openScreenOffset(132, 4);
+						Renderer.playRandomSound(132, 4);
 						stateTimer = 0;
 						state = 4;
 
@@ -1468,7 +1468,7 @@ public final class BoardScreen extends mojo.GameScreen {
 		this.state = 9;
 		this.activeMenu = this.pauseMenu;
 		this.fadeEffect.startFadeOut();
-		Renderer.openSplash();
+		Renderer.playClick();
 	}
 
 	private void closePauseMenu() {
@@ -1509,7 +1509,7 @@ public final class BoardScreen extends mojo.GameScreen {
 			default:
 				break;
 			}
-			Renderer.openSplash();
+			Renderer.playClick();
 		}
 	}
 }

@@ -150,7 +150,7 @@ public final class CarouselScreen extends BaseForm {
 		switch(code) {
 		case 5: {
 			if(targetPos > 0) {
-				Renderer.openSplash();
+				Renderer.playClick();
 				// The target moves by one whole item, and update() animates scrollPos to it.
 				targetPos -= 65536;
 			}
@@ -159,7 +159,7 @@ public final class CarouselScreen extends BaseForm {
 			final int n = labels.length;
 			// The whole item index must stay below the last item.
 			if((targetPos >> 16) < n - 1) {
-				Renderer.openSplash();
+				Renderer.playClick();
 				targetPos += 65536;
 			}
 			break;
@@ -405,7 +405,7 @@ public final class CarouselScreen extends BaseForm {
 			close();
 			break;
 		case 2:
-			Renderer.openSplash();
+			Renderer.playClick();
 			run();
 			break;
 		}

@@ -146,7 +146,7 @@ public final class FriendsScreen extends BaseForm {
 					final SharePostScreen screen = (SharePostScreen) getScreen(messageType);
 					screen.actor = row.label;
 
-					Renderer.openSplash();
+					Renderer.playClick();
 					skipRefresh = true;
 					TotemoGame.instance.pushScreen(screen);
 				}

@@ -88,7 +88,7 @@ public final class LeaderboardScreen extends BaseScreen {
 		// score does nothing.
 		if(this.category != p) {
 			this.category = p;
-			Renderer.openSplash();
+			Renderer.playClick();
 			refreshStatus();
 		}
 	}
@@ -98,7 +98,7 @@ public final class LeaderboardScreen extends BaseScreen {
 	protected final void setVariant(int p) {
 		if(this.variant != p) {
 			this.variant = p;
-			Renderer.openSplash();
+			Renderer.playClick();
 			refreshStatus();
 		}
 	}

@@ -239,7 +239,7 @@ public final class LevelSelect extends BaseScreen2 {
         // Ids 4 and up are level slots within the current group. 1 is back, 2 the previous group,
         // 3 the next group.
         if (action >= 4) {
-            Renderer.openSplash();
+            Renderer.playClick();
             int level = levelStarts[selected] + (action - 4);
             BoardScreen game = BoardScreen.instance;
             game.startLevel(level);
@@ -249,12 +249,12 @@ public final class LevelSelect extends BaseScreen2 {
             int last = pages.length;
             switch (action) {
                 case 1:
-                    Renderer.openSplash();
+                    Renderer.playClick();
                     close();
                     break;
                 case 2:
                     if (selected > 0) {
-                        Renderer.openSplash();
+                        Renderer.playClick();
                         selected--;
                         this.refreshSelection();
                         this.setScreen(pages[selected]);
@@ -263,7 +263,7 @@ public final class LevelSelect extends BaseScreen2 {
                 case 3:
                     // last becomes the highest page index.
                     if (selected < --last) {
-                        Renderer.openSplash();
+                        Renderer.playClick();
                         selected++;
                         this.refreshSelection();
                         this.setScreen(pages[selected]);

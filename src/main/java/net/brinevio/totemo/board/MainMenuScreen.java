@@ -82,7 +82,7 @@ public final class MainMenuScreen extends BaseForm {
 				close();
 				break;
 			case 2: {
-				Renderer.openSplash();
+				Renderer.playClick();
   
 				// Build and send a message for the current result.
 				final BoardScreen board = BoardScreen.instance;
@@ -116,12 +116,12 @@ public final class MainMenuScreen extends BaseForm {
 			}
 				
 			case 3:
-				Renderer.openSplash();
+				Renderer.playClick();
 				TotemoGame.instance.pushScreen(FriendsScreen.instance);
 				break;
 				
 			case 4:
-				Renderer.openSplash();
+				Renderer.playClick();
 				TotemoGame.instance.pushScreen(LeaderboardScreen.instance);
 				break;
 				

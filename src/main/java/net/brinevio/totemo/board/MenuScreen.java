@@ -116,7 +116,7 @@ public class MenuScreen extends BaseForm {
 		case 2:
 			idx >>= 8;
 			String url = keys[idx];
-			Renderer.openSplash();
+			Renderer.playClick();
 			Platform.openUrl(url);
 			break;
 		}

@@ -97,7 +97,7 @@ public final class MenuScreen2 extends BaseScreen2
 				close();
 				return;
 			}
-			Renderer.openSplash();
+			Renderer.playClick();
 			switch (type)
 			{
 				case 1:

@@ -164,11 +164,11 @@ public final class OptionsScreen extends BaseScreen2
 			case 9:
 				// The flag is set from whether i is nonzero.
 				TotemoGame.setFlag(1, i != 0);
-				Renderer.openSplash();
+				Renderer.playClick();
 				break;
 			case 10:
 				TotemoGame.setFlag(4, i != 0);
-				Renderer.openSplash();
+				Renderer.playClick();
 				break;
 			}
 	}

@@ -37,19 +37,19 @@ public final class Renderer
 				&& targetY >= tileHeight && targetY < tileHeight + 128;
 	}
 
-	public static void openSplash()
+	public static void playClick()
 	{
 		((SoundController)Resource.get(141)).play();
 	}
 	
-	public static void openScreen(int index)
+	public static void playSound(int id)
 	{
-		((SoundController)Resource.get(index)).play();
+		((SoundController)Resource.get(id)).play();
 	}
 	
-	public static void openScreenOffset(int index, int magnitude)
+	public static void playRandomSound(int firstId, int count)
 	{
-		((SoundController)Resource.get(MathUtils.random(magnitude - 1) + index)).play();
+		((SoundController)Resource.get(MathUtils.random(count - 1) + firstId)).play();
 	}
 
 }

@@ -145,7 +145,7 @@ public final class SharePostScreen extends BaseForm {
 			// Handle button clicks.			
 			switch(((Button) src).getId()) {
 			case 1:
-				Renderer.openSplash();
+				Renderer.playClick();
 				startTransition(translate("Sending Post..."), true);
 				// The status stays up until Analytics reports event 15 or 16.
 				Analytics.instance.postStory(actor, headline, description, linkText, shownMessage, shownCaption, caption, attachmentJson);

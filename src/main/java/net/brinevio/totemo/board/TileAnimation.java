@@ -94,7 +94,7 @@ public final class TileAnimation extends AnimatedNode {
                 // A negative tick is the delay left from fadeIn. Nothing fades until it reaches 0.
                 if (this.tick >= 0) {
                     if (this.tick == 0) {
-                        Renderer.openScreenOffset(0x80, 4);
+                        Renderer.playRandomSound(0x80, 4);
                     }
                     // The low byte rises by 8 per update, so 0 reaches 0xFF after 32 updates.
                     // After that the tile goes idle.

@@ -42,7 +42,7 @@ final public class TotemoGame extends Game
 	@Override
 	public final void onPause()
 	{
-		Renderer.openSplash();
+		Renderer.playClick();
 	}
 
 	@Override
