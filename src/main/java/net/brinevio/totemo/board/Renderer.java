@@ -28,13 +28,13 @@ public final class Renderer
 	}
 	
 	/**
-	 * The square is 128 by 128 with its corner at (tileWidth, tileHeight); lower edges inclusive,
-	 * upper exclusive.
+	 * The square is 128 by 128 with its corner at (tileX, tileY), whatever tileWidth and tileHeight
+	 * say; lower edges inclusive, upper exclusive.
 	 */
-	public static boolean inTile(int targetX, int targetY, int tileWidth, int tileHeight, int tileX, int tileY)
+	public static boolean inTile(int targetX, int targetY, int tileX, int tileY, int tileWidth, int tileHeight)
 	{
-		return targetX >= tileWidth && targetX < tileWidth + 128
-				&& targetY >= tileHeight && targetY < tileHeight + 128;
+		return targetX >= tileX && targetX < tileX + 128
+				&& targetY >= tileY && targetY < tileY + 128;
 	}
 
 	public static void playClick()
