@@ -9,6 +9,6 @@ public class AnimatedNode extends Resource {
     public void update() {
     }
 
-    public void onActivate() {
+    public void draw() {
     }
 }

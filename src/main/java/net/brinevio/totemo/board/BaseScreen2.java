@@ -73,7 +73,7 @@ public class BaseScreen2 extends Scene
 			fadeOverlay = AssetLoader.getOverlay(12);
 			fadeTint = AssetLoader.getOverlay(13);
 			menuBackdrop =(CompositeLayer)Resource.get(23);
-			menuBackdrop.update2();
+			menuBackdrop.layout();
 			animCurve =(Curve)Resource.get(24);
 			animStartTime = frameCounter + MathUtils.randomBetween(400, 30);
 		}
@@ -371,9 +371,9 @@ public class BaseScreen2 extends Scene
 		if(currentScreen != null)
 			currentScreen.setBounds(0, 0, Game.viewWidth, Game.viewHeight);
 		if(BaseScreen2.menuBackdrop != null)
-			BaseScreen2.menuBackdrop.update2();
+			BaseScreen2.menuBackdrop.layout();
 		if(sceneActor != null)
-			sceneActor.update2();
+			sceneActor.layout();
 	}
 
 	// Cross-fades the two overlays while a randomly chosen scene actor plays.
@@ -390,7 +390,7 @@ public class BaseScreen2 extends Scene
 				actorIndex = MathUtils.random(4) + 25;
 				sceneActor =(CompositeLayer)Resource.get(actorIndex);
 				sceneActor.reset();
-				sceneActor.update2();
+				sceneActor.layout();
 			}
 			i = frameCounter - animStartTime;
 			// Once the curve has run out, the next start is scheduled and only the overlay is
@@ -411,12 +411,12 @@ public class BaseScreen2 extends Scene
 				fadeTint.setColor(Color.make(k, 0));
 				Renderer.drawScaled(fadeTint);
 				sceneActor.update();
-				sceneActor.onActivate();
+				sceneActor.draw();
 			}
 		}
 		// The backdrop is updated and drawn on every frame, whatever the animation phase.
 		menuBackdrop.update();
-		menuBackdrop.onActivate();
+		menuBackdrop.draw();
 	}
 
 	private static MenuStyle[] tiles = new MenuStyle[36];

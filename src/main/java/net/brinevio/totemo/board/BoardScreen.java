@@ -326,7 +326,7 @@ public final class BoardScreen extends mojo.GameScreen {
 			boardHeight = 6;
 			this.boardSprite = loadBackground(this.boardSpriteIds[index]);
 			this.boardRenderer = (CompositeLayer) mojo.Resource.get(this.rendererIds[index]);
-			this.boardRenderer.update2();
+			this.boardRenderer.layout();
 			pieceColors[1] = this.colorIds[index];
 			pieceColors[2] = 3;
 
@@ -387,7 +387,7 @@ public final class BoardScreen extends mojo.GameScreen {
 
 			this.boardSprite = loadBackground(this.survivalSpriteIds[sel]);
 			this.boardRenderer = (CompositeLayer) mojo.Resource.get(this.survivalRendererIds[sel]);
-			this.boardRenderer.update2();
+			this.boardRenderer.layout();
 			pieceColors[1] = this.survivalColorIds[sel];
 			pieceColors[2] = 3;
 
@@ -474,7 +474,7 @@ public final class BoardScreen extends mojo.GameScreen {
 		mojo.Game.current.resetViewport();
 		updateLayout();
 		if (boardRenderer != null) {
-			boardRenderer.update2();
+			boardRenderer.layout();
 		}
 	}
 
@@ -1259,7 +1259,7 @@ public final class BoardScreen extends mojo.GameScreen {
 	private void drawBoard() {
 		Renderer.drawScaled(this.boardSprite);
 		this.boardRenderer.update();
-		this.boardRenderer.onActivate();
+		this.boardRenderer.draw();
 	}
 
 	private void drawHud() {
@@ -1378,7 +1378,7 @@ public final class BoardScreen extends mojo.GameScreen {
 		if (messageState != 0) {
 			this.skipText.draw(screenWidth - 6, screenHeight - 6, 10);
 			this.fadeEffect.update();
-			this.fadeEffect.onActivate();
+			this.fadeEffect.draw();
 			int diff = frameCount - messageStartTick;
 			switch (messageState) {
 			case 1: // Waiting for the next line

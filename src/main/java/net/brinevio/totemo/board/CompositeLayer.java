@@ -55,18 +55,18 @@ public final class CompositeLayer extends Sprite {
     }
 
     @Override
-    public final void onActivate() {
+    public final void draw() {
         // Children are drawn in array order.
         for (int i = 0; i < this.children.length; ++i) {
-            this.children[i].applyTransform(this.drawTransform);
+            this.children[i].draw(this.drawTransform);
         }
     }
 
     @Override
-    public final void update2() {
+    public final void layout() {
         for (int i = 0; i < this.children.length; ++i) {
             Sprite obj = this.children[i];
-            obj.update2();
+            obj.layout();
         }
     }
 }

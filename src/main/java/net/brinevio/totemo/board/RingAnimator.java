@@ -107,7 +107,7 @@ public final class RingAnimator extends AnimatedNode
 	}
 
 	@Override
-	public final void onActivate()
+	public final void draw()
 	{
 		// Frame 1 of the sheet plus a step of 0..4. The step repeats every 16 ticks.
 		int i = pathPoint.frameAt(1) + stepTable[tick % stepTable.length] - 1;

@@ -64,11 +64,11 @@ public class Sprite extends AnimatedNode
 		opacity = i * 255 >> 16;
 	}
 
-	public void applyTransform(Transform transform)
+	public void draw(Transform transform)
 	{
 	}
 
-	public void update2()
+	public void layout()
 	{
 	}
 }

@@ -26,7 +26,7 @@ public final class Sprite2 extends Sprite
 	}
 	
 	@Override
-	public final void applyTransform(Transform transform)
+	public final void draw(Transform transform)
 	{
 		if (visible && opacity != 0)
 		{
@@ -46,7 +46,7 @@ public final class Sprite2 extends Sprite
 	}
 
 	@Override
-	public final void update2()
+	public final void layout()
 	{
 		// Base position is in 1024x768 units, scaled to the screen and shifted into 16.16; baseX
 		// 512 on an 800-wide screen gives 400 << 16.

@@ -246,7 +246,7 @@ public final class TileAnimation extends AnimatedNode {
     }
 
     @Override
-    public final void onActivate() {
+    public final void draw() {
     }
 
     public final void render(int sx_px, int sy_px) {
