@@ -787,7 +787,7 @@ public final class BoardScreen extends mojo.GameScreen {
 
 			if (messageState == 1) {
 				if (messageIndex >= messageLines.length) {
-					fadeEffect.startFadeIn();
+					fadeEffect.startFadeOut();
 					messageState = 6;
 				} else {
 					String line = font.wrap(340, messageLines[messageIndex]);
@@ -1362,7 +1362,7 @@ public final class BoardScreen extends mojo.GameScreen {
 		messageLines = messages;
 		messageIndex = 0;
 		messageState = 5;
-		fadeEffect.startFadeOut();
+		fadeEffect.startFadeIn();
 		lastNoticeTick = frameCount - 1000;
 		// The text runs are created once, with the first font used, and reused for every later
 		// message.
@@ -1411,7 +1411,7 @@ public final class BoardScreen extends mojo.GameScreen {
 				break;
 
 			case 5: // Background fade-in
-				if (fadeEffect.isRising()) {
+				if (fadeEffect.isShown()) {
 					messageStartTick = frameCount;
 					messageState = 7;
 				}
@@ -1467,7 +1467,7 @@ public final class BoardScreen extends mojo.GameScreen {
 		this.savedState = this.state;
 		this.state = 9;
 		this.activeMenu = this.pauseMenu;
-		this.fadeEffect.startFadeOut();
+		this.fadeEffect.startFadeIn();
 		Renderer.playClick();
 	}
 

@@ -83,7 +83,7 @@ public final class RingAnimator extends AnimatedNode
 		return state == 0;
 	}
 
-	public final boolean isRising()
+	public final boolean isShown()
 	{
 		return state == 1;
 	}
@@ -94,14 +94,14 @@ public final class RingAnimator extends AnimatedNode
 		alpha = 0x10000;
 	}
 
-	public final void startFadeOut()
+	public final void startFadeIn()
 	{
 		// State 2 starts from alpha 0 and raises it.
 		state = 2;
 		alpha = 0;
 	}
 
-	public final void startFadeIn()
+	public final void startFadeOut()
 	{
 		state = 3;
 	}
