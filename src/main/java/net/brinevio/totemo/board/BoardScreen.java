@@ -103,7 +103,7 @@ public final class BoardScreen extends mojo.GameScreen {
 	public BoardScreen() {
 		for (int i = 0; i < cellViews.length; i++) {
 			TileAnimation tileView = new TileAnimation();
-			tileView.phase = i;
+			tileView.cellIndex = i;
 			tileView.setListener(this);
 			cellViews[i] = tileView;
 		}
@@ -1487,7 +1487,7 @@ public final class BoardScreen extends mojo.GameScreen {
 			TileAnimation tile = (TileAnimation) source;
 			// This is the finish event of a clearing tile. The cell becomes empty and the pending
 			// count drops.
-			cells[tile.phase] = 0;
+			cells[tile.cellIndex] = 0;
 			pendingCount--;
 		} else {
 			// These widget ids match the ids given to the pause menu buttons.

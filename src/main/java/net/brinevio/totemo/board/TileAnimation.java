@@ -19,12 +19,12 @@ public final class TileAnimation extends AnimatedNode {
     private static final int[] tmpBuffer = new int[4];
     private static final Transform scratchBatch = new Transform();
     private AnimSprite fromSprite;
-    private int fromX;
+    private int slideColor;
     private AnimSprite toSprite;
     private int state;
     private AnimSprite sprite;
     private int tick;
-    int phase;
+    int cellIndex;
     private int frameIndex;
     private int firstFrame;
     private int lastFrame;
@@ -39,7 +39,7 @@ public final class TileAnimation extends AnimatedNode {
     @Override
     public final void read(DataReader r) {
         this.fromSprite = AnimSprite.get(r.readShort());
-        this.fromX = r.readInt();
+        this.slideColor = r.readInt();
         this.toSprite = AnimSprite.get(r.readShort());
     }
 
@@ -50,7 +50,7 @@ public final class TileAnimation extends AnimatedNode {
     public final void restart(int resId, int dummy) {
         TileAnimation src = (TileAnimation) Resource.get(resId);
         this.fromSprite = src.fromSprite;
-        this.fromX      = src.fromX;
+        this.slideColor = src.slideColor;
         this.toSprite   = src.toSprite;
         this.alpha      = -1;
         this.sprite     = this.fromSprite;
@@ -209,7 +209,7 @@ public final class TileAnimation extends AnimatedNode {
     public final void startSlide(int delay) {
         this.state = 5;
         this.batch.setScale(65536);
-        this.alpha = fromX;
+        this.alpha = slideColor;
         this.sprite = toSprite;
         this.configure(0);
         this.tick = -delay;
@@ -223,11 +223,11 @@ public final class TileAnimation extends AnimatedNode {
         AnimSprite s = this.sprite;
         int f0 = s.firstFrame(layer);
         int f1 = s.lastFrame(layer);
-        int fps = s.loopCount(layer);
+        int loops = s.loopCount(layer);
 
         int numFrames = f1 - f0 + 1;
-        int lastTick = fps > 0
-                ? ((fps * numFrames) - 1)
+        int lastTick = loops > 0
+                ? ((loops * numFrames) - 1)
                 : Integer.MAX_VALUE;
 
         this.firstFrame = f0;
@@ -249,9 +249,9 @@ public final class TileAnimation extends AnimatedNode {
     public final void draw() {
     }
 
-    public final void render(int sx_px, int sy_px) {
+    public final void render(int x, int y) {
         // Pixel positions are converted to 16.16 fixed point.
-        batch.setPosition(sx_px << 16, sy_px << 16);
+        batch.setPosition(x << 16, y << 16);
         sprite.setColor(alpha & 0xFFFFFF);
         sprite.setFrame(frameIndex);
         sprite.draw(batch);
@@ -259,7 +259,7 @@ public final class TileAnimation extends AnimatedNode {
         // for sheetCount updates.
         if (age < sheetCount) {
             sheet.setFrame(age);
-            scratchBatch.setPosition(sx_px << 16, sy_px << 16);
+            scratchBatch.setPosition(x << 16, y << 16);
             scratchBatch.setScale(131072);
             sheet.setColor(0xFFFFFF);
             sheet.draw(scratchBatch);
