@@ -75,7 +75,7 @@ public final class Analytics extends Component
 	// State (record 4)
 	// ------------------------------------------------------------------------------------------
 
-	public final void save(DataInput out)
+	public final void save(SaveBuffer out)
 	{
 		out.writeByte(0);
 		out.writeString(orEmpty(userId));
@@ -98,7 +98,7 @@ public final class Analytics extends Component
 	/**
 	 * Null (no record) keeps the defaults. A record that fails to read resets everything.
 	 */
-	public final void load(DataInput in)
+	public final void load(SaveBuffer in)
 	{
 		if (in == null)
 			return;

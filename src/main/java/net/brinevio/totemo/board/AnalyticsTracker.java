@@ -74,7 +74,7 @@ public final class AnalyticsTracker extends Base {
   private boolean dirty;
   
   // Writes state if a page has been tracked.
-  public final boolean save(DataInput output) {
+  public final boolean save(SaveBuffer output) {
     // Writes nothing until trackEvent marks the state dirty. The field order must match load.
     // currentVisit goes into the slot load reads as previousVisit, so this session becomes
     // the previous visit on the next load.
@@ -95,7 +95,7 @@ public final class AnalyticsTracker extends Base {
   }
   
   // Loads saved state.
-  public final void load(DataInput input) {
+  public final void load(SaveBuffer input) {
     // Null input means there is no saved state, so only visitorHash is set. It is the device id
     // checksum with the sign bit cleared, so it is never negative.
     if (input == null) {

@@ -198,7 +198,7 @@ public final class BoardScreen extends mojo.GameScreen {
 		}
 	}
 
-	public final void save(DataInput data) {
+	public final void save(SaveBuffer data) {
 		data.writeBoolean(hasProgress);
 		if (hasProgress) {
 			data.writeByte(levelIndex);
@@ -240,7 +240,7 @@ public final class BoardScreen extends mojo.GameScreen {
 		groupProgress[0] = 1;
 	}
 
-	public final void restore(DataInput data) {
+	public final void restore(SaveBuffer data) {
 		hasProgress = data.readBoolean();
 		if (hasProgress) {
 			this.levelIndex = data.readByte();

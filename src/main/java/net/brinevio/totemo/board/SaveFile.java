@@ -5,7 +5,7 @@ import mojo.Platform;
 public final class SaveFile
 {
 	private Checksum checksum = new Checksum();
-	private DataInput buffer = new DataInput(1024);
+	private SaveBuffer buffer = new SaveBuffer(1024);
 	private byte[] data;
 	public int status;
 	
@@ -14,7 +14,7 @@ public final class SaveFile
 		data = buffer.getBytes();
 	}
 	
-	public final DataInput getBuffer()
+	public final SaveBuffer getBuffer()
 	{
 		buffer.setBytes(data, 0, data.length);
 		// The payload starts after the 8-byte header that save writes; its first byte, 2, is what
@@ -38,13 +38,13 @@ public final class SaveFile
 		Platform.saveFile(id, data, 0, data.length);		
 	}
 	
-	public final DataInput load(int id)
+	public final SaveBuffer load(int id)
 	{
 		// Status is -1 when no file exists, 0 when the file is unreadable or in the short-prefixed
 		// form, else the first payload byte.
 		status = -1;
 		byte[] fileData = Platform.loadFile(id);
-		DataInput result = null;
+		SaveBuffer result = null;
 		if (fileData == null)
 			return result;
 		status = 0;

@@ -106,7 +106,7 @@ final public class TotemoGame extends Game
 		soundLevel = 100;
 		// Record 0 must be read in the same order saveState writes it: music, sound, flags, three
 		// longs, then the board's own state.
-		DataInput inputstream = dataStore.load(0);
+		SaveBuffer inputstream = dataStore.load(0);
 		if(inputstream != null)
 			try
 			{
@@ -221,7 +221,7 @@ final public class TotemoGame extends Game
 
 	static void saveState()
 	{
-		DataInput outputstream;
+		SaveBuffer outputstream;
 		if(started)
 		{
 			// Three records: 0 holds settings and board, 4 holds Analytics. Record 3 is written

@@ -34,7 +34,7 @@ public class InstallReferrerTest
 		// Record 3 as an earlier session left it: the fields in the order the tracker saves them.
 		Platform.activity = Robolectric.buildActivity(Activity.class).create().get();
 		SaveFile store = new SaveFile(1024);
-		DataInput out = store.getBuffer();
+		SaveBuffer out = store.getBuffer();
 		out.writeByte(0);
 		out.writeInt(12345);
 		out.writeInt(4);
@@ -57,7 +57,7 @@ public class InstallReferrerTest
 
 		// The tracked page marks the state for saving; pausing saves it: record 3 holds this visit.
 		game.controller.pause();
-		DataInput in = new SaveFile(1024).load(3);
+		SaveBuffer in = new SaveFile(1024).load(3);
 		in.readVersion();
 		assertEquals(12345, in.readInt());
 		assertEquals(5, in.readInt());

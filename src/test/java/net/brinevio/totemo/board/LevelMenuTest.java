@@ -35,7 +35,7 @@ public class LevelMenuTest
 			@Override
 			public void run()
 			{
-				DataInput save = new DataInput(128);
+				SaveBuffer save = new SaveBuffer(128);
 				save.writeBoolean(true);
 				save.writeByte(0);
 				save.writeInt(0);

@@ -26,7 +26,7 @@ public class LevelSelectRulesTest
 	@Test
 	public void pagingStopsAtTheEndsAndLockedLevelsDoNotStart() throws Exception
 	{
-		DataInput record = new DataInput(128);
+		SaveBuffer record = new SaveBuffer(128);
 		record.writeInt(100);
 		record.writeInt(100);
 		record.writeInt(-1);

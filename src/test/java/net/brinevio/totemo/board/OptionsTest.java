@@ -67,7 +67,7 @@ public class OptionsTest
 
 		// Pausing the activity writes record 0; it reads back as TotemoGame.isRunning reads it.
 		game.controller.pause();
-		DataInput record = new SaveFile(1024).load(0);
+		SaveBuffer record = new SaveFile(1024).load(0);
 		assertEquals(0, record.readInt());
 		assertEquals(30, record.readInt());
 		assertEquals(0, record.readInt() & 1);

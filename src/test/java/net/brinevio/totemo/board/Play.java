@@ -115,10 +115,10 @@ final class Play
 	 * Writes save record 0 as SaveFile does (magic, length, CRC-32 of the rest, status 2), before
 	 * launch: payload holds music and sound volume, flags, three counters, then the board's part.
 	 */
-	static void writeRecord(DataInput payload) throws java.io.IOException
+	static void writeRecord(SaveBuffer payload) throws java.io.IOException
 	{
 		int len = 9 + payload.getPosition();
-		DataInput out = new DataInput(len);
+		SaveBuffer out = new SaveBuffer(len);
 		out.setPosition(8);
 		out.writeByte(2);
 		out.writeBytes(payload.getBytes(), 0, payload.getPosition());

@@ -25,13 +25,13 @@ public class SaveFileTest
 		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
 		Platform.activity = activity;
 		SaveFile store = new SaveFile(1024);
-		DataInput out = store.getBuffer();
+		SaveBuffer out = store.getBuffer();
 		out.writeInt(75);
 		out.writeLong(1234567890123L);
 		out.writeString("progress");
 		store.save(4);
 
-		DataInput in = store.load(4);
+		SaveBuffer in = store.load(4);
 		assertNotNull(in);
 		assertEquals(2, store.status);
 		assertEquals(75, in.readInt());

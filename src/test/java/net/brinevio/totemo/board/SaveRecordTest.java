@@ -23,7 +23,7 @@ public class SaveRecordTest
 	@Test
 	public void unreadableBoardResetsOnlyTheBoard() throws Exception
 	{
-		DataInput record = new DataInput(64);
+		SaveBuffer record = new SaveBuffer(64);
 		record.writeInt(30);
 		record.writeInt(70);
 		record.writeInt(~1);

@@ -6,9 +6,9 @@ import mojo.DataReader;
  * Growable byte buffer for the save records: the DataReader reads and the write methods write the
  * same big-endian format.
  */
-public final class DataInput extends DataReader
+public final class SaveBuffer extends DataReader
 {
-	public DataInput(int capacity)
+	public SaveBuffer(int capacity)
 	{
 		super(new byte[capacity], 0, capacity);
 	}
