@@ -281,7 +281,7 @@ public class PackGen
 		}
 		int slide = frame(g, RECT, 0xFFFFFFFF);
 		sprites.put(52, new int[][] { { slide, slide, 8 } });
-		// Backdrop and scene shapes used as paints by Sprite2 records
+		// Backdrop and scene shapes used as paints by ImageSprite records
 		int[][] paints = { { 60, CIRCLE, 0x60FFFFFF }, { 61, RECT, 0x4080C0FF }, { 62, CIRCLE, 0xFFFFD800 },
 			{ 63, LEFT, 0xFF27AE60 }, { 64, RIGHT, 0xFFEB5757 }, { 65, CIRCLE, 0xFF9B51E0 }, { 66, RECT, 0xFF2F80ED },
 			{ 67, RING, 0x80FFFFFF } };
@@ -354,7 +354,7 @@ public class PackGen
 		}
 	}
 
-	/** Sprite2 (type 25): base x, y in 1024x768 units, 16.16 scale, ARGB tint, paint sprite, blend mask. */
+	/** ImageSprite (type 25): base x, y in 1024x768 units, 16.16 scale, ARGB tint, paint sprite, blend mask. */
 	static void sprite2(int id, int x, int y, int scale, int tint, int paint)
 	{
 		put(id, 25, new W().s(x).s(y).i(scale).i(tint).s(paint).b(0));

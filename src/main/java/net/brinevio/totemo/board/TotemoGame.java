@@ -183,7 +183,7 @@ final public class TotemoGame extends Game
 			resource = new BoardScreen();
 			break;
 		case 25:
-			resource = new Sprite2();
+			resource = new ImageSprite();
 			break;
 		case 27:
 			resource = new CompositeLayer();

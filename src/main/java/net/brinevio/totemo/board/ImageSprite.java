@@ -5,7 +5,7 @@ import mojo.DataReader;
 import mojo.Game;
 import mojo.Transform;
 
-public final class Sprite2 extends Sprite
+public final class ImageSprite extends Sprite
 {
 	private short baseX;
 	private short baseY;
