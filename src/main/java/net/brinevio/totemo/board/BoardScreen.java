@@ -847,7 +847,7 @@ public final class BoardScreen extends mojo.GameScreen {
 						if (this.timeLeft < 0) {
 							this.timeLeft = 0;
 							this.state = 8;
-							String text = ((RandomTipScreen) mojo.Resource.get(170)).pickTip();
+							String text = ((TipList) mojo.Resource.get(170)).pickTip();
 							text = Color.replace(text, "$1", String.valueOf(this.levelIndex));
 							text = Color.replace(text, "$2", String.valueOf(this.score));
 							showMessage(text);
@@ -900,7 +900,7 @@ public final class BoardScreen extends mojo.GameScreen {
 								tipId = 169;
 							}
 
-							showMessages(((RandomTipScreen) mojo.Resource.get(tipId)).tips);
+							showMessages(((TipList) mojo.Resource.get(tipId)).tips);
 						}
 
 						if (this.messageState == 0) {
@@ -1010,7 +1010,7 @@ public final class BoardScreen extends mojo.GameScreen {
 					case 0:
 						if (endTimer >= 10) {
 							endPhase = 1;
-							showMessages(((RandomTipScreen) mojo.Resource.get(167)).tips);
+							showMessages(((TipList) mojo.Resource.get(167)).tips);
 						}
 						return;
 
@@ -1122,7 +1122,7 @@ public final class BoardScreen extends mojo.GameScreen {
 			if (i == 0) {
 				state = 6;
 				int messageId = (!mojo.Platform.hasCapability(2) ? 163 : 165) + this.messageVariant();
-				showMessage(((RandomTipScreen) mojo.Resource.get(messageId)).pickTip());
+				showMessage(((TipList) mojo.Resource.get(messageId)).pickTip());
 			}
 			return;
 		}
@@ -1167,12 +1167,12 @@ public final class BoardScreen extends mojo.GameScreen {
 
 			if (canFinish) {
 				campaignDone = true;
-				showMessages(((RandomTipScreen) mojo.Resource.get(154)).tips);
+				showMessages(((TipList) mojo.Resource.get(154)).tips);
 				return;
 			}
 
 			int messageId = this.messageVariant() + 161;
-			showMessage(((RandomTipScreen) mojo.Resource.get(messageId)).pickTip());
+			showMessage(((TipList) mojo.Resource.get(messageId)).pickTip());
 			return;
 		}
 

@@ -98,8 +98,8 @@ public final class MainMenuScreen extends BaseForm {
 				}
 				
 				final String actor = "me";
-				String actorText = ((RandomTipScreen) Resource.get(121)).pickTip();
-				final RandomTipScreen results = (RandomTipScreen) Resource.get(125);
+				String actorText = ((TipList) Resource.get(121)).pickTip();
+				final TipList results = (TipList) Resource.get(125);
 				// Pick the result text matching the share of achievements found.
 				final int tipIdx = (results.tips.length - 1) * found / maxScore;
 				// $1 becomes the found count and $2 the total.

@@ -201,7 +201,7 @@ final public class TotemoGame extends Game
 			resource = new CarouselScreen();
 			break;
 		case 23:
-			resource = new RandomTipScreen();
+			resource = new TipList();
 			break;
 		}
 		return resource;

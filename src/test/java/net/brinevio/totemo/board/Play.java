@@ -72,7 +72,7 @@ final class Play
 
 	static String[] tips(int id)
 	{
-		return ((RandomTipScreen)mojo.Resource.get(id)).tips;
+		return ((TipList)mojo.Resource.get(id)).tips;
 	}
 
 	/** Runs frames until the condition holds. */

@@ -6,7 +6,7 @@ import mojo.Resource;
 /**
  * Random tips.
  */
-public final class RandomTipScreen extends Resource {
+public final class TipList extends Resource {
   public String[] tips;
 
   @Override
