@@ -6,7 +6,7 @@ package net.brinevio.totemo.board;
  */
 public final class HitMap
 {
-	public HitMap(int i)
+	public HitMap(int capacity)
 	{
 	}
 
@@ -15,29 +15,28 @@ public final class HitMap
 		numRects = 0;
 	}
 
-	public final void addRect(int i, int j, int k, int l, int i1)
+	public final void addRect(int id, int x, int y, int w, int h)
 	{
-		rects[numRects * 5 + 1 + 0] = j;
-		rects[numRects * 5 + 1 + 1] = k;
-		rects[numRects * 5 + 1 + 2] = l;
-		rects[numRects * 5 + 1 + 3] = i1;
-		rects[numRects * 5 + 0] = i;
+		rects[numRects * 5 + 1 + 0] = x;
+		rects[numRects * 5 + 1 + 1] = y;
+		rects[numRects * 5 + 1 + 2] = w;
+		rects[numRects * 5 + 1 + 3] = h;
+		rects[numRects * 5 + 0] = id;
 		numRects++;
 	}
 
-	public final int hitTest(int i, int j)
+	public final int hitTest(int x, int y)
 	{
-		for(int k = 0; k < numRects; k++)
+		for(int n = 0; n < numRects; n++)
 		{
-			int l = rects[k * 5 + 1 + 0];
-			int i1 = rects[k * 5 + 1 + 1];
-			int j1 = rects[k * 5 + 1 + 2];
-			int k1 = rects[k * 5 + 1 + 3];
+			int left = rects[n * 5 + 1 + 0];
+			int top = rects[n * 5 + 1 + 1];
+			int w = rects[n * 5 + 1 + 2];
+			int h = rects[n * 5 + 1 + 3];
 			// Edges are half-open. The first match in insertion order wins, and -1 is returned
 			// when nothing matches.
-			boolean flag = i >= l && i < l + j1 && j >= i1 && j < i1 + k1;
-			if(flag)
-				return rects[k * 5 + 0];
+			if(x >= left && x < left + w && y >= top && y < top + h)
+				return rects[n * 5 + 0];
 		}
 
 		return -1;
