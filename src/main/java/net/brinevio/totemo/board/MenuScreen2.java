@@ -27,7 +27,7 @@ public final class MenuScreen2 extends BaseScreen2
 		HighScoresScreen.instance.addListener(this);
 		AnalyticsTracker tracker = AnalyticsTracker.instance;
 		AnalyticsTracker.trackPage("paid");
-		TotemoGame.instance.ensureMenu();
+		TotemoGame.instance.ensureMusic();
 	}
 	
 	@Override

@@ -50,14 +50,14 @@ final public class TotemoGame extends Game
 	{
 	}
 
-	public final void ensureMenu()
+	public final void ensureMusic()
 	{
 		// The menu music clip is fetched and set to loop only once. Later calls just reapply the
 		// volume levels.
-		if(menuScreen == null)
+		if(menuMusic == null)
 		{
-			menuScreen = AssetLoader.getMusic(0);
-			menuScreen.setLooping(true);
+			menuMusic = AssetLoader.getMusic(0);
+			menuMusic.setLooping(true);
 		}
 		refreshLevels();
 	}
@@ -67,11 +67,11 @@ final public class TotemoGame extends Game
 		musicLevel = Platform.getVolume(0);
 		soundLevel = Platform.getVolume(1);
 		// With music volume 0 the clip is stopped instead of played at zero volume.
-		if(menuScreen != null)
+		if(menuMusic != null)
 			if(musicLevel > 0)
-				menuScreen.play();
+				menuMusic.play();
 			else
-				menuScreen.stop();
+				menuMusic.stop();
 	}
 
 	@Override
@@ -243,7 +243,7 @@ final public class TotemoGame extends Game
 				dataStore.save(3);
 		}
 	}
-	private Sound menuScreen;
+	private Sound menuMusic;
 	public static TotemoGame instance;
 	private static SaveFile dataStore;
 	private static boolean started;

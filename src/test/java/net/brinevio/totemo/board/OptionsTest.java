@@ -34,7 +34,7 @@ public class OptionsTest
 		shadowOf(cm).setActiveNetworkInfo(null);
 		GameHarness game = new GameHarness().launch();
 		game.frames(20);
-		MediaPlayer music = (MediaPlayer)GameHarness.field(GameHarness.field(TotemoGame.instance, "menuScreen"), "player");
+		MediaPlayer music = (MediaPlayer)GameHarness.field(GameHarness.field(TotemoGame.instance, "menuMusic"), "player");
 		assertTrue(music.isPlaying());
 		assertTrue(music.isLooping());
 

@@ -18,7 +18,7 @@ public class StartTest
 		GameHarness game = new GameHarness().launch();
 		game.frames(20);
 		assertTrue(game.screen() instanceof MenuScreen2);
-		Object music = GameHarness.field(GameHarness.field(TotemoGame.instance, "menuScreen"), "player");
+		Object music = GameHarness.field(GameHarness.field(TotemoGame.instance, "menuMusic"), "player");
 		assertTrue(((android.media.MediaPlayer)music).isPlaying());
 		for (String label : new String[] { "START", "SURVIVAL", "LEADERBOARD", "OPTIONS", "ABOUT" })
 			assertNotNull(label, GameHarness.find(game.page(), label));
