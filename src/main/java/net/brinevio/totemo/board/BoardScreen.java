@@ -65,8 +65,8 @@ public final class BoardScreen extends mojo.GameScreen {
 	private Screen activeMenu;
 	private int progressFixed;
 	private int reminderTick;
-	private PieceGenerator boardSolver;
-	private int campaignIndex;
+	private PieceGenerator pieceGenerator;
+	private int survivalTier;
 	private int lastPointerX;
 	private int lastPointerY;
 	private int lastDragTick;
@@ -85,7 +85,7 @@ public final class BoardScreen extends mojo.GameScreen {
 	private short[] colorIds;
 	private byte[] levelTargetSums;
 	private byte[][] levelBoards;
-	private String[][] entryGroupDefs;
+	private String[][] levelIntros;
 	private short[] survivalSpriteIds;
 	private short[] survivalRendererIds;
 	private short[] survivalColorIds;
@@ -143,14 +143,14 @@ public final class BoardScreen extends mojo.GameScreen {
 		colorIds = new short[levelCount];
 		levelTargetSums = new byte[levelCount];
 		levelBoards = new byte[levelCount][];
-		entryGroupDefs = new String[levelCount][];
+		levelIntros = new String[levelCount][];
 		for (int i = 0; i < levelCount; i++) {
 			boardSpriteIds[i] = (short) reader.readShort();
 			rendererIds[i] = (short) reader.readShort();
 			colorIds[i] = (short) reader.readShort();
 			levelTargetSums[i] = (byte) reader.readByte();
 			levelBoards[i] = reader.readBytes();
-			entryGroupDefs[i] = splitLines(reader.readText());
+			levelIntros[i] = splitLines(reader.readText());
 		}
 
 		int survivalLevelCount = reader.readShort();
@@ -188,7 +188,7 @@ public final class BoardScreen extends mojo.GameScreen {
 		String trackName = this.gameMode == 1 ? "/game/survival" : "/game/campaign";
 		AnalyticsTracker.instance.trackEvent(trackName);
 		// One background is cached for both boards: the other board may have released this one's.
-		this.boardSprite = loadBackground(this.gameMode == 1 ? this.survivalSpriteIds[this.campaignIndex] : this.boardSpriteIds[this.levelIndex]);
+		this.boardSprite = loadBackground(this.gameMode == 1 ? this.survivalSpriteIds[this.survivalTier] : this.boardSpriteIds[this.levelIndex]);
 	}
 
 	@Override
@@ -381,7 +381,7 @@ public final class BoardScreen extends mojo.GameScreen {
 				++sel;
 			}
 
-			this.campaignIndex = sel;
+			this.survivalTier = sel;
 			boardWidth = 8;
 			boardHeight = 6;
 
@@ -397,8 +397,8 @@ public final class BoardScreen extends mojo.GameScreen {
 			// gives 1820.
 			this.timeLeft = limitSeconds * 30 + 20;
 
-			if (this.boardSolver == null) {
-				this.boardSolver = new PieceGenerator();
+			if (this.pieceGenerator == null) {
+				this.pieceGenerator = new PieceGenerator();
 			}
 
 			// The generator is reconfigured only when the level changes. startNewGame sets
@@ -409,10 +409,10 @@ public final class BoardScreen extends mojo.GameScreen {
 				byte difficulty = this.survivalTargets[sel];
 				boolean requireSecondarySequence = this.levelHasBonus[sel] > 0;
 				byte orientationStyle = this.levelMode[sel];
-				this.boardSolver.generate(patternType, difficulty, requireSecondarySequence, orientationStyle);
+				this.pieceGenerator.generate(patternType, difficulty, requireSecondarySequence, orientationStyle);
 			}
 
-			this.boardSolver.copyGrid(cells);
+			this.pieceGenerator.copyGrid(cells);
 
 			filledCount = 0;
 			pendingCount = 0;
@@ -855,7 +855,7 @@ public final class BoardScreen extends mojo.GameScreen {
 					}
 					break;
 				case 2: // Selection complete, waiting for the meter
-					// This waits for the meter drawn by drawArrows to reach the full sum exactly,
+					// This waits for the meter drawn by drawMeter to reach the full sum exactly,
 					// so it only advances while the board is being rendered.
 					if (progressFixed == (currentSum << 16)) {
 						Renderer.playRandomSound(132, 4);
@@ -889,7 +889,7 @@ public final class BoardScreen extends mojo.GameScreen {
 						this.state = 10;
 						this.messageState = 0;
 						if (this.gameMode == 0) {
-							String[] lines = this.entryGroupDefs[this.levelIndex];
+							String[] lines = this.levelIntros[this.levelIndex];
 							// Intro messages are shown only on the first attempt.
 							if (lines.length > 0 && this.retryCount == 0) {
 								this.showMessages(lines);
@@ -1180,7 +1180,7 @@ public final class BoardScreen extends mojo.GameScreen {
 		// The bonus covers only the frames saved from the level's allotment, and 50/30 turns them
 		// into 50 points per second. For example, 60 s is 1800 frames; with 600 elapsed the bonus
 		// is 1200, giving 2000 points.
-		int scoreBonus = Math.max(0, this.survivalTimes[this.campaignIndex] * 30 - elapsed);
+		int scoreBonus = Math.max(0, this.survivalTimes[this.survivalTier] * 30 - elapsed);
 		int vScoreBonus = this.retryCount * 150;
 		this.score = scoreBonus * 50 / 30 + vScoreBonus + this.score;
 	}
@@ -1218,7 +1218,7 @@ public final class BoardScreen extends mojo.GameScreen {
 		if (this.state == 11) {
 			this.drawBoard();
 			if (this.endPhase == 2) {
-				this.drawArrows();
+				this.drawMeter();
 				this.drawCells();
 			}
 
@@ -1245,7 +1245,7 @@ public final class BoardScreen extends mojo.GameScreen {
 			}
 		} else {
 			this.drawBoard();
-			this.drawArrows();
+			this.drawMeter();
 			this.drawCells();
 			this.drawHud();
 			this.updateMessage();
@@ -1272,7 +1272,7 @@ public final class BoardScreen extends mojo.GameScreen {
 	}
 
 	// Draws the sum meter, easing its fill towards the current selection sum
-	private void drawArrows() {
+	private void drawMeter() {
 		mojo.AnimSprite batch2 = mojo.AnimSprite.get(37);
 		int baseY = screenHeight - 4;
 		byte[] order = directionOrder;

@@ -47,7 +47,7 @@ public class SurvivalTest
 		assertEquals(1, GameHarness.field(board, "gameMode"));
 
 		// Tier 0 (target 3): five generated pieces of three 1s, each where its record says.
-		PieceGenerator generator = (PieceGenerator)GameHarness.field(board, "boardSolver");
+		PieceGenerator generator = (PieceGenerator)GameHarness.field(board, "pieceGenerator");
 		int[] cells = (int[])GameHarness.field(board, "cells");
 		int[] grid = copy(generator);
 		int filled = 0;
@@ -130,7 +130,7 @@ public class SurvivalTest
 	 */
 	private static void clearBoard(GameHarness game, BoardScreen board)
 	{
-		PieceGenerator generator = (PieceGenerator)GameHarness.field(board, "boardSolver");
+		PieceGenerator generator = (PieceGenerator)GameHarness.field(board, "pieceGenerator");
 		int[] p = (int[])GameHarness.field(generator, "placements");
 		final List<int[]> steps = new ArrayList<>();
 		for (int i = (Integer)GameHarness.field(generator, "placedCount") - 1; i >= 0; i--)
