@@ -680,7 +680,7 @@ public final class Platform
 			cookieManager.removeAllCookie();
 	}
 	
-	public static net.brinevio.totemo.board.StartupHelper openForResult(String url)
+	public static net.brinevio.totemo.board.ActivityResultListener openForResult(String url)
 	{
 		return new ResultHub(url);
 	}

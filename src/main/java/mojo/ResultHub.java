@@ -3,16 +3,16 @@ package mojo;
 import android.content.Intent;
 import android.net.Uri;
 
-import net.brinevio.totemo.board.StartupHelper;
+import net.brinevio.totemo.board.ActivityResultListener;
 
 /**
  * Opens a URL in another activity for a result (Platform.openForResult). PlatformActivity hands
  * each activity result to listener, the hub waiting for one; the hub stops waiting when its own
  * comes back.
  */
-final class ResultHub extends StartupHelper
+final class ResultHub extends ActivityResultListener
 {
-	static StartupHelper listener;
+	static ActivityResultListener listener;
 
 	private static final int REQUEST_CODE = 1;
 
