@@ -138,7 +138,7 @@ public final class CarouselScreen extends BaseForm {
 
 		modelMatrix.setIdentity();
 		modelMatrix.normalize(65536, -65536, 65536);
-		modelMatrix.transformPoint(-viewWidth/2, -clip2, -clip2 * 2);
+		modelMatrix.translate(-viewWidth/2, -clip2, -clip2 * 2);
 		viewMatrix.multiply(viewMatrix, modelMatrix);
 		
 		GlRenderer.instance.setProjection(viewMatrix);
@@ -340,7 +340,7 @@ public final class CarouselScreen extends BaseForm {
 		tmpMatrix.setRotation(rot*205888/180); // degrees to 16.16 radians
 		tmpMatrix.setTranslation(_x << 16, _y << 16, 0);
 		tmpMatrix.scale(factor, factor, factor);
-		tmpMatrix.transformPoint(x0 << 16, y0 << 16, 0);
+		tmpMatrix.translate(x0 << 16, y0 << 16, 0);
 		
 		img.setColor(packGrey(grey));
 		img.draw(tmpMatrix);
@@ -352,7 +352,7 @@ public final class CarouselScreen extends BaseForm {
 		// A negative y scale flips the image about its bottom edge, drawing the reflection below
 		// it at a third of the brightness.
 		tmpMatrix.scale(factor, -factor, factor);
-		tmpMatrix.transformPoint(x0 << 16, y0 << 16, 0);
+		tmpMatrix.translate(x0 << 16, y0 << 16, 0);
 
 		img.setColor(packGrey(grey / 3));
 		img.draw(tmpMatrix);

@@ -4,7 +4,7 @@ import mojo.FixedMath;
 
 /**
  * A 4x4 matrix in 16.16 fixed point, column-major as GL loads it: m[col * 4 + row]. The scale and
- * transformPoint calls multiply on the right, so they act before what the matrix held.
+ * translate calls multiply on the right, so they act before what the matrix held.
  */
 public final class FixedMatrix4
 {
@@ -114,7 +114,7 @@ public final class FixedMatrix4
 	 * Moves by (x, y, z) before the rest: the point (x, y, z) goes where the matrix sends it, and
 	 * that becomes the new origin.
 	 */
-	public final void transformPoint(int x, int y, int z)
+	public final void translate(int x, int y, int z)
 	{
 		for (int row = 0; row < 4; row++)
 		{
