@@ -3,7 +3,7 @@ package mojo;
 import android.opengl.GLES11;
 
 import net.brinevio.totemo.board.AssetLoader;
-import net.brinevio.totemo.board.BufferConfig;
+import net.brinevio.totemo.board.BufferRange;
 import net.brinevio.totemo.board.BufferPool;
 
 /**
@@ -23,7 +23,7 @@ public final class Graphics
 	static final Graphics instance = new Graphics();
 
 	private final Transform transform = new Transform();
-	private BufferConfig unitQuad;
+	private BufferRange unitQuad;
 	private int color = -1;
 
 	/**

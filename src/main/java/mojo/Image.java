@@ -3,7 +3,7 @@ package mojo;
 import android.opengl.GLES11;
 
 import net.brinevio.totemo.board.AssetLoader;
-import net.brinevio.totemo.board.BufferConfig;
+import net.brinevio.totemo.board.BufferRange;
 import net.brinevio.totemo.board.BufferPool;
 import net.brinevio.totemo.board.FixedMatrix4;
 
@@ -21,7 +21,7 @@ public final class Image
 	private int height;
 	private int color = -1;
 	private int refs = 1;
-	private BufferConfig vertices;
+	private BufferRange vertices;
 	private boolean dirty = true;
 	private static BufferPool pool;
 	private static final Transform scratch = new Transform();

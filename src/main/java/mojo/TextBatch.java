@@ -3,7 +3,7 @@ package mojo;
 import android.opengl.GLES11;
 
 import net.brinevio.totemo.board.AssetLoader;
-import net.brinevio.totemo.board.BufferConfig;
+import net.brinevio.totemo.board.BufferRange;
 import net.brinevio.totemo.board.BufferPool;
 import net.brinevio.totemo.board.MathUtils;
 
@@ -14,7 +14,7 @@ import net.brinevio.totemo.board.MathUtils;
 public final class TextBatch extends TextRun
 {
     private Font font;
-    private BufferConfig glConfig;
+    private BufferRange glConfig;
     private VertexBuffer buffer;
     private int vertexOffset;
     private int capacity;
@@ -60,7 +60,7 @@ public final class TextBatch extends TextRun
         // larger one is allocated.
         if (vertexSize > capacity)
         {
-            BufferConfig config = glConfig;
+            BufferRange config = glConfig;
 
             config.release();
             capacity = Math.max(MathUtils.roundUp(vertexSize), 256);

@@ -6,7 +6,7 @@ import mojo.GlConfig;
 import mojo.VertexBuffer;
 
 /**
- * Hands out ranges of shared vertex buffers of one layout. Each BufferConfig from acquire holds at
+ * Hands out ranges of shared vertex buffers of one layout. Each BufferRange from acquire holds at
  * most one range; ranges are taken first-fit from blocks of at least BLOCK_SIZE bytes and merged
  * again when released.
  */
@@ -36,15 +36,15 @@ public final class BufferPool
 		this.config = config;
 	}
 
-	public final BufferConfig acquire()
+	public final BufferRange acquire()
 	{
-		return new BufferConfig(this);
+		return new BufferRange(this);
 	}
 
 	/**
-	 * Gives the config a range of size bytes, rounded up to whole vertices.
+	 * Gives target a range of size bytes, rounded up to whole vertices.
 	 */
-	final void allocate(BufferConfig target, int size)
+	final void allocate(BufferRange target, int size)
 	{
 		int stride = config.stride;
 
@@ -64,7 +64,7 @@ public final class BufferPool
 		take(block, target, size);
 	}
 
-	private static boolean take(Block block, BufferConfig target, int size)
+	private static boolean take(Block block, BufferRange target, int size)
 	{
 		for (int i = 0; i < block.free.size(); i++)
 		{

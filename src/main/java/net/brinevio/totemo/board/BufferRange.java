@@ -6,14 +6,14 @@ import mojo.VertexBuffer;
  * A holder of one range of a BufferPool's vertex buffers: allocate takes a range (giving back any
  * it held), release gives it back, and getBuffer and getOffset say where it is.
  */
-public final class BufferConfig
+public final class BufferRange
 {
 	private final BufferPool pool;
 	private VertexBuffer buffer;
 	private int offset;
 	private int size;
 
-	BufferConfig(BufferPool pool)
+	BufferRange(BufferPool pool)
 	{
 		this.pool = pool;
 	}
