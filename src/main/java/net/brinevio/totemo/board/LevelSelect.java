@@ -11,8 +11,8 @@ import mojo.TextRun;
 public final class LevelSelect extends BaseScreen2 {
     static LevelSelect instance;
 
-    private static int[]         unlockMask;
-    private static int[]         starMask;
+    private static int[]         clearedMask;
+    private static int[]         unlockedMask;
     private static byte[]        columns;
     private static short[]       levelStarts;
     private static String[]      levelNames;
@@ -47,8 +47,8 @@ public final class LevelSelect extends BaseScreen2 {
         levelNames  = game.entryNames;
         columns     = game.entryTypes;
         levelStarts = game.entryStarts;
-        unlockMask  = game.groupMasks;
-        starMask    = game.groupProgress;
+        clearedMask  = game.groupMasks;
+        unlockedMask = game.groupProgress;
 
         pages   = new Screen[nLevels];
         // The last entry of levelStarts is the total level count.
@@ -64,8 +64,8 @@ public final class LevelSelect extends BaseScreen2 {
             int i = levelStarts[levelNo];
             int m = levelStarts[levelNo + 1] - i;
             // (mask << m) - 1 sets one bit per level in the group. For example, m 5 gives 0x1F,
-            // which matches a fully unlocked group.
-            if (((mask << m) - 1 ^ unlockMask[levelNo]) != 0) {
+            // which matches a fully cleared group.
+            if (((mask << m) - 1 ^ clearedMask[levelNo]) != 0) {
                 break;
             }
         }
@@ -107,32 +107,32 @@ public final class LevelSelect extends BaseScreen2 {
     private void refreshSelection() {
         byte[]       types = columns;
         int         level  = selected;
-        int        unlocks = unlockMask[level];
-        int         starts = starMask[level];
+        int        cleared = clearedMask[level];
+        int       unlocked = unlockedMask[level];
         int    startNumber = levelStarts[level];
-        int        endTick = levelStarts[level + 1];
-        // This is the first level whose unlock bit is clear. For example, unlocks 0b0111 gives
+        int       endLevel = levelStarts[level + 1];
+        // This is the first level not yet cleared. For example, cleared 0b0111 gives
         // startNumber + 3.
-        int        lastTick= startNumber + Integer.numberOfTrailingZeros(~unlocks);
-        for (int i = startNumber; i < endTick; ++i) {
+        int      nextLevel = startNumber + Integer.numberOfTrailingZeros(~cleared);
+        for (int i = startNumber; i < endLevel; ++i) {
             LevelButton b = buttons[i];
             // Button ids are 4 plus the slot within the group.
-            int level1 = b.getId() - 4;
+            int slot = b.getId() - 4;
             b.setState(
-                    lastTick == i && starts != 0,
-                    ((1 << level1) & unlocks) != 0,
-                    ((1 << level1) & starts)  != 0
+                    nextLevel == i && unlocked != 0,
+                    ((1 << slot) & cleared)  != 0,
+                    ((1 << slot) & unlocked) != 0
             );
         }
 
-        int unlockCount = Integer.bitCount(unlocks);
-        int starCount = Integer.bitCount(starts);
+        int clearedCount = Integer.bitCount(cleared);
+        int unlockedCount = Integer.bitCount(unlocked);
 
-        if (starCount == 0) {
+        if (unlockedCount == 0) {
             status = translate("Locked");
         } else {
-            // Counts unlocked levels and rounds down, so 3 of 12 gives 25.
-            int percent = (unlockCount * 100) / (endTick - startNumber);
+            // Counts cleared levels and rounds down, so 3 of 12 gives 25.
+            int percent = (clearedCount * 100) / (endLevel - startNumber);
             status = translate("Completed") + " " + percent + "%";
         }
 
@@ -171,7 +171,7 @@ public final class LevelSelect extends BaseScreen2 {
         }
 
         // while the next group has progress, the arrow blinks
-        if (!(starMask[selected + 1] != 0 & blinkOn) && selected < n - 1) {
+        if (!(unlockedMask[selected + 1] != 0 & blinkOn) && selected < n - 1) {
             AssetLoader.getImage(1)
                     .draw(Game.viewWidth - 16, headerMid, 34);
         }
