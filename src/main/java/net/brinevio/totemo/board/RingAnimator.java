@@ -49,9 +49,9 @@ public final class RingAnimator extends AnimatedNode
 			// fixed-point base.
 			int j = tick % wobbleLength;
 			wobbleData.sample(j, ai);
-			int y = (baseX << 16) + ai[0];
-			int k = (baseY << 16) + ai[1];
-			path.setTranslation(y, k);
+			int ringX = (baseX << 16) + ai[0];
+			int ringY = (baseY << 16) + ai[1];
+			path.setTranslation(ringX, ringY);
 			ai = tmpPoint;
 			j = tick % curveLength;
 			curveData.sample(j, ai);
