@@ -65,13 +65,13 @@ public final class FacebookLoginDialog extends DialogBase {
 	@Override
 	public void onDialogEvent(int event, Object sender, Object data) {
 		switch(event) {
-		case 6: {
+		case WebDialog.EVENT_CANCEL: {
 			WebDialog html = (WebDialog)sender;
 			html.close();
 			listener.onCancel();
 			break;
 		}
-		case 3: {
+		case WebDialog.EVENT_ERROR: {
 			WebDialog html = (WebDialog)sender;
 			String error = (String)data;
 			
@@ -79,13 +79,13 @@ public final class FacebookLoginDialog extends DialogBase {
 			listener.onError(error);
 			break;
 		}
-		case 4: {
+		case WebDialog.EVENT_CONTENT: {
 			WebDialog html = (WebDialog)sender;
 			String s = (String)data;
 			html.loadContent(s);
 			break;
 		}
-		case 5: {
+		case WebDialog.EVENT_NAVIGATE: {
 			NavigationEvent action = (NavigationEvent)data;
 			WebDialog html = (WebDialog)sender;
 			String url = action.url;
