@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -27,9 +28,9 @@ public final class FacebookDialog extends Dialog implements DialogInterface.OnDi
    private static float[] portraitSize = { 280.0F, 420.0F };
    private static float[] landscapeSize = { 460.0F, 260.0F };
    /**
-    * Shared by every dialog; -1 means match parent in both directions.
+    * Shared by every dialog.
     */
-   private static FrameLayout.LayoutParams matchParams = new FrameLayout.LayoutParams(-1, -1);
+   private static FrameLayout.LayoutParams matchParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
    public FacebookDialog(Context context, String url, DialogListener listener)
    {
@@ -48,13 +49,13 @@ public final class FacebookDialog extends Dialog implements DialogInterface.OnDi
       float[] size;
       this.loadingDialog = new ProgressDialog(getContext());
       // No-title must be requested before the window's content is set.
-      this.loadingDialog.requestWindowFeature(1);
+      this.loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       this.loadingDialog.setMessage("Loading...");
       this.layout = new LinearLayout(getContext());
       // Vertical, so the title bar sits above the web view.
-      this.layout.setOrientation(1);
+      this.layout.setOrientation(LinearLayout.VERTICAL);
       // Must precede addContentView below, or Android throws.
-      requestWindowFeature(1);
+      requestWindowFeature(Window.FEATURE_NO_TITLE);
       this.titleView = new TextView(getContext());
       this.titleView.setText("Facebook");
       this.titleView.setTextColor(-1);
