@@ -68,7 +68,7 @@ public final class FacebookDialog extends Dialog implements DialogInterface.OnDi
       this.webView = new WebView(getContext());
       this.webView.setVerticalScrollBarEnabled(false);
       this.webView.setHorizontalScrollBarEnabled(false);
-      this.webView.setWebViewClient(new FacebookWebClient(this, (byte)0));
+      this.webView.setWebViewClient(new FacebookWebClient(this));
       this.webView.getSettings().setJavaScriptEnabled(true);
       this.webView.loadUrl(this.url);
       this.webView.setLayoutParams(matchParams);

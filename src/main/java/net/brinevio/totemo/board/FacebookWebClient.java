@@ -8,13 +8,12 @@ import android.webkit.WebViewClient;
 /**
  * The WebViewClient of a FacebookDialog. Each page the web view is about to open goes to the
  * dialog's listener through onComplete, as values "url"; the listener answers "proceed" (false
- * keeps the page from opening). A page that fails to load goes to its onError. The second
- * constructor argument is not used.
+ * keeps the page from opening). A page that fails to load goes to its onError.
  */
 final class FacebookWebClient extends WebViewClient {
 	private final FacebookDialog dialog;
 
-	FacebookWebClient(FacebookDialog dialog, byte unused) {
+	FacebookWebClient(FacebookDialog dialog) {
 		this.dialog = dialog;
 	}
 
