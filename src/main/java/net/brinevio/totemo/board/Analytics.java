@@ -506,7 +506,7 @@ public final class Analytics extends Component
 		FacebookLoginDialog dialog = new FacebookLoginDialog();
 		loginDialog = dialog;
 		dialog.listener = new LoginOutcome(dialog);
-		dialog.openFacebookSite();
+		dialog.clearCookies();
 		dialog.startLogin(FACEBOOK_SCOPE);
 	}
 

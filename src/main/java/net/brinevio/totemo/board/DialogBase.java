@@ -20,7 +20,7 @@ public abstract class DialogBase extends Base {
 	public Listener listener;
 
 	/** Clears the sign-in site's cookies, so that the next login dialog asks afresh. */
-	public abstract void openFacebookSite();
+	public abstract void clearCookies();
 
 	/** Opens the login dialog asking for scope (null for none). */
 	public abstract void startLogin(String scope);

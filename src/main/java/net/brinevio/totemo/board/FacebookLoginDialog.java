@@ -28,7 +28,7 @@ public final class FacebookLoginDialog extends DialogBase {
 	}
 
 	@Override
-	public void openFacebookSite() {
+	public void clearCookies() {
 		Platform.updateCookie(Config.loginUrl);
 	}
 	
