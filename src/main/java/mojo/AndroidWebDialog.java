@@ -121,7 +121,7 @@ final class AndroidWebDialog extends WebDialog implements DialogListener
 	/**
 	 * The web client hands each page to open as values "url" and reads back "proceed".
 	 */
-	public void onComplete(Bundle values)
+	public void onNavigate(Bundle values)
 	{
 		NavigationEvent event = new NavigationEvent(values.getString("url"));
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 public abstract interface DialogListener {
   public abstract void onDone();
 
-  public abstract void onComplete(Bundle values);
+  public abstract void onNavigate(Bundle values);
 
   public abstract void onError(ServerException error);
 

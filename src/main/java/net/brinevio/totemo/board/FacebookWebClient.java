@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
 
 /**
  * The WebViewClient of a FacebookDialog. Each page the web view is about to open goes to the
- * dialog's listener through onComplete, as values "url"; the listener answers "proceed" (false
+ * dialog's listener through onNavigate, as values "url"; the listener answers "proceed" (false
  * keeps the page from opening). A page that fails to load goes to its onError.
  */
 final class FacebookWebClient extends WebViewClient {
@@ -21,7 +21,7 @@ final class FacebookWebClient extends WebViewClient {
 	private boolean mayOpen(String url) {
 		Bundle values = new Bundle();
 		values.putString("url", url);
-		dialog.listener.onComplete(values);
+		dialog.listener.onNavigate(values);
 		boolean proceed = values.getBoolean("proceed", true);
 		if(!proceed) {
 			dialog.loadingDialog.dismiss();
