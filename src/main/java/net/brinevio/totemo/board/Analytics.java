@@ -744,7 +744,7 @@ public final class Analytics extends Component
 	}
 
 	/** One Graph request: the user (ME), the friends for a list or a leaderboard, or a post. */
-	private final class GraphCall extends LoginListener
+	private final class GraphCall extends GraphListener
 	{
 		static final int ME = 0;
 		static final int FRIENDS = 1;

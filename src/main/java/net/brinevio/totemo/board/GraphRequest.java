@@ -4,7 +4,7 @@ import mojo.Platform;
 
 final class GraphRequest extends HttpExchangeListener {
 	private HttpResponse response = new HttpResponse();
-	private LoginListener listener;
+	private GraphListener listener;
 
 	/**
 	 * Shared and refilled on every call. Up to 4 slots go to format and token, so at most 30
@@ -12,7 +12,7 @@ final class GraphRequest extends HttpExchangeListener {
 	 */
 	private static final String[] params = new String[64];
 	
-	public GraphRequest(LoginListener listener) {
+	public GraphRequest(GraphListener listener) {
 		this.listener = listener;
 	}
 

@@ -6,7 +6,7 @@ package net.brinevio.totemo.board;
  * onInvalidToken comes first when that error is a token the service refuses. onFailure gets the
  * body of a failed request.
  */
-public abstract class LoginListener {
+public abstract class GraphListener {
 	public String accessToken;
 
 	public abstract void onResult(String result);
