@@ -75,7 +75,7 @@ public final class AnalyticsTracker extends Base {
   
   // Writes state if a page has been tracked.
   public final boolean save(SaveBuffer output) {
-    // Writes nothing until trackEvent marks the state dirty. The field order must match load.
+    // Writes nothing until trackPage marks the state dirty. The field order must match load.
     // currentVisit goes into the slot load reads as previousVisit, so this session becomes
     // the previous visit on the next load.
     boolean result = false;
@@ -140,7 +140,7 @@ public final class AnalyticsTracker extends Base {
   private String pageQuery;
   
   // Starts new session.
-  public static void trackPage(String keyword) {
+  public static void startSession(String keyword) {
     // Build page query.
     String referrer = Platform.getInstallReferrer();
     // A missing or empty referrer becomes "direct". A referrer without '=' is used as it is. One
@@ -233,8 +233,8 @@ public final class AnalyticsTracker extends Base {
   /**
    * Tracks page view.
    */
-  public final void trackEvent(String page) {
-    // The page is dropped silently if it is null, trackPage has not run, a request is pending, it
+  public final void trackPage(String page) {
+    // The page is dropped silently if it is null, startSession has not run, a request is pending, it
     // repeats the last page, or there is no network. At most one request is in flight.
     if (page == null) {
       return;
@@ -364,7 +364,7 @@ public final class AnalyticsTracker extends Base {
   // Message complete.
   @Override
   public final void onEvent(int type, Object source, Object param) {
-    // Any event counts as completion: the connection is closed and the next trackEvent may send.
+    // Any event counts as completion: the connection is closed and the next trackPage may send.
     HttpExchange connection = (HttpExchange)source;
     connection.close();
     sending = false;

@@ -81,7 +81,7 @@ public class BaseScreen2 extends Scene
 		if(currentScreen == null)
 			initScreen();
 		// Tracks the title on every show, so setTitle has to be called before the screen is shown.
-		AnalyticsTracker.instance.trackEvent(title);
+		AnalyticsTracker.instance.trackPage(title);
 	}
 
 	protected void initScreen()

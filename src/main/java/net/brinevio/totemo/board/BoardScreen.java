@@ -186,7 +186,7 @@ public final class BoardScreen extends mojo.GameScreen {
 			mojo.Platform.setFlag(2);
 		}
 		String trackName = this.gameMode == 1 ? "/game/survival" : "/game/campaign";
-		AnalyticsTracker.instance.trackEvent(trackName);
+		AnalyticsTracker.instance.trackPage(trackName);
 		// One background is cached for both boards: the other board may have released this one's.
 		this.boardSprite = loadBackground(this.gameMode == 1 ? this.survivalSpriteIds[this.survivalTier] : this.boardSpriteIds[this.levelIndex]);
 	}

@@ -26,7 +26,7 @@ public final class MenuScreen2 extends BaseScreen2
 		// Registers for the events handled in the HighScoresScreen branch of onEvent.
 		HighScoresScreen.instance.addListener(this);
 		AnalyticsTracker tracker = AnalyticsTracker.instance;
-		AnalyticsTracker.trackPage("paid");
+		AnalyticsTracker.startSession("paid");
 		TotemoGame.instance.ensureMusic();
 	}
 	

@@ -54,8 +54,8 @@ public class PageTrackingTest
 
 		// A new session in the same run: the next page view counts two sessions.
 		untilAnswered(game);
-		AnalyticsTracker.trackPage("paid");
-		AnalyticsTracker.instance.trackEvent("/menu");
+		AnalyticsTracker.startSession("paid");
+		AnalyticsTracker.instance.trackPage("/menu");
 		String second = proxy.next(30).fields.get("utmcc");
 		assertTrue(second, second.matches("__utma=1\\.\\d+\\.(\\d+)\\.\\1\\.\\d+\\.2;\\+__utmz=1\\.\\1\\.1\\.1\\..*"));
 		game.close();
