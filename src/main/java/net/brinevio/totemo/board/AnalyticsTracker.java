@@ -279,7 +279,7 @@ public final class AnalyticsTracker extends Base {
     String request = buffer.toString();
     
     // Build user agent.
-    String host = hostPath;
+    String host = userAgent;
     // The agent is built once: locale/basePath followed by the platform agent from its first
     // space. For example, "Agent/1 (Linux)" with locale "en" and basePath "b" becomes "en/b
     // (Linux)".
@@ -292,7 +292,7 @@ public final class AnalyticsTracker extends Base {
         buffer.append(host, space, host.length());
         host = buffer.toString();
       }
-      hostPath = host;
+      userAgent = host;
     }
     
     // Set before the request starts and cleared only in onEvent.
@@ -305,7 +305,7 @@ public final class AnalyticsTracker extends Base {
   }
   
   // User agent string.
-  private String hostPath;
+  private String userAgent;
   
   /**
    * Clears buffer, writes the URL prefix shared by all page requests and returns its length. For
