@@ -10,7 +10,7 @@ public final class ScoreSubmitScreen extends BaseScreen {
   public static ScoreSubmitScreen instance = new ScoreSubmitScreen();
 
   // Username before the profile screen was opened.
-  private String pendingScore;
+  private String previousUsername;
 
   /**
    * Without a network connection no listener is registered and the flow stops at the failure
@@ -26,13 +26,13 @@ public final class ScoreSubmitScreen extends BaseScreen {
     } else {
       // Listen for server events.
       Analytics.instance.addListener(this);
-      if (pendingScore != null) {
+      if (previousUsername != null) {
         // Check current username.
         Analytics analytics = Analytics.instance;
         String name = analytics.getUsername();
-        // pendingScore holds the username taken before the profile screen opened, so a rename made
+        // previousUsername holds the username taken before the profile screen opened, so a rename made
         // there shows in the own row without a new request.
-        if (!Platform.equalsSafe(name, pendingScore)) {
+        if (!Platform.equalsSafe(name, previousUsername)) {
           ScoreRow[] rows = layoutConfig.rows;
           for (int i = 0; i < rows.length; i++) {
             ScoreRow row = rows[i];
@@ -45,7 +45,7 @@ public final class ScoreSubmitScreen extends BaseScreen {
           }
         }
         // Cleared so the next show runs updateStatus again.
-        pendingScore = null;
+        previousUsername = null;
       } else {
         updateStatus();
       }
@@ -121,7 +121,7 @@ public final class ScoreSubmitScreen extends BaseScreen {
         case BTN_PROFILE: {
           rebuild();
           // Read before the profile screen opens so onShow can detect a rename on return.
-          pendingScore = Analytics.instance.getUsername();
+          previousUsername = Analytics.instance.getUsername();
           ProfileScreen screen = ProfileScreen.instance;
           TotemoGame.instance.pushScreen(screen);
           break;
