@@ -137,9 +137,9 @@ public final class FriendsScreen extends BaseForm {
 					// A positive value marks an online friend. For them the message is 122 if this
 					// user's points beat theirs, else 123; offline friends get 124. This reads
 					// selfRow as set by populateList.
-					boolean thisUser = row.value > 0;
+					boolean friendOnline = row.value > 0;
 					int messageType = 124; // default
-					if(thisUser) {
+					if(friendOnline) {
 						final ScoreRow self = selfRow;
 						messageType = (self.points > row.points)? 122 : 123;
 					}
@@ -199,8 +199,8 @@ public final class FriendsScreen extends BaseForm {
 
 				// Friend action:
 				if(friendOnline) {
-					final String mb_points = String.valueOf(row.points);
-					addText(b, mb_points, font, -1, inviteStyle);
+					final String points = String.valueOf(row.points);
+					addText(b, points, font, -1, inviteStyle);
 				} else {
 					addText(b, translate("INVITE"), font, -5264478, inviteStyle);
 				}
