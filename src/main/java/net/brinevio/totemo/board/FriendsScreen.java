@@ -204,7 +204,7 @@ public final class FriendsScreen extends BaseForm {
 				} else {
 					addText(b, translate("INVITE"), font, -5264478, inviteStyle);
 				}
-				b.setFlags(1073741824);
+				b.setFlags(Button.CLICKABLE);
 				
 				// Add button row to the list.
 				listBox.add((Button) b);
