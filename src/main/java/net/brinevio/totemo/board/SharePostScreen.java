@@ -44,14 +44,14 @@ public final class SharePostScreen extends BaseForm {
 		final int n = reader.readInt();
 		if(n > 0) {
 			CharSet buffer = new CharSet();				
-			final String n0 = reader.readString();
-			final String n1 = reader.readString();
+			final String name = reader.readString();
+			final String link = reader.readString();
 
 			// Format as json & save parts.
 			buffer.append("{\"name\":\"")
-				.append(n0)
+				.append(name)
 				.append("\",\"link\":\"")
-				.append(n1)
+				.append(link)
 				.append("\"}")
 			;
 			attachmentJson = buffer.toString();
