@@ -431,7 +431,7 @@ public final class Analytics extends Component
 					r.playerName = item.getString("name");
 					r.details = item.getString("details");
 					r.link = item.getString("link");
-					r.query = item.getString("avatar");
+					r.avatarUrl = item.getString("avatar");
 					r.timestamp = item.getLong("time", 0);
 					r.hidden = item.getBoolean("hidden");
 				}

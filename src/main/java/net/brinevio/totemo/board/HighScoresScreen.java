@@ -122,9 +122,9 @@ public final class HighScoresScreen extends BaseForm {
     int count = entries.length;
     for (int i = nextIndex; i < count; i++) {
       entry = entries[i];
-      if (entry.query != null && entry.avatar == null) {
+      if (entry.avatarUrl != null && entry.avatar == null) {
         nextIndex = i;
-        textures.load(entry.query);
+        textures.load(entry.avatarUrl);
         return;
       }
     }

@@ -18,8 +18,8 @@ public final class ScoreRecord {
   /** Player name. */
   public String playerName;
   
-  /** Avatar query. */
-  public String query;
+  /** Avatar address. */
+  public String avatarUrl;
   
   /** True if the records should not be shown. */
   public boolean hidden;
