@@ -462,15 +462,15 @@ public final class Analytics extends Component
 				JsonObject item = (JsonObject)items[i];
 				row.rank = item.getInt("rank", i);
 				row.text = item.getString("name");
-				row.label = item.getString("id");
+				row.id = item.getString("id");
 				row.value = item.getInt("value", 0);
 				row.points = item.getInt("points", 0);
 				row.isOwnRow = item.getBoolean("own");
 			}
 			if (row.text == null)
 				row.text = "";
-			if (row.label == null)
-				row.label = row.text;
+			if (row.id == null)
+				row.id = row.text;
 			rows[i] = row;
 		}
 		return rows;
@@ -655,7 +655,7 @@ public final class Analytics extends Component
 				if (found[i].isOwnRow && facebookName != null)
 					found[i].text = facebookName;
 				for (int j = 0; j < ids.length; j++)
-					if (ids[j].equals(found[i].label))
+					if (ids[j].equals(found[i].id))
 						found[i].text = names[j];
 			}
 			return found;
@@ -663,7 +663,7 @@ public final class Analytics extends Component
 		ScoreRow[] rows = new ScoreRow[ids.length + 1];
 		ScoreRow own = new ScoreRow();
 		own.isOwnRow = true;
-		own.label = facebookId;
+		own.id = facebookId;
 		own.text = getActorName();
 		for (int i = 0; i < found.length; i++)
 			if (found[i].isOwnRow)
@@ -676,10 +676,10 @@ public final class Analytics extends Component
 		for (int j = 0; j < ids.length; j++)
 		{
 			ScoreRow row = new ScoreRow();
-			row.label = ids[j];
+			row.id = ids[j];
 			row.text = names[j];
 			for (int i = 0; i < found.length; i++)
-				if (!found[i].isOwnRow && ids[j].equals(found[i].label))
+				if (!found[i].isOwnRow && ids[j].equals(found[i].id))
 				{
 					row.points = found[i].points;
 					row.value = found[i].value;

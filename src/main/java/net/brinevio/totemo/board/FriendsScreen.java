@@ -144,7 +144,7 @@ public final class FriendsScreen extends BaseForm {
 						messageType = (self.points > row.points)? 122 : 123;
 					}
 					final SharePostScreen screen = (SharePostScreen) getScreen(messageType);
-					screen.actor = row.label;
+					screen.actor = row.id;
 
 					Renderer.playClick();
 					skipRefresh = true;

@@ -4,8 +4,8 @@ package net.brinevio.totemo.board;
  * High scores row.
  */
 public final class ScoreRow {
-  /** Row label. */
-  public String label;
+  /** Player id, the name when none is known. */
+  public String id;
   
   /** Player name. */
   public String text;
