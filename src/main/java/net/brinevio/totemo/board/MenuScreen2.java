@@ -137,7 +137,7 @@ public final class MenuScreen2 extends BaseScreen2
 					TotemoGame.instance.pushScreen(CarouselScreen.instance);
 					break;
 				case 7:
-					openOnline(MainMenuScreen.instance);
+					openOnline(FacebookMenuScreen.instance);
 					break;
 					
 				case 8:

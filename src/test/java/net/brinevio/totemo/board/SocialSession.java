@@ -91,7 +91,7 @@ abstract class SocialSession
 		game.tap(GameHarness.byId(game.page(), 7));
 		if (game.screen() instanceof TermsScreen)
 			game.tap(widget("YES"));
-		assertTrue(game.describe(), game.screen() instanceof MainMenuScreen);
+		assertTrue(game.describe(), game.screen() instanceof FacebookMenuScreen);
 	}
 
 	/** Waits for a new login dialog and returns it, showing. */

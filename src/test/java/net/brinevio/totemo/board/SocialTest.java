@@ -37,7 +37,7 @@ public class SocialTest extends SocialSession
 		int total = BoardScreen.instance.entryStarts[BoardScreen.instance.entryStarts.length - 1];
 		widget("Beginner: 0 of " + total);
 		game.tap(widget("Share"));
-		until("posted", () -> game.screen() instanceof MainMenuScreen);
+		until("posted", () -> game.screen() instanceof FacebookMenuScreen);
 		assertEquals(1, graph.posts.size());
 		assertSame(ann, graph.posts.get(0).to);
 		assertTrue(graph.posts.get(0).fields.get("message").endsWith("Beginner: 0 of " + total));
@@ -75,7 +75,7 @@ public class SocialTest extends SocialSession
 		game.back();
 
 		// Sign out logs out and leaves the menu.
-		assertTrue(game.describe(), game.screen() instanceof MainMenuScreen);
+		assertTrue(game.describe(), game.screen() instanceof FacebookMenuScreen);
 		game.tap(widget("Sign out"));
 		assertFalse(Analytics.instance.isLoggedIn());
 		assertTrue(game.describe(), game.screen() instanceof MenuScreen2);

@@ -47,7 +47,7 @@ public class TermsTest
 		assertTrue(game.screen() instanceof TermsScreen);
 		game.tap(GameHarness.find(game.page(), "YES"));
 		game.frames(5);
-		assertTrue(game.describe(), game.screen() instanceof MainMenuScreen);
+		assertTrue(game.describe(), game.screen() instanceof FacebookMenuScreen);
 		assertSame(MenuScreen2.instance, game.screen().previous);
 		assertFalse(TotemoGame.hasFlag(8));
 		game.close();

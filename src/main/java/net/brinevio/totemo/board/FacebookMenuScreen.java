@@ -5,8 +5,8 @@ import mojo.Platform;
 import mojo.Resource;
 import mojo.Typeface2;
 
-public final class MainMenuScreen extends BaseForm {
-	public static MainMenuScreen instance = new MainMenuScreen();
+public final class FacebookMenuScreen extends BaseForm {
+	public static FacebookMenuScreen instance = new FacebookMenuScreen();
 	
 	@Override
 	public final void onShow() {
