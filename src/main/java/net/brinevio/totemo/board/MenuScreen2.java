@@ -23,8 +23,8 @@ public final class MenuScreen2 extends BaseScreen2
 		new OptionsScreen();	
 		new LevelSelect();
 		setScreen(createScreen(0));
-		// Registers for the events handled in the HighScoresScreen branch of onEvent.
-		HighScoresScreen.instance.addListener(this);
+		// Registers for the events handled in the NewsScreen branch of onEvent.
+		NewsScreen.instance.addListener(this);
 		AnalyticsTracker tracker = AnalyticsTracker.instance;
 		AnalyticsTracker.startSession("paid");
 		TotemoGame.instance.ensureMusic();
@@ -61,7 +61,7 @@ public final class MenuScreen2 extends BaseScreen2
 	@Override
 	public final void onEvent(int eventType, Object source, Object arg)
 	{
-		if (source == HighScoresScreen.instance)
+		if (source == NewsScreen.instance)
 		{
 			if (eventType == 1)
 			{
@@ -145,7 +145,7 @@ public final class MenuScreen2 extends BaseScreen2
 					// Image 20 is the one shown when the first score is hidden.
 					Image img = AssetLoader.getImage(20);
 					((Field)soundPanel.getChild(0)).setImage(img);
-					TotemoGame.instance.pushScreen(HighScoresScreen.instance);
+					TotemoGame.instance.pushScreen(NewsScreen.instance);
 					break;
 				}
 				default:
@@ -172,6 +172,6 @@ public final class MenuScreen2 extends BaseScreen2
 	public final void onShow()
 	{
 		super.onShow();
-		HighScoresScreen.instance.refreshIfStale();
+		NewsScreen.instance.refreshIfStale();
 	}
 }

@@ -51,7 +51,7 @@ public class OnlineNewsTest
 		assertTrue(game.screen() instanceof MenuScreen2);
 		OnlineLeaderboardTest.connect(game, server);
 		game.tap(icon);
-		assertTrue(game.screen() instanceof HighScoresScreen);
+		assertTrue(game.screen() instanceof NewsScreen);
 		OnlineLeaderboardTest.waitFor(game, () -> GameHarness.find(game.page(), "Leo") != null);
 		assertNotNull(GameHarness.find(game.page(), "Cleared level 40\nin survival"));
 		assertTrue(age(game, "Mia").matches("9\\d|1\\d\\d"));

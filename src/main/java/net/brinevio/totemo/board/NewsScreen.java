@@ -6,11 +6,11 @@ import mojo.Platform;
 import mojo.Typeface2;
 
 /**
- * High scores list.
+ * News list.
  */
-public final class HighScoresScreen extends BaseForm {
+public final class NewsScreen extends BaseForm {
   // Singleton.
-  public static HighScoresScreen instance = new HighScoresScreen();
+  public static NewsScreen instance = new NewsScreen();
 
   private long lastRefresh;
 
@@ -57,7 +57,7 @@ public final class HighScoresScreen extends BaseForm {
   private int state;
 
   /**
-   * Refreshes the scores when they are older than a day.
+   * Refreshes the news when they are older than a day.
    */
   public final void refreshIfStale() {
     // Refreshes at most once per 24 hours (86400 seconds), counted from the later of the last
@@ -96,7 +96,7 @@ public final class HighScoresScreen extends BaseForm {
       return;
     }
 
-    // Let game retrieve high scores.
+    // Let game retrieve the news.
     startTransition(translate("Retrieving Data..."), true);
     populateList();
   }
@@ -107,7 +107,7 @@ public final class HighScoresScreen extends BaseForm {
   private static final int STATE_BUSY = 3;
   
   /**
-   * Runs only after scores have arrived (STATE_DONE). Each call starts one missing avatar load and
+   * Runs only after news have arrived (STATE_DONE). Each call starts one missing avatar load and
    * returns. The texture event stores the image and schedules run(), which resumes here from
    * nextIndex. Once nothing is missing, the list is built once and the state becomes STATE_BUSY.
    */
@@ -212,7 +212,7 @@ public final class HighScoresScreen extends BaseForm {
     super.onHide();
   }
   
-  // Received high scores.
+  // Received news.
   private ScoreRecord[] entries;
   
   @Override
@@ -248,7 +248,7 @@ public final class HighScoresScreen extends BaseForm {
           break;
         }
         case 2: {
-          // Refresh scores.
+          // Refresh the news.
           analytics.refresh();
           break;
         }
