@@ -12,7 +12,7 @@ import mojo.Platform;
  *  1 sign-in or profile/promo request failed     2 signed in
  *  3 score submission failed                     4 score submitted
  *  5 leaderboard failed                          6 leaderboard rows (ScoreRow[])
- *  7 news failed                                 8 news (ScoreRecord[])
+ *  7 news failed                                 8 news (NewsItem[])
  *  9 promo code refused                         10 promo code accepted (reward text)
  * 11 username not available                     12 profile updated
  * 13 Facebook login failed                      14 logged in to Facebook
@@ -237,7 +237,7 @@ public final class Analytics extends Component
 	}
 
 	/**
-	 * News newer than the ones cleared: event 8 with ScoreRecord[], or 7.
+	 * News newer than the ones cleared: event 8 with NewsItem[], or 7.
 	 */
 	public final void refresh()
 	{
@@ -421,11 +421,11 @@ public final class Analytics extends Component
 		else if ("news".equals(name))
 		{
 			Object[] items = reply.getArray("news");
-			ScoreRecord[] records = new ScoreRecord[items.length];
+			NewsItem[] records = new NewsItem[items.length];
 			for (int i = 0; i < items.length; i++)
 			{
 				JsonObject item = items[i] instanceof JsonObject ? (JsonObject)items[i] : null;
-				ScoreRecord r = new ScoreRecord();
+				NewsItem r = new NewsItem();
 				if (item != null)
 				{
 					r.playerName = item.getString("name");

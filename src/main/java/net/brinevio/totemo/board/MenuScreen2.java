@@ -65,8 +65,8 @@ public final class MenuScreen2 extends BaseScreen2
 		{
 			if (eventType == 1)
 			{
-				// Event type 1 carries a score array; it must hold at least one record.
-				ScoreRecord[] scores = (ScoreRecord[])arg;
+				// Event type 1 carries the news array; it must hold at least one record.
+				NewsItem[] scores = (NewsItem[])arg;
 				Image img = AssetLoader.getImage(scores[0].hidden ? 20 : 19);
 				// The panel is built on the first event only; later events just swap the image of
 				// its first child.

@@ -117,8 +117,8 @@ public final class NewsScreen extends BaseForm {
     }
     // Load missing avatars one at a time before building the list.
     Image avatar;
-    ScoreRecord[] entries = this.entries;
-    ScoreRecord entry;
+    NewsItem[] entries = this.entries;
+    NewsItem entry;
     int count = entries.length;
     for (int i = nextIndex; i < count; i++) {
       entry = entries[i];
@@ -137,12 +137,12 @@ public final class NewsScreen extends BaseForm {
     Group list = group;
     list.open();
     list.removeAll();
-    ScoreRecord[] array = entries;
+    NewsItem[] array = entries;
 
     ListGroup content = new ListGroup();
     content.add(new Spacing(16, 2));
     list.add((Button) content);
-    ScoreRecord record;
+    NewsItem record;
     Frame frame;
     Group layout;
     Group details;
@@ -213,7 +213,7 @@ public final class NewsScreen extends BaseForm {
   }
   
   // Received news.
-  private ScoreRecord[] entries;
+  private NewsItem[] entries;
   
   @Override
   public final void onEvent(int type, Object source, Object param) {
@@ -253,7 +253,7 @@ public final class NewsScreen extends BaseForm {
           break;
         }
         case 8: {
-          ScoreRecord[] array = (ScoreRecord[])param;
+          NewsItem[] array = (NewsItem[])param;
           long installTime = Platform.getInstallTime();
           if (installTime > 0) {
             long lastSignin = Analytics.instance.getLastSync();

@@ -58,7 +58,7 @@ public class OnlineNewsTest
 		assertTrue(age(game, "Leo").matches("3,6\\d\\d"));
 		assertEquals(2, Collections.frequency(server.requests, "/avatar/1.png") + Collections.frequency(server.requests, "/avatar/2.png"));
 		// Each avatar that arrives rebuilds the list; tap once both are in.
-		OnlineLeaderboardTest.waitFor(game, () -> java.util.Arrays.stream((ScoreRecord[])GameHarness.field(game.screen(), "entries")).allMatch(r -> r.avatar != null));
+		OnlineLeaderboardTest.waitFor(game, () -> java.util.Arrays.stream((NewsItem[])GameHarness.field(game.screen(), "entries")).allMatch(r -> r.avatar != null));
 		game.frames(5);
 		game.tap(GameHarness.find(game.page(), "Mia"));
 		Intent[] started = new Intent[1];

@@ -3,9 +3,9 @@ package net.brinevio.totemo.board;
 import mojo.Image;
 
 /**
- * Recently received score records.
+ * A received news item.
  */
-public final class ScoreRecord {
+public final class NewsItem {
   // Link opened when the entry is clicked.
   public String link;
 
