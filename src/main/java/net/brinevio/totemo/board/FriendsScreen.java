@@ -165,7 +165,7 @@ public final class FriendsScreen extends BaseForm {
 		Group listBox = new ListGroup();
 		listBox.setBorder(new Border2(4, 2));
 		
-		list.add((Button) listBox);
+		list.add(listBox);
 		for(int i = 0; i < rows.length; i++) {
 			ScoreRow row = rows[i];
 			if(row.isOwnRow) {
@@ -195,7 +195,7 @@ public final class FriendsScreen extends BaseForm {
 					addText(leftBox, translate("Offline"), font, -5264478, friendStyle);
 				}
 				
-				b.add((Button)leftBox);
+				b.add(leftBox);
 
 				// Friend action:
 				if(friendOnline) {
@@ -207,7 +207,7 @@ public final class FriendsScreen extends BaseForm {
 				b.setFlags(Button.CLICKABLE);
 				
 				// Add button row to the list.
-				listBox.add((Button) b);
+				listBox.add(b);
 				b.setId((i << 8) | 2);
 				b.setListener(this);
 

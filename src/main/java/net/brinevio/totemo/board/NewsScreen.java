@@ -141,7 +141,7 @@ public final class NewsScreen extends BaseForm {
 
     ListGroup content = new ListGroup();
     content.add(new Spacing(16, 2));
-    list.add((Button) content);
+    list.add(content);
     NewsItem record;
     Frame frame;
     Group layout;
@@ -155,7 +155,7 @@ public final class NewsScreen extends BaseForm {
       frame = new Frame();
       frame.setMargin(rowStart);
       frame.setStyle(nameStyle);
-      content.add((Button) frame);
+      content.add(frame);
       avatar = record.avatar;
       if (avatar != null) {
         Field field = new Field();
@@ -180,7 +180,7 @@ public final class NewsScreen extends BaseForm {
         field.setStyle(bodyStyle);
         layout.add(field);
       }
-      details.add((Button) layout);
+      details.add(layout);
       
       // '|' in details marks a line break.
       addText(details, record.details.replace('|', '\n'), font, 0xFFFFFFFF, detailStyle);
@@ -188,7 +188,7 @@ public final class NewsScreen extends BaseForm {
       // Record age in seconds, for example 90000 ms gives 90.
       String timeText = Analytics.formatNumber(null, (int)((now - record.timestamp) / 1000));
       addText(details, timeText, font, 0xFFAFABA2, bodyStyle);
-      frame.add((Button) details);
+      frame.add(details);
       if (record.link != null) {
         // The row index goes in the upper bits and the button id in the low byte, so row 3 gives 3
         // << 8 | 2 = 770. Only rows with a link are clickable.

@@ -119,7 +119,7 @@ final class RowListBuilder extends Component {
         }
         group.add(middleEdge);
         group.add(MenuStyle.cell(1, 5));
-        page.add((Button) group);
+        page.add(group);
       }
     }
 
@@ -135,7 +135,7 @@ final class RowListBuilder extends Component {
         }
         group.add(middleEdge);
         group.add(MenuStyle.cell(2, 5));
-        page.add((Button) group);
+        page.add(group);
       }
     }
 
@@ -149,12 +149,12 @@ final class RowListBuilder extends Component {
     // Header height is the bold font height plus 28.
     style.height = font.getHeight() + 28;
     page.add(style);
-    parent.add((Button) page);
+    parent.add(page);
     
     // Rows list.
     ListGroup list = new ListGroup();
     list.add(new Spacing(4, 2));
-    parent.add((Button) list);
+    parent.add(list);
 
     Divider divider;
     
@@ -178,9 +178,9 @@ final class RowListBuilder extends Component {
       if (config.showRank && row.value > 0) {
         text = addText(nameGroup, Analytics.formatNumber(null, row.value), textFont, config.pointsColor, MenuStyle.TEXT);
       }
-      group.add((Button) nameGroup);
+      group.add(nameGroup);
       text = addText(group, String.valueOf(row.points), textFont, color, pointsStyle);
-      list.add((Button) group);
+      list.add(group);
 
       divider = new Divider();
       divider.setColor(0x80808080);
