@@ -155,8 +155,8 @@ public final class AnalyticsTracker extends Base {
         }
       }
     }
-    String medium = Game.assetsPath;
-    String term = Game.locale;
+    String source = Game.assetsPath;
+    String medium = Game.locale;
     // Debug builds always report the keyword "unpaid".
     if (Game.debugMode) {
       keyword = "unpaid";
@@ -164,9 +164,9 @@ public final class AnalyticsTracker extends Base {
     final String content = "hd";
     AnalyticsTracker tracker = instance;
     CharSet query = new CharSet();
-    query.append("utmcsr=").append(medium);
+    query.append("utmcsr=").append(source);
     query.append("|utmccn=").append(referrer);
-    query.append("|utmcmd=").append(term);
+    query.append("|utmcmd=").append(medium);
     // Example query: utmcsr=<assetsPath>|utmccn=direct|utmcmd=<locale>|utmctr=unpaid|utmcct=hd.
     if (keyword != null) {
       query.append("|utmctr=").append(keyword);
