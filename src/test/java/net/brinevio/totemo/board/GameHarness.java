@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 
 import java.io.InputStream;
 import java.util.Properties;
@@ -109,9 +108,9 @@ public final class GameHarness
 	/** The surface callbacks that Android would make once the window has its size. */
 	public void surface()
 	{
-		SurfaceHolder holder = ((SurfaceView)canvas).getHolder();
+		SurfaceHolder holder = canvas.getHolder();
 		canvas.surfaceCreated(holder);
-		shadowOf((SurfaceView)canvas).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, canvas.getWidth(), canvas.getHeight());
+		shadowOf(canvas).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, canvas.getWidth(), canvas.getHeight());
 	}
 
 	/**
