@@ -40,7 +40,7 @@ public class OnlineLeaderboardTest
 	{
 		GameHarness game = launchOffline();
 		GameServer server = connect(game);
-		server.addScore(server.addUser("other", "Rival", "Oslo"), 0, 9000, System.currentTimeMillis() - 2 * 86400000L);
+		server.addScore(server.addUser("other", "Rival", "Oslo"), 0, 9000, System.currentTimeMillis() - 2 * SocialSession.DAY);
 		// A survival game over keeps its score for the next submission.
 		Platform.queueTask(new mojo.Task()
 		{
