@@ -1,5 +1,7 @@
 package com.google.android.gles_jni;
 
+import android.opengl.EGL14;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
@@ -111,11 +113,10 @@ public class EGLImpl implements EGL10
 				result = EGL_WINDOW_BIT | EGL_PBUFFER_BIT;
 				break;
 			case EGL_RENDERABLE_TYPE:
-				// EGL_OPENGL_ES_BIT | EGL_OPENGL_ES2_BIT
-				result = 1 | 4;
+				result = EGL14.EGL_OPENGL_ES_BIT | EGL14.EGL_OPENGL_ES2_BIT;
 				break;
 			case EGL_NATIVE_RENDERABLE:
-				result = 1;
+				result = EGL14.EGL_TRUE;
 				break;
 			default:
 				return false;
