@@ -127,8 +127,8 @@ public final class GameServer extends LoopbackServer
 			String form = new String(body, "UTF-8");
 			String name = path.substring(path.lastIndexOf('/') + 1);
 			int cut = form.lastIndexOf("&sig=");
-			Map<String, String> p = parseForm(form);
-			if (!"POST".equals(ex.getRequestMethod()) || cut < 0 || !sign(name + "?" + form.substring(0, cut)).equals(p.get("sig")))
+			Map<String, String> fields = parseForm(form);
+			if (!"POST".equals(ex.getRequestMethod()) || cut < 0 || !sign(name + "?" + form.substring(0, cut)).equals(fields.get("sig")))
 			{
 				refused++;
 				status = 403;
@@ -136,7 +136,7 @@ public final class GameServer extends LoopbackServer
 			}
 			else
 			{
-				reply = answer(name, p);
+				reply = answer(name, fields);
 				if (reply == null)
 				{
 					status = 404;
@@ -152,11 +152,11 @@ public final class GameServer extends LoopbackServer
 		out.close();
 	}
 
-	private String answer(String name, Map<String, String> p)
+	private String answer(String name, Map<String, String> fields)
 	{
 		if ("signin".equals(name))
 		{
-			String udid = p.get("udid");
+			String udid = fields.get("udid");
 			if (udid == null)
 				return error("udid");
 			User u = null;
@@ -165,23 +165,23 @@ public final class GameServer extends LoopbackServer
 					u = x;
 			if (u == null)
 				u = addUser(udid, "Player" + (users.size() + 1), "Unknown");
-			return "{\"user\":" + q(u.id) + ",\"username\":" + q(u.name) + ",\"location\":" + q(u.location) + "}";
+			return "{\"user\":" + quote(u.id) + ",\"username\":" + quote(u.name) + ",\"location\":" + quote(u.location) + "}";
 		}
 		User u = null;
 		for (User x : users)
-			if (x.id.equals(p.get("user")))
+			if (x.id.equals(fields.get("user")))
 				u = x;
 		if ("news".equals(name))
 		{
-			long since = num(p.get("since"));
+			long since = num(fields.get("since"));
 			StringBuilder b = new StringBuilder("{\"news\":[");
 			String sep = "";
 			for (News n : news)
 				if (n.time > since)
 				{
-					b.append(sep).append("{\"name\":").append(q(n.name)).append(",\"details\":").append(q(n.details))
-						.append(",\"link\":").append(q(n.link)).append(",\"time\":").append(n.time)
-						.append(",\"avatar\":").append(n.avatar == null ? "null" : q(getBaseUrl() + n.avatar))
+					b.append(sep).append("{\"name\":").append(quote(n.name)).append(",\"details\":").append(quote(n.details))
+						.append(",\"link\":").append(quote(n.link)).append(",\"time\":").append(n.time)
+						.append(",\"avatar\":").append(n.avatar == null ? "null" : quote(getBaseUrl() + n.avatar))
 						.append(",\"hidden\":").append(n.hidden).append('}');
 					sep = ",";
 				}
@@ -191,29 +191,29 @@ public final class GameServer extends LoopbackServer
 			return error("user");
 		if ("profile".equals(name))
 		{
-			String wanted = p.get("username");
+			String wanted = fields.get("username");
 			if (wanted == null || wanted.trim().length() == 0)
 				return error("invalid");
 			for (User x : users)
 				if (x != u && wanted.equalsIgnoreCase(x.name))
 					return error("taken");
 			u.name = wanted;
-			return "{\"username\":" + q(u.name) + ",\"location\":" + q(u.location) + "}";
+			return "{\"username\":" + quote(u.name) + ",\"location\":" + quote(u.location) + "}";
 		}
 		if ("promo".equals(name))
 		{
-			String code = p.get("code");
+			String code = fields.get("code");
 			String reward = code == null ? null : promos.get(code);
 			if (reward == null || redeemed.contains(u.id + "/" + code))
 				return error("invalid");
 			redeemed.add(u.id + "/" + code);
-			return "{\"reward\":" + q(reward) + "}";
+			return "{\"reward\":" + quote(reward) + "}";
 		}
-		int category = (int)num(p.get("category"));
-		int variant = (int)num(p.get("variant"));
+		int category = (int)num(fields.get("category"));
+		int variant = (int)num(fields.get("variant"));
 		if ("score".equals(name))
 		{
-			addScore(u, category, (int)num(p.get("score")), System.currentTimeMillis());
+			addScore(u, category, (int)num(fields.get("score")), System.currentTimeMillis());
 			List<User> all = new ArrayList<>(users);
 			List<int[]> rows = rank(all, category, variant);
 			int rank = 0;
@@ -224,7 +224,7 @@ public final class GameServer extends LoopbackServer
 		}
 		if ("scores".equals(name))
 		{
-			int count = (int)num(p.get("count"));
+			int count = (int)num(fields.get("count"));
 			List<int[]> rows = rank(users, category, variant);
 			StringBuilder b = new StringBuilder("{\"rows\":[");
 			String sep = "";
@@ -241,9 +241,9 @@ public final class GameServer extends LoopbackServer
 		}
 		if ("friends".equals(name))
 		{
-			u.fbid = p.get("fbid");
+			u.fbid = fields.get("fbid");
 			List<String> ids = new ArrayList<>();
-			for (String id : (p.get("ids") == null ? "" : p.get("ids")).split(","))
+			for (String id : (fields.get("ids") == null ? "" : fields.get("ids")).split(","))
 				if (id.length() > 0)
 					ids.add(id);
 			List<User> circle = new ArrayList<>();
@@ -291,13 +291,13 @@ public final class GameServer extends LoopbackServer
 
 	private static String row(User x, String id, int[] r, boolean own)
 	{
-		return "{\"id\":" + q(id) + ",\"name\":" + q(x.name) + ",\"rank\":" + r[3] + ",\"value\":" + r[2]
+		return "{\"id\":" + quote(id) + ",\"name\":" + quote(x.name) + ",\"rank\":" + r[3] + ",\"value\":" + r[2]
 			+ ",\"points\":" + r[1] + ",\"own\":" + own + "}";
 	}
 
 	private static String error(String code)
 	{
-		return "{\"error\":" + q(code) + "}";
+		return "{\"error\":" + quote(code) + "}";
 	}
 
 	private String sign(String text)
@@ -319,14 +319,14 @@ public final class GameServer extends LoopbackServer
 
 	private static Map<String, String> parseForm(String form) throws java.io.UnsupportedEncodingException
 	{
-		Map<String, String> p = new HashMap<>();
+		Map<String, String> fields = new HashMap<>();
 		for (String pair : form.split("&"))
 		{
 			int eq = pair.indexOf('=');
 			if (eq > 0)
-				p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+				fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 		}
-		return p;
+		return fields;
 	}
 
 	private static long num(String s)

@@ -100,14 +100,14 @@ public final class GraphServer extends LoopbackServer
 		String method = ex.getRequestMethod();
 		String query = ex.getRequestURI().getRawQuery();
 		String form = new String(readAll(ex.getRequestBody()), "UTF-8");
-		Map<String, String> p = parseForm(query == null ? "" : query);
-		p.putAll(parseForm(form));
+		Map<String, String> fields = parseForm(query == null ? "" : query);
+		fields.putAll(parseForm(form));
 		int status = 200;
 		String reply;
 		synchronized (this)
 		{
 			requests.add(method + " " + path);
-			User me = tokens.get(p.get("access_token"));
+			User me = tokens.get(fields.get("access_token"));
 			String[] parts = path.substring(1).split("/");
 			if (parts.length == 2 && "feed".equals(parts[1]) && "POST".equals(method) && failPosts)
 			{
@@ -130,14 +130,14 @@ public final class GraphServer extends LoopbackServer
 					reply = "{\"error\":{\"type\":\"GraphMethodException\",\"message\":\"Unknown object.\"}}";
 				}
 				else if (parts.length == 1)
-					reply = "{\"id\":" + q(who.id) + ",\"name\":" + q(who.name) + "}";
+					reply = "{\"id\":" + quote(who.id) + ",\"name\":" + quote(who.name) + "}";
 				else if ("friends".equals(parts[1]) && "GET".equals(method))
 				{
 					StringBuilder b = new StringBuilder("{\"data\":[");
 					for (int i = 0; i < who.friends.size(); i++)
 					{
 						User f = who.friends.get(i);
-						b.append(i > 0 ? "," : "").append("{\"id\":").append(q(f.id)).append(",\"name\":").append(q(f.name)).append('}');
+						b.append(i > 0 ? "," : "").append("{\"id\":").append(quote(f.id)).append(",\"name\":").append(quote(f.name)).append('}');
 					}
 					reply = b.append("]}").toString();
 				}
@@ -146,10 +146,10 @@ public final class GraphServer extends LoopbackServer
 					Post post = new Post();
 					post.from = me;
 					post.to = who;
-					post.fields = p;
+					post.fields = fields;
 					post.id = me.id + "_" + (posts.size() + 1);
 					posts.add(post);
-					reply = "{\"id\":" + q(post.id) + "}";
+					reply = "{\"id\":" + quote(post.id) + "}";
 				}
 				else
 				{
@@ -176,16 +176,16 @@ public final class GraphServer extends LoopbackServer
 
 	private static Map<String, String> parseForm(String form) throws java.io.UnsupportedEncodingException
 	{
-		Map<String, String> p = new LinkedHashMap<>();
+		Map<String, String> fields = new LinkedHashMap<>();
 		if (form.isEmpty())
-			return p;
+			return fields;
 		for (String pair : form.split("&"))
 		{
 			int eq = pair.indexOf('=');
 			String key = eq < 0 ? pair : pair.substring(0, eq);
 			String value = eq < 0 ? "" : pair.substring(eq + 1);
-			p.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+			fields.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
 		}
-		return p;
+		return fields;
 	}
 }
