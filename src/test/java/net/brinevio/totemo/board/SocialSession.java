@@ -50,12 +50,12 @@ abstract class SocialSession
 		// Ann plays on this device; Bob and Dee play elsewhere, Bob's score is two days old.
 		long now = System.currentTimeMillis();
 		server.addScore(server.addUser(Platform.getUdid(), "Ann", "Here"), 0, 800, now);
-		GameServer.User b = server.addUser("bob-phone", "Bob", "There");
-		b.fbid = "200";
-		server.addScore(b, 0, 500, now - 2 * DAY);
-		GameServer.User d = server.addUser("dee-phone", "Dee", "There");
-		d.fbid = "400";
-		server.addScore(d, 0, 900, now);
+		GameServer.User bobPlayer = server.addUser("bob-phone", "Bob", "There");
+		bobPlayer.fbid = "200";
+		server.addScore(bobPlayer, 0, 500, now - 2 * DAY);
+		GameServer.User deePlayer = server.addUser("dee-phone", "Dee", "There");
+		deePlayer.fbid = "400";
+		server.addScore(deePlayer, 0, 900, now);
 	}
 
 	/** Points the sign-in settings (Config's hosts and app id) at the Graph stand-in. */
