@@ -70,30 +70,30 @@ public class StartSession
 
 		while ((line = in.readLine()) != null && !line.trim().equals("quit"))
 		{
-			String[] w = line.trim().split("\\s+");
+			String[] words = line.trim().split("\\s+");
 
 			try
 			{
-				switch (w[0])
+				switch (words[0])
 				{
-					case "tap": game.tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
-					case "drag": game.drag(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])); break;
-					case "key": game.key(Integer.parseInt(w[1])); break;
+					case "tap": game.tap(Integer.parseInt(words[1]), Integer.parseInt(words[2])); break;
+					case "drag": game.drag(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4])); break;
+					case "key": game.key(Integer.parseInt(words[1])); break;
 					case "back": back(); break;
 					case "shake": game.shake(12); break;
 					case "login": redirect(graph.login(ann, 86400)); break;
 					case "deny": redirect("fbconnect://success?error=access_denied&error_reason=user_denied"); break;
 					case "type": type(line.trim().substring(4).trim()); break;
-					case "referrer": RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", w[1])); break;
-					case "frames": game.frames(Integer.parseInt(w[1])); break;
+					case "referrer": RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", words[1])); break;
+					case "frames": game.frames(Integer.parseInt(words[1])); break;
 					case "show": case "": break;
 					default: System.out.println("commands: tap X Y, drag X1 Y1 X2 Y2, key N, back, shake, frames N, show, login, deny, type TEXT, referrer TEXT, quit");
 				}
 
-				if (!w[0].equals("frames") && !w[0].equals("show") && w[0].length() > 0)
+				if (!words[0].equals("frames") && !words[0].equals("show") && words[0].length() > 0)
 					game.frames(10);
 
-				if (w[0].length() > 0)
+				if (words[0].length() > 0)
 				{
 					settle();
 					report();
