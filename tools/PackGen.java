@@ -29,23 +29,23 @@ public class PackGen
 	static final TreeMap<Integer, Integer> types = new TreeMap<>();
 
 	/** Big-endian writer in the format mojo.DataReader reads. */
-	static class W
+	static class DataWriter
 	{
 		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		final DataOutputStream d = new DataOutputStream(bytes);
 
-		W b(int v) { try { d.writeByte(v); } catch (IOException e) { throw new Error(e); } return this; }
-		W bool(boolean v) { return b(v ? 1 : 0); }
-		W s(int v) { try { d.writeShort(v); } catch (IOException e) { throw new Error(e); } return this; }
-		W i(int v) { try { d.writeInt(v); } catch (IOException e) { throw new Error(e); } return this; }
-		W raw(byte[] v) { try { d.write(v); } catch (IOException e) { throw new Error(e); } return this; }
-		W str(String v) { byte[] u = v.getBytes(StandardCharsets.UTF_8); return s(u.length).raw(u); }
-		W text(String v) { byte[] u = v.getBytes(StandardCharsets.UTF_8); return i(u.length).raw(u); }
-		W block(byte[] v) { return i(v.length).raw(v); }
+		DataWriter b(int v) { try { d.writeByte(v); } catch (IOException e) { throw new Error(e); } return this; }
+		DataWriter bool(boolean v) { return b(v ? 1 : 0); }
+		DataWriter s(int v) { try { d.writeShort(v); } catch (IOException e) { throw new Error(e); } return this; }
+		DataWriter i(int v) { try { d.writeInt(v); } catch (IOException e) { throw new Error(e); } return this; }
+		DataWriter raw(byte[] v) { try { d.write(v); } catch (IOException e) { throw new Error(e); } return this; }
+		DataWriter str(String v) { byte[] u = v.getBytes(StandardCharsets.UTF_8); return s(u.length).raw(u); }
+		DataWriter text(String v) { byte[] u = v.getBytes(StandardCharsets.UTF_8); return i(u.length).raw(u); }
+		DataWriter block(byte[] v) { return i(v.length).raw(v); }
 		byte[] done() { return bytes.toByteArray(); }
 	}
 
-	static void put(int id, int type, W w)
+	static void put(int id, int type, DataWriter w)
 	{
 		if (resources.containsKey(id))
 			throw new Error("duplicate resource id " + id);
@@ -140,11 +140,11 @@ public class PackGen
 	static byte[] wav(double hz, int ms)
 	{
 		int rate = 8000, n = rate * ms / 1000;
-		W w = new W();
-		ByteArrayOutputStream le = new ByteArrayOutputStream();
+		DataWriter w = new DataWriter();
+		ByteArrayOutputStream samples = new ByteArrayOutputStream();
 		for (int k = 0; k < n; k++)
-			le.write((int)(128 + 40 * Math.sin(2 * Math.PI * hz * k / rate)));
-		byte[] pcm = le.toByteArray();
+			samples.write((int)(128 + 40 * Math.sin(2 * Math.PI * hz * k / rate)));
+		byte[] pcm = samples.toByteArray();
 		w.raw("RIFF".getBytes()).raw(le32(36 + pcm.length)).raw("WAVEfmt ".getBytes()).raw(le32(16));
 		w.raw(le16(1)).raw(le16(1)).raw(le32(rate)).raw(le32(rate)).raw(le16(1)).raw(le16(8));
 		w.raw("data".getBytes()).raw(le32(pcm.length)).raw(pcm);
@@ -160,7 +160,7 @@ public class PackGen
 		{
 			write("sounds/" + id + ".wav", wav(300 + (id - 128) * 40, 120));
 			// kind 1: a one-shot sound; the track is the sound's number
-			put(id, 22, new W().b(1).i(id));
+			put(id, 22, new DataWriter().b(1).i(id));
 		}
 		write("music/0.wav", wav(220, 1000));
 	}
@@ -205,12 +205,12 @@ public class PackGen
 		png("font0.png", sheet);
 		// font index -> glyph set: 1 menu buttons and 3 headings large; 4, 6, 7 body and rows small
 		int[][] table = { medium, large, medium, large, small, medium, small, small, small, medium };
-		W fontTable = new W().s(table.length);
+		DataWriter fontTable = new DataWriter().s(table.length);
 		for (int n = 0; n < table.length; n++)
 		{
 			int[] set = table[n];
 			int count = UPPER.length() + LOWER.length() + DIGITS.length() + EXTRA.length();
-			W f = new W().str("font" + n).bool(true).bool(false).bool(true).bool(true).str(EXTRA);
+			DataWriter f = new DataWriter().str("font" + n).bool(true).bool(false).bool(true).bool(true).str(EXTRA);
 			// lineHeight, ascent, descent, spacing, extra space advance, accent x and y, filtered
 			f.s(set[1]).s(0).s(2).s(0).s(set[2]).s(0).s(0).bool(false);
 			f.s(count);
@@ -233,7 +233,7 @@ public class PackGen
 
 	static void atlas() throws IOException
 	{
-		W a = new W().s(2);
+		DataWriter a = new DataWriter().s(2);
 		a.raw(new byte[2 * 2 + 2]);
 		for (Object[] at : new Object[][] { { "font", fontQuads }, { "sprites", spriteQuads } })
 		{
@@ -271,13 +271,13 @@ public class PackGen
 		int[][] tileColours = { { 50, 0xFF2E9E5B }, { 51, 0xFFEB5757 }, { 53, 0xFF2F80ED } };
 		for (int[] t : tileColours)
 		{
-			int f0 = frame(g, RECT, t[1]);
+			int first = frame(g, RECT, t[1]);
 			frame(g, RECT, t[1]);
 			frame(g, RECT, t[1]);
 			frame(g, CIRCLE, t[1]);
 			int hi = frame(g, RING, 0xFFFFD800);
 			int sel = frame(g, RECT, 0xFFFFFFFF);
-			sprites.put(t[0], new int[][] { { f0, f0 + 3, 0 }, { hi, hi, 0 }, { sel, sel, 0 } });
+			sprites.put(t[0], new int[][] { { first, first + 3, 0 }, { hi, hi, 0 }, { sel, sel, 0 } });
 		}
 		int slide = frame(g, RECT, 0xFFFFFFFF);
 		sprites.put(52, new int[][] { { slide, slide, 8 } });
@@ -300,7 +300,7 @@ public class PackGen
 		sprites(g);
 		g.dispose();
 		png("sprites0.png", sheet);
-		W w = new W().s(sprites.size());
+		DataWriter w = new DataWriter().s(sprites.size());
 		for (java.util.Map.Entry<Integer, int[][]> e : sprites.entrySet())
 		{
 			w.s(e.getKey()).s(e.getValue().length);
@@ -317,7 +317,7 @@ public class PackGen
 	/** Curve (type 3): frame count, values per frame, then the 16.16 values. */
 	static void curve(int id, int dims, int[] values)
 	{
-		W w = new W().s(values.length / dims).b(dims);
+		DataWriter w = new DataWriter().s(values.length / dims).b(dims);
 		for (int v : values) w.i(v);
 		put(id, 3, w);
 	}
@@ -357,19 +357,19 @@ public class PackGen
 	/** ImageSprite (type 25): base x, y in 1024x768 units, 16.16 scale, ARGB tint, paint sprite, blend mask. */
 	static void sprite2(int id, int x, int y, int scale, int tint, int paint)
 	{
-		put(id, 25, new W().s(x).s(y).i(scale).i(tint).s(paint).b(0));
+		put(id, 25, new DataWriter().s(x).s(y).i(scale).i(tint).s(paint).b(0));
 	}
 
 	/** TileAnimator (type 28): sprite ref, curve ref, loop count, 16.16 speed, mode. */
 	static void animator(int id, int sprite, int curve, int loops, int speed, int mode)
 	{
-		put(id, 28, new W().s(sprite).s(curve).b(loops).i(speed).b(mode));
+		put(id, 28, new DataWriter().s(sprite).s(curve).b(loops).i(speed).b(mode));
 	}
 
 	/** CompositeLayer (type 27): loops, frame delay, child sprite refs, animator refs. */
 	static void layer(int id, int loops, int frameDelay, int[] children, int[] animators)
 	{
-		W w = new W().s(loops).i(frameDelay).s(children.length);
+		DataWriter w = new DataWriter().s(loops).i(frameDelay).s(children.length);
 		for (int c : children) w.s(c);
 		w.s(animators.length);
 		for (int a : animators) w.s(a);
@@ -401,14 +401,14 @@ public class PackGen
 	/** TileAnimation (type 20): idle sprite, slide colour, slide sprite. */
 	static void tiles()
 	{
-		put(3, 20, new W().s(51).i(0xFFFFFFFF).s(52));
-		put(4, 20, new W().s(50).i(0xFFFFFFFF).s(52));
-		put(5, 20, new W().s(53).i(0xFFFFFFFF).s(52));
+		put(3, 20, new DataWriter().s(51).i(0xFFFFFFFF).s(52));
+		put(4, 20, new DataWriter().s(50).i(0xFFFFFFFF).s(52));
+		put(5, 20, new DataWriter().s(53).i(0xFFFFFFFF).s(52));
 	}
 
 	static void tips(int id, String... lines)
 	{
-		put(id, 23, new W().text(String.join("\n", lines)));
+		put(id, 23, new DataWriter().text(String.join("\n", lines)));
 	}
 
 	static byte[] board(String... rows)
@@ -423,7 +423,7 @@ public class PackGen
 	/** BoardScreen (type 21) for the campaign: two groups of two levels each. */
 	static void campaign(int id)
 	{
-		W w = new W().b(0);
+		DataWriter w = new DataWriter().b(0);
 		w.s(2);
 		w.str("Forest").b(2).b(2).b(1);
 		w.str("River").b(2).b(2).b(2);
@@ -464,7 +464,7 @@ public class PackGen
 	/** BoardScreen (type 21) for survival: no campaign levels, two tiers of generated boards. */
 	static void survival(int id)
 	{
-		W w = new W().b(1).s(0).s(0);
+		DataWriter w = new DataWriter().b(1).s(0).s(0);
 		w.s(2);
 		// sprite, renderer, colours, target (the generated pieces' sum), seconds, piece count,
 		// pieces with 2s, gap cells, levels
@@ -505,7 +505,7 @@ public class PackGen
 		};
 		for (Object[] p : posts)
 		{
-			W w = new W();
+			DataWriter w = new DataWriter();
 			for (String s : (String[])p[1]) w.str(s);
 			w.i(1).str("Play now").str("http://game.example/play");
 			put((Integer)p[0], 16, w);
@@ -515,15 +515,15 @@ public class PackGen
 	static void pages()
 	{
 		// 100 About (MenuScreen), 101 Terms, 102 campaign finished (LevelMenu), 103 more games (Carousel)
-		put(100, 13, new W().str("About").text("Totem board 2.0.5\n\nAdd up the totems along a row or column.\nClear the board to win.")
+		put(100, 13, new DataWriter().str("About").text("Totem board 2.0.5\n\nAdd up the totems along a row or column.\nClear the board to win.")
 			.i(2).str("Website").str("http://game.example/").str("Support").str("http://game.example/support"));
-		put(101, 14, new W().text("The online scores and profile are kept on the game server.\nDo you accept?")
+		put(101, 14, new DataWriter().text("The online scores and profile are kept on the game server.\nDo you accept?")
 			.i(1).str("Read the terms").str("http://game.example/terms"));
-		put(102, 15, new W().str("Congratulations!\nYou freed every totem.\nRate the game?").str("http://game.example/rate"));
+		put(102, 15, new DataWriter().str("Congratulations!\nYou freed every totem.\nRate the game?").str("http://game.example/rate"));
 		// 104 settings (ServiceTable): the game server's base address and signing key
-		put(104, 10, new W().i(2).b(0).str("server").str("http://game.example/totemo").bool(false)
+		put(104, 10, new DataWriter().i(2).b(0).str("server").str("http://game.example/totemo").bool(false)
 			.b(0).str("secret").str("totemo").bool(false));
-		W c = new W().bool(false).i(3);
+		DataWriter c = new DataWriter().bool(false).i(3);
 		String[][] items = { { "http://game.example/g1", "Blocks", "40", "A falling blocks game" },
 			{ "http://game.example/g2", "Marbles", "41", "A marble game" },
 			{ "http://game.example/g3", "Tiles", "42", "A tile game" } };
@@ -549,7 +549,7 @@ public class PackGen
 		campaign(155);
 		survival(158);
 		survival(159);
-		W index = new W().i(resources.size());
+		DataWriter index = new DataWriter().i(resources.size());
 		for (int id : resources.keySet())
 			index.s(id).b(types.get(id)).i(resources.get(id).length);
 		for (byte[] r : resources.values())
