@@ -104,7 +104,7 @@ public final class Platform
 	private static int flags;
 	private static int capabilities;
 	private static ImageLoader imageLoader;
-	private static GlRenderer audioEngine;
+	private static GlRenderer renderer;
 	private static SoundManager soundManager;
 	private static BitmapFactory.Options decodeOptions;
 	
@@ -119,9 +119,9 @@ public final class Platform
 	 */
 	static void init()
 	{
-		audioEngine = new GlRenderer();
-		audioEngine.init();
-		soundManager = new SoundManager(audioEngine);
+		renderer = new GlRenderer();
+		renderer.init();
+		soundManager = new SoundManager(renderer);
 		
 		Activity activity = Platform.activity;
 		assets = activity.getAssets();
