@@ -302,10 +302,10 @@ public class BaseScreen2 extends Scene
 		return label;
 	}
 
-	protected static Group addSubGroup(Group group, Sound figure, MenuStyle layoutfilter)
+	protected static Group addSubGroup(Group group, Layout layout, MenuStyle layoutfilter)
 	{
 		Group g = new Group();
-		g.setLayout(figure);
+		g.setLayout(layout);
 		g.setStyle(layoutfilter);
 		group.add((Button) g);
 		return g;

@@ -3,7 +3,7 @@ package net.brinevio.totemo.board;
 import mojo.IntRect;
 
 /**
- * A widget holding others. Its layout (setLayout, setBorder, setMargin and add(Sound) all set it;
+ * A widget holding others. Its layout (setLayout, setBorder, setMargin and add(Layout) all set it;
  * without one each child places itself in the whole area) places the children whenever the
  * group's bounds are set and on layout(). It draws its background colour, then its children in
  * the order added; a touch goes to the last added child under it. Not clickable unless made so.
@@ -13,7 +13,7 @@ public class Group extends Button
 	static final Spacer PLACE = new Spacer();
 
 	private Button[] children = new Button[0];
-	private Sound layout;
+	private Layout layout;
 
 	public Group()
 	{
@@ -29,7 +29,7 @@ public class Group extends Button
 		child.parent = this;
 	}
 
-	public final void add(Sound layout)
+	public final void add(Layout layout)
 	{
 		setLayout(layout);
 	}
@@ -39,22 +39,22 @@ public class Group extends Button
 		setStyle(style);
 	}
 
-	public final void setLayout(Sound layout)
+	public final void setLayout(Layout layout)
 	{
 		this.layout = layout;
 	}
 
-	public final void setBorder(Sound layout)
+	public final void setBorder(Layout layout)
 	{
 		setLayout(layout);
 	}
 
-	public final void setMargin(Sound layout)
+	public final void setMargin(Layout layout)
 	{
 		setLayout(layout);
 	}
 
-	public final Sound getLayout()
+	public final Layout getLayout()
 	{
 		return layout;
 	}

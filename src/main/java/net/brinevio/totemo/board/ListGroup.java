@@ -19,7 +19,7 @@ public class ListGroup extends Group
 		contentHeight = Math.max(height, size.bottom);
 		scroll = Math.max(0, Math.min(scroll, contentHeight - height));
 
-		Sound layout = getLayout();
+		Layout layout = getLayout();
 		(layout != null ? layout : PLACE).layout(this, x, y - scroll, width, contentHeight);
 	}
 

@@ -8,7 +8,7 @@ import mojo.IntRect;
  * mode 2, or fill alignment along the axis) share what is left. Across the axis each child places
  * itself by its style.
  */
-public class Spacing extends Sound
+public class Spacing extends Layout
 {
 	public final int gap;
 	public final int axis;

@@ -7,7 +7,7 @@ import mojo.IntRect;
  * its Border2 make a row or column, Border splits the area evenly, Spacer lets each child place
  * itself in the whole area.
  */
-public abstract class Sound
+public abstract class Layout
 {
 	/** Places group's children in the area x, y, w, h. */
 	public abstract void layout(Group group, int x, int y, int w, int h);
