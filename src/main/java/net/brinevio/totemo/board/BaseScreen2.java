@@ -116,7 +116,7 @@ public class BaseScreen2 extends Scene
 		// addFooterButtons hooks, with the frame added before the footer.
 		Screen screen = new Screen();
 		screen.setId(i);
-		screen.setLayout(new Spacer());
+		screen.setLayout(new StackLayout());
 		screen.setBounds(0, 0, Game.viewWidth, Game.viewHeight);
 		Group frame = new Group();
 		frame.setLayout(Border.DEFAULT);

@@ -10,7 +10,7 @@ import mojo.IntRect;
  */
 public class Group extends Button
 {
-	static final Spacer PLACE = new Spacer();
+	static final StackLayout PLACE = new StackLayout();
 
 	private Button[] children = new Button[0];
 	private Layout layout;

@@ -4,7 +4,7 @@ import mojo.IntRect;
 
 /**
  * A layout: how a Group places its children in an area and how big their content is. Spacing and
- * its Border2 make a row or column, Border splits the area evenly, Spacer lets each child place
+ * its Border2 make a row or column, Border splits the area evenly, StackLayout lets each child place
  * itself in the whole area.
  */
 public abstract class Layout

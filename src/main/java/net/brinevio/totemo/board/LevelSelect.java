@@ -217,7 +217,7 @@ public final class LevelSelect extends BaseScreen2 {
         lp.setWidth(cols * 0x78, 0);
         lp.setHeight(rows * 0x78, 0);
         layout.setStyle(lp);
-        layout.add(new Spacer());
+        layout.add(new StackLayout());
     }
 
     @Override

@@ -94,7 +94,7 @@ final class RowListBuilder extends Component {
 
     // Create tabs and header.
     Group page = new Group();
-    page.add(new Spacer());
+    page.add(new StackLayout());
     Spacing middleEdge = new Spacing(20, 1);
 
     Group group;

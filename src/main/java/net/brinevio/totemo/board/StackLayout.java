@@ -6,7 +6,7 @@ import mojo.IntRect;
  * Every child places itself in the whole area by its own style; a Group without a layout does
  * the same.
  */
-public class Spacer extends Layout
+public class StackLayout extends Layout
 {
 	@Override
 	public void layout(Group group, int x, int y, int w, int h)
