@@ -119,7 +119,7 @@ public class BaseScreen2 extends Scene
 		screen.setLayout(new StackLayout());
 		screen.setBounds(0, 0, Game.viewWidth, Game.viewHeight);
 		Group frame = new Group();
-		frame.setLayout(Border.DEFAULT);
+		frame.setLayout(EvenLayout.DEFAULT);
 		frame.setStyle(MenuStyle.DEFAULT);
 		addButtons(screen, frame);
 		screen.add((Button) frame);

@@ -40,7 +40,7 @@ public final class OptionsScreen extends BaseScreen2
 		MenuStyle filter2 = new MenuStyle();
 		filter2.marginLeft = 0;
 		filter2.marginRight = 0;
-		Border border = new Border(16, 1);
+		EvenLayout halves = new EvenLayout(16, 1);
 		MenuStyle filter = new MenuStyle();
 		filter.marginLeft = 8;
 		filter.marginRight = 8;
@@ -60,7 +60,7 @@ public final class OptionsScreen extends BaseScreen2
 		// The shake toggle exists only with capability 2. Its id 9 maps to flag bit 1.
 		if(Platform.hasCapability(2))
 		{
-			frame1 = addSubGroup(frame, border, filter);
+			frame1 = addSubGroup(frame, halves, filter);
 			addLabel(frame1, ignoreFilter, translate("Shake to restart"), font, -1);
 			int i = 0;
 			if(TotemoGame.hasFlag(1))

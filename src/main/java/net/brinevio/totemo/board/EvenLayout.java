@@ -7,11 +7,11 @@ import mojo.IntRect;
  * each child places itself in its slot by its style. DEFAULT is a column without gaps, as the
  * main menu's buttons use.
  */
-public class Border extends Spacing
+public class EvenLayout extends Spacing
 {
-	public static final Border DEFAULT = new Border(0, 2);
+	public static final EvenLayout DEFAULT = new EvenLayout(0, 2);
 
-	public Border(int gap, int axis)
+	public EvenLayout(int gap, int axis)
 	{
 		super(gap, axis);
 	}
