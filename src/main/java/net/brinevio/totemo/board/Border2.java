@@ -2,9 +2,9 @@ package net.brinevio.totemo.board;
 
 /**
  * The row (axis 1) or column (axis 2) that forms build their toolbars and panels with; it lays out
- * as Spacing does.
+ * as BoxLayout does.
  */
-public class Border2 extends Spacing
+public class Border2 extends BoxLayout
 {
 	public Border2(int gap, int axis)
 	{

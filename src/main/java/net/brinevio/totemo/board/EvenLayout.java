@@ -7,7 +7,7 @@ import mojo.IntRect;
  * each child places itself in its slot by its style. DEFAULT is a column without gaps, as the
  * main menu's buttons use.
  */
-public class EvenLayout extends Spacing
+public class EvenLayout extends BoxLayout
 {
 	public static final EvenLayout DEFAULT = new EvenLayout(0, 2);
 

@@ -31,10 +31,10 @@ public final class NewsScreen extends BaseForm {
     bodyStyle = MenuStyle.cell(1, 3);
     linkStyle = MenuStyle.cell(1, 4);
     
-    Spacing spacing;
+    BoxLayout spacing;
     MenuStyle style;
 
-    spacing = new Spacing(10, 1);
+    spacing = new BoxLayout(10, 1);
     rowStart = spacing;
 
     style = new MenuStyle();
@@ -140,7 +140,7 @@ public final class NewsScreen extends BaseForm {
     NewsItem[] array = entries;
 
     ListGroup content = new ListGroup();
-    content.add(new Spacing(16, 2));
+    content.add(new BoxLayout(16, 2));
     list.add(content);
     NewsItem record;
     Frame frame;
@@ -166,12 +166,12 @@ public final class NewsScreen extends BaseForm {
       }
       
       details = new Group();
-      details.add(new Spacing(0, 2));
+      details.add(new BoxLayout(0, 2));
       details.add(MenuStyle.cell(5, 3));
       
       layout = new Group();
       layout.add(rankStyle);
-      layout.add(new Spacing(8, 1));
+      layout.add(new BoxLayout(8, 1));
       addText(layout, record.playerName, font, 0xFFFF5200, linkStyle);
       if (record.link != null) {
         Field field = new Field();
@@ -309,7 +309,7 @@ public final class NewsScreen extends BaseForm {
   private Typeface2 font;
   
   // Item styles.
-  private Spacing rowStart;
+  private BoxLayout rowStart;
   private MenuStyle nameStyle;
   private MenuStyle avatarStyle;
   private MenuStyle rankStyle;

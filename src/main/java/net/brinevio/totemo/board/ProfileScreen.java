@@ -241,7 +241,7 @@ public final class ProfileScreen extends BaseForm {
     
     // Form list.
     ListGroup content = new ListGroup();
-    content.add(new Spacing(8, 2));
+    content.add(new BoxLayout(8, 2));
     table.add((Button) content);
     
     // Form title.

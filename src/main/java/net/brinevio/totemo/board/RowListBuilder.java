@@ -30,7 +30,7 @@ final class RowListBuilder extends Component {
 
       int minText = this.config.font.measure("0000");
 
-      rowStart = new Spacing(0, 1);
+      rowStart = new BoxLayout(0, 1);
 
       style = new MenuStyle();
       rankStyle = style;
@@ -52,7 +52,7 @@ final class RowListBuilder extends Component {
       pointsStyle = style;
       style.marginLeft = 2;
 
-      rowEnd = new Spacing(12, 1);
+      rowEnd = new BoxLayout(12, 1);
     }
   }
   
@@ -77,25 +77,25 @@ final class RowListBuilder extends Component {
   
   // Styles.
   private MenuStyle baseStyle;
-  private Spacing rowStart;
+  private BoxLayout rowStart;
   private MenuStyle rankStyle;
   private MenuStyle labelStyle;
   private MenuStyle nameStyle;
   private MenuStyle pointsStyle;
-  private Spacing rowEnd;
+  private BoxLayout rowEnd;
   
   /** Builds row list in the specified group. */
   protected final void buildRows(Group parent) {
     LayoutConfig config = this.config;
     
-    parent.add(new Spacing(4, 2));
+    parent.add(new BoxLayout(4, 2));
     
     Typeface2 font = config.boldFont;
 
     // Create tabs and header.
     Group page = new Group();
     page.add(new StackLayout());
-    Spacing middleEdge = new Spacing(20, 1);
+    BoxLayout middleEdge = new BoxLayout(20, 1);
 
     Group group;
     int value;
@@ -153,7 +153,7 @@ final class RowListBuilder extends Component {
     
     // Rows list.
     ListGroup list = new ListGroup();
-    list.add(new Spacing(4, 2));
+    list.add(new BoxLayout(4, 2));
     parent.add(list);
 
     Divider divider;

@@ -8,12 +8,12 @@ import mojo.IntRect;
  * mode 2, or fill alignment along the axis) share what is left. Across the axis each child places
  * itself by its style.
  */
-public class Spacing extends Layout
+public class BoxLayout extends Layout
 {
 	public final int gap;
 	public final int axis;
 
-	public Spacing(int gap, int axis)
+	public BoxLayout(int gap, int axis)
 	{
 		this.gap = gap;
 		this.axis = axis;
