@@ -239,7 +239,7 @@ public class BaseScreen2 extends Scene
 	public static Frame createButton(String s, Image image, int _action, int _x, int _y)
 	{
 		Frame button = new Frame();
-		button.setLayout(new Border2(8, 1));
+		button.setLayout(new BoxLayout(8, 1));
 		MenuStyle layoutfilter = MenuStyle.cell(_x, _y);
 		layoutfilter.setMargins(8);
 		button.setStyle(layoutfilter);

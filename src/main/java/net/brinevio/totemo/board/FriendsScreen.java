@@ -12,9 +12,9 @@ public final class FriendsScreen extends BaseForm {
 	private ScoreRow selfRow;
 	private boolean skipRefresh;
 	private Typeface2 font;
-	private Border2 rowStyle;
+	private BoxLayout rowStyle;
 	private MenuStyle titleStyle;
-	private Border2 bodyStyle;
+	private BoxLayout bodyStyle;
 	private MenuStyle dimStyle;
 	private MenuStyle inviteStyle;
 	private MenuStyle friendStyle;
@@ -29,14 +29,14 @@ public final class FriendsScreen extends BaseForm {
 
 		// Custom styles.
 		font = FontTable.get(7);
-		rowStyle = new Border2(0, 1);
+		rowStyle = new BoxLayout(0, 1);
 		titleStyle = new MenuStyle();
 		titleStyle.alignY = 5;
 		titleStyle.alignX = 5;
 		titleStyle.setWidth(100, 1);
 		titleStyle.setHeight(font.getHeight() * 2 + 8, 0);
 		
-		bodyStyle = new Border2(4, 2);
+		bodyStyle = new BoxLayout(4, 2);
 		dimStyle = new MenuStyle();
 		dimStyle.setWidth(1, 2);
 		dimStyle.alignX = 1;
@@ -163,7 +163,7 @@ public final class FriendsScreen extends BaseForm {
 		// Clear and re-populate list.
 		list.removeAll();
 		Group listBox = new ListGroup();
-		listBox.setBorder(new Border2(4, 2));
+		listBox.setBorder(new BoxLayout(4, 2));
 		
 		list.add(listBox);
 		for(int i = 0; i < rows.length; i++) {

@@ -3,8 +3,8 @@ package net.brinevio.totemo.board;
 import mojo.IntRect;
 
 /**
- * A layout: how a Group places its children in an area and how big their content is. BoxLayout and
- * its Border2 make a row or column, Border splits the area evenly, StackLayout lets each child place
+ * A layout: how a Group places its children in an area and how big their content is. BoxLayout
+ * makes a row or column, EvenLayout splits the area evenly, StackLayout lets each child place
  * itself in the whole area.
  */
 public abstract class Layout

@@ -40,10 +40,10 @@ public final class NameInput extends ScreenBase {
         Typeface2 def      = FontTable.get(3);
         MenuStyle lpNamed  = MenuStyle.cell(1, 3);
         MenuStyle lpFill   = MenuStyle.cell(5, 3);
-        Border2 plainBorder= new Border2(0, 2);
+        BoxLayout column   = new BoxLayout(0, 2);
 
         Frame frame = new Frame();
-        frame.setBorder(plainBorder);
+        frame.setLayout(column);
         frame.setStyle(lpFill);
         frame.setFlags(0x40000000);
         frame.setListener(this);

@@ -19,7 +19,7 @@ public final class OptionsScreen extends BaseScreen2
 	protected final void addButtons(Screen screen, Group frame)
 	{
 		addBox(frame, 20, scaledWidth(5));
-		frame.setLayout(new Border2(12, 2));
+		frame.setLayout(new BoxLayout(12, 2));
 		// Volumes 0..100 are shown on 0..10 sliders. For example, 75 becomes 7.
 		int musicLevel = Platform.getVolume(0);
 		int soundLevel = Platform.getVolume(1);
@@ -32,7 +32,7 @@ public final class OptionsScreen extends BaseScreen2
 		Image iconOn = AssetLoader.getImage(22);
 		Image iconOff = AssetLoader.getImage(21);
 
-		Border2 border2 = new Border2(0, 2);
+		BoxLayout column = new BoxLayout(0, 2);
 		MenuStyle style = new MenuStyle();
 		style.marginLeft = 8;
 		style.marginRight = 8;
@@ -49,12 +49,12 @@ public final class OptionsScreen extends BaseScreen2
 		ignoreFilter.alignX = 2;
 		MenuStyle toggleFilter = new MenuStyle();
 		toggleFilter.alignX = 1;
-		Group frame1 = addSubGroup(frame, border2, style);
+		Group frame1 = addSubGroup(frame, column, style);
 		addLabel(frame1, filter2, translate("Music"), font, -1);
 		// Music uses slider id 4, with 7 for plus and 8 for minus. Sound uses 3, 5 and 6.
 		musicSlider = addSlider(frame1, 4, 16, musicLevel / 10, sliderBg,
 								slider, 7, 8);
-		frame1 = addSubGroup(frame, border2, style);
+		frame1 = addSubGroup(frame, column, style);
 		addLabel(frame1, filter2, translate("Sounds"), font, -1);
 		soundSlider = addSlider(frame1, 3, 16, soundLevel / 10, sliderBg, slider, 5, 6);
 		// The shake toggle exists only with capability 2. Its id 9 maps to flag bit 1.
@@ -88,7 +88,7 @@ public final class OptionsScreen extends BaseScreen2
 		slider.setImages(icon, icon1);
 		slider.setListener(this);
 		Group frame = new Group();
-		frame.setLayout(new Border2(16, 1));
+		frame.setLayout(new BoxLayout(16, 1));
 		Field image = new Field();
 		image.setId(l);
 		image.setImage(iconPlus);
