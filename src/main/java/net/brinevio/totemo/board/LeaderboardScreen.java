@@ -2,7 +2,7 @@ package net.brinevio.totemo.board;
 
 import mojo.Platform;
 
-public final class LeaderboardScreen extends BaseScreen {
+public final class LeaderboardScreen extends ScoreTableForm {
 	public static LeaderboardScreen instance = new LeaderboardScreen();
 	
 	@Override

@@ -5,7 +5,7 @@ import mojo.Platform;
 /**
  * Leaderboard screen that submits the score and shows the retrieved rows.
  */
-public final class ScoreSubmitScreen extends BaseScreen {
+public final class ScoreSubmitScreen extends ScoreTableForm {
   // Singleton.
   public static ScoreSubmitScreen instance = new ScoreSubmitScreen();
 

@@ -5,7 +5,7 @@ import mojo.FontTable;
 /**
  * Base class for screens that show a table of scores.
  */
-public class BaseScreen extends BaseForm {
+public class ScoreTableForm extends BaseForm {
   // Screen shown by this form.
   private Screen session;
   
