@@ -147,7 +147,7 @@ public class BaseScreen2 extends Scene
 	protected final void startTransition(String s, boolean flag)
 	{
 		if(transitionScreen == null)
-			transitionScreen = new Transition(FontTable.get(3));
+			transitionScreen = new StatusScreen(FontTable.get(3));
 		// The previous screen is recorded only when not already on the transition. Repeated calls
 		// keep the first screen to return to.
 		if(currentScreen != transitionScreen)
@@ -423,7 +423,7 @@ public class BaseScreen2 extends Scene
 	private static final int[] tmpColor = new int[4];
 	private String title;
 	private int blockUntil;
-	protected Transition transitionScreen;
+	protected StatusScreen transitionScreen;
 	protected Screen currentScreen;
 	private static Image fadeOverlay;
 	private static Image fadeTint;

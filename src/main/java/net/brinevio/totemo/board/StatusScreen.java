@@ -10,13 +10,13 @@ import mojo.Typeface2;
  * the message centred on the view. It keeps the page it covers for detach to give back. A tap
  * fires event 0 to its listener, if it has one.
  */
-public class Transition extends Screen
+public class StatusScreen extends Screen
 {
 	private final Typeface2 font;
 	private final Text text = new Text();
 	private Screen page;
 
-	public Transition(Typeface2 font)
+	public StatusScreen(Typeface2 font)
 	{
 		this.font = font;
 		text.setValue(Graphics.HCENTER);
