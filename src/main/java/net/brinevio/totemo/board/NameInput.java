@@ -5,7 +5,7 @@ import mojo.Platform;
 import mojo.TextInput;
 import mojo.Typeface2;
 
-public final class NameInput extends ScreenBase {
+public final class NameInput extends FormField {
     private int timer;
     private String name;
     private String hint;

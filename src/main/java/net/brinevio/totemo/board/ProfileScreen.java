@@ -133,8 +133,8 @@ public final class ProfileScreen extends BaseForm {
     }
 
     // Handle text input changes.
-    if (source instanceof ScreenBase) {
-      int id = ((ScreenBase)source).getIndex();
+    if (source instanceof FormField) {
+      int id = ((FormField)source).getIndex();
       switch (id) {
         case F_USERNAME: {
           // Change username.

@@ -3,7 +3,7 @@ package net.brinevio.totemo.board;
 import mojo.Component;
 import mojo.Scene;
 
-public class ScreenBase extends Component {
+public class FormField extends Component {
 	private int index;
 	protected String title;
 	/** Scene passed to enter(). */ protected Scene parent;
