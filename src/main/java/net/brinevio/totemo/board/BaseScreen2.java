@@ -329,7 +329,7 @@ public class BaseScreen2 extends Scene
 		return mojo.Text.lookup(key);
 	}
 
-	public static void openProfile()
+	public static void playClick()
 	{
 		((SoundController)Resource.get(141)).play();
 	}

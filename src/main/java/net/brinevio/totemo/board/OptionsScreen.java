@@ -136,7 +136,7 @@ public final class OptionsScreen extends BaseScreen2
 				close();
 				break;
 			case 2:
-				openProfile();
+				playClick();
 				ProfileScreen profile = ProfileScreen.instance;
 				TotemoGame.instance.pushScreen(profile);
 				break;
