@@ -172,7 +172,7 @@ public class BaseScreen2 extends Scene
 			currentScreen = transitionScreen.detach();
 	}
 
-	protected final void superUpdate()
+	protected final void closeNow()
 	{
 		// Closes right away, skipping the transition check in close().
 		super.close();
