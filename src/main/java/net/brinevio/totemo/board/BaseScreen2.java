@@ -122,7 +122,7 @@ public class BaseScreen2 extends Scene
 		frame.setLayout(EvenLayout.DEFAULT);
 		frame.setStyle(MenuStyle.DEFAULT);
 		addButtons(screen, frame);
-		screen.add((Button) frame);
+		screen.add(frame);
 		addFooterButtons(screen);
 		screen.layout();
 		return screen;
@@ -222,14 +222,14 @@ public class BaseScreen2 extends Scene
 	public static Frame addButton(Group group, String s, Image image, int _action)
 	{
 		Frame button = createButton(s, image, _action, 1, 4);
-		group.add((Button) button);
+		group.add(button);
 		return button;
 	}
 
 	public static Frame addAltButton(Group group, String s, Image image, int _action)
 	{
 		Frame button = createButton(s, image, _action, 2, 4);
-		group.add((Button) button);
+		group.add(button);
 		return button;
 	}
 
@@ -277,7 +277,7 @@ public class BaseScreen2 extends Scene
 		label.setValue(j);
 		label.setClickable(false);
 		labeledbutton.add(label);
-		group.add((Button) labeledbutton);
+		group.add(labeledbutton);
 		return labeledbutton;
 	}
 
@@ -307,7 +307,7 @@ public class BaseScreen2 extends Scene
 		Group g = new Group();
 		g.setLayout(layout);
 		g.setStyle(layoutfilter);
-		group.add((Button) g);
+		group.add(g);
 		return g;
 	}
 

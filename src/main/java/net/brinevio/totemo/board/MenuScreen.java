@@ -81,7 +81,7 @@ public class MenuScreen extends BaseForm {
 			// gives 0x302, which onEvent splits again.
 			row.setId((i << 8) | 2);
 			row.setStyle(paragraph);
-			root.add((Button) row);
+			root.add(row);
 			
 			// Add label.
 			addText(row, labels[i], font1, -1, panel2);

@@ -76,7 +76,7 @@ public final class MenuScreen2 extends BaseScreen2
 					frame.setId(8);
 					frame.setListener(this);
 					soundPanel = frame;
-					currentScreen.add((Button)frame);
+					currentScreen.add(frame);
 					frame.setBounds(0, 0, Game.viewWidth, Game.viewHeight);
 				}
 				else

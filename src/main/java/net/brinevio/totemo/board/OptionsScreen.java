@@ -103,7 +103,7 @@ public final class OptionsScreen extends BaseScreen2
 		frame.add(image1);
 		frame.add(slider);
 		frame.add(image);
-		group.add((Button) frame);
+		group.add(frame);
 		return slider;
 	}
 

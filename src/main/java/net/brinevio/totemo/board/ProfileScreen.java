@@ -242,7 +242,7 @@ public final class ProfileScreen extends BaseForm {
     // Form list.
     ListGroup content = new ListGroup();
     content.add(new BoxLayout(8, 2));
-    table.add((Button) content);
+    table.add(content);
     
     // Form title.
     MenuStyle style;
