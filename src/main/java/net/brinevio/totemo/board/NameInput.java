@@ -45,7 +45,7 @@ public final class NameInput extends FormField {
         Frame frame = new Frame();
         frame.setLayout(column);
         frame.setStyle(lpFill);
-        frame.setFlags(0x40000000);
+        frame.setFlags(Button.CLICKABLE);
         frame.setListener(this);
 
         // A null name shows as an empty label.
