@@ -82,7 +82,7 @@ public final class OptionsScreen extends BaseScreen2
 		Image iconMinus = AssetLoader.getImage(25);
 		Slider slider = new Slider();
 		slider.setId(i);
-		slider.setWidth(16);
+		slider.setGap(16);
 		slider.setMaxValue(10);
 		slider.setValue(k);
 		slider.setImages(icon, icon1);

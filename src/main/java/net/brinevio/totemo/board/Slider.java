@@ -5,7 +5,7 @@ import mojo.IntRect;
 import mojo.Image;
 
 /**
- * A row of maxValue steps, gap (setWidth) pixels apart: the first value steps show the full
+ * A row of maxValue steps, gap (setGap) pixels apart: the first value steps show the full
  * image, the others the empty one. A touch sets the value from its position (the left edge gives
  * 0, the right edge maxValue) and moves with a drag. Each change, setValue included, fires the
  * new value as the event type.
@@ -18,7 +18,7 @@ public class Slider extends Button
 	private Image empty;
 	private Image full;
 
-	public final void setWidth(int gap)
+	public final void setGap(int gap)
 	{
 		this.gap = gap;
 	}
