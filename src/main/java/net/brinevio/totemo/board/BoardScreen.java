@@ -1452,7 +1452,7 @@ public final class BoardScreen extends mojo.GameScreen {
 	private void openPauseMenu() {
 		if (this.pauseMenu == null) {
 			Screen group = new Screen();
-			group.setBorder(new EvenLayout(0, 2));
+			group.setLayout(new EvenLayout(0, 2));
 			mojo.Typeface2 tf = mojo.FontTable.get(1);
 			MenuStyle style = MenuStyle.cell(2, 5);
 			this.addButton(group, 1, BaseScreen2.translate("RESUME"), tf, style);

@@ -163,7 +163,7 @@ public final class FriendsScreen extends BaseForm {
 		// Clear and re-populate list.
 		list.removeAll();
 		Group listBox = new ListGroup();
-		listBox.setBorder(new BoxLayout(4, 2));
+		listBox.setLayout(new BoxLayout(4, 2));
 		
 		list.add(listBox);
 		for(int i = 0; i < rows.length; i++) {
@@ -174,14 +174,14 @@ public final class FriendsScreen extends BaseForm {
 			} else {
 				// Add label and row.
 				Frame b = new Frame();
-				b.setBorder(rowStyle);
+				b.setLayout(rowStyle);
 
 				b.setStyle(titleStyle);
 				Group leftBox = new Group();
 				Typeface2 font = this.font;
 				boolean friendOnline = row.value > 0;
 				int color = friendOnline? -1 : -5264478;
-				leftBox.setBorder(bodyStyle);
+				leftBox.setLayout(bodyStyle);
 				leftBox.setStyle(dimStyle);
 
 				// Friend name.

@@ -3,10 +3,10 @@ package net.brinevio.totemo.board;
 import mojo.IntRect;
 
 /**
- * A widget holding others. Its layout (setLayout, setBorder, setMargin and add(Layout) all set it;
- * without one each child places itself in the whole area) places the children whenever the
- * group's bounds are set and on layout(). It draws its background colour, then its children in
- * the order added; a touch goes to the last added child under it. Not clickable unless made so.
+ * A widget holding others. Its layout (setLayout and add(Layout) set it; without one each child
+ * places itself in the whole area) places the children whenever the group's bounds are set and
+ * on layout(). It draws its background colour, then its children in the order added; a touch
+ * goes to the last added child under it. Not clickable unless made so.
  */
 public class Group extends Button
 {
@@ -42,16 +42,6 @@ public class Group extends Button
 	public final void setLayout(Layout layout)
 	{
 		this.layout = layout;
-	}
-
-	public final void setBorder(Layout layout)
-	{
-		setLayout(layout);
-	}
-
-	public final void setMargin(Layout layout)
-	{
-		setLayout(layout);
 	}
 
 	public final Layout getLayout()

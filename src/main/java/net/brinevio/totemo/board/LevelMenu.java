@@ -36,7 +36,7 @@ public final class LevelMenu extends BaseForm {
         boxGroup.setListener(this);
         g.add(boxGroup);
 
-        boxGroup.setBorder(new BoxLayout(20, 2));
+        boxGroup.setLayout(new BoxLayout(20, 2));
 
         MenuStyle lpHint  = MenuStyle.cell(0, 3);
         MenuStyle lpText  = MenuStyle.cell(1, 3);

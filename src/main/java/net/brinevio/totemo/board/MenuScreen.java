@@ -47,7 +47,7 @@ public class MenuScreen extends BaseForm {
 	protected final void addButtons(Screen sc, Group root) {
 		// Create main group.
 		setupPanel(root, 20, themeColor(4));
-		root.setBorder(new BoxLayout(20, 2));
+		root.setLayout(new BoxLayout(20, 2));
 		
 		MenuStyle paragraph = new MenuStyle();
 		paragraph.alignX = 1;
@@ -76,7 +76,7 @@ public class MenuScreen extends BaseForm {
 		final Image arrow = AssetLoader.getImage(18);
 		for(int i = 0; i < keys.length; i++) {
 			Frame row = new Frame();
-			row.setBorder(new BoxLayout(8, 1));
+			row.setLayout(new BoxLayout(8, 1));
 			// The command packs the row index above the low byte and action 2 below it. Row 3
 			// gives 0x302, which onEvent splits again.
 			row.setId((i << 8) | 2);

@@ -153,7 +153,7 @@ public final class NewsScreen extends BaseForm {
       record = array[i];
       
       frame = new Frame();
-      frame.setMargin(rowStart);
+      frame.setLayout(rowStart);
       frame.setStyle(nameStyle);
       content.add(frame);
       avatar = record.avatar;

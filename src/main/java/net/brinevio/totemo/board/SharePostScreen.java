@@ -88,7 +88,7 @@ public final class SharePostScreen extends BaseForm {
 	protected final void addButtons(Screen sc, Group root) {
 		// Add main group.
 		setupPanel(root, 40, themeColor(10));
-		root.setBorder(new BoxLayout(16, 2));
+		root.setLayout(new BoxLayout(16, 2));
 
 		Typeface2 font = FontTable.get(4);
 		final String thisUser = Analytics.instance.getUsername();
