@@ -35,12 +35,12 @@ public class BaseForm extends BaseScreen2
 	}
 
 	/** Adds the image centred at the top, height pixels high and margin pixels from the edges. */
-	protected static Field addBanner(Group group, int margin, Image image, int height)
+	protected static Icon addBanner(Group group, int margin, Image image, int height)
 	{
 		MenuStyle style = MenuStyle.cell(0, 3);
 		style.setMargins(margin);
 		style.setHeight(height, 0);
-		Field banner = new Field();
+		Icon banner = new Icon();
 		banner.setImage(image);
 		banner.setStyle(style);
 		group.add(banner);

@@ -245,7 +245,7 @@ public class BaseScreen2 extends Scene
 		button.setStyle(layoutfilter);
 		if(image != null)
 		{
-			Field field = new Field();
+			Icon field = new Icon();
 			// Children are not clickable, so the frame receives the clicks.
 			field.setClickable(false);
 			field.setImage(image);

@@ -87,7 +87,7 @@ public class MenuScreen extends BaseForm {
 			addText(row, labels[i], font1, -1, panel2);
 
 			// Add arrow icon.
-			Field icon = new Field();
+			Icon icon = new Icon();
 			icon.setImage(arrow);
 			icon.setColor(-1);
 			icon.setStyle(NOT_CLICKED);

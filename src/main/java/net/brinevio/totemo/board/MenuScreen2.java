@@ -81,7 +81,7 @@ public final class MenuScreen2 extends BaseScreen2
 				}
 				else
 				{
-					((Field)soundPanel.getChild(0)).setImage(img);
+					((Icon)soundPanel.getChild(0)).setImage(img);
 				}
 			}
 		}
@@ -144,7 +144,7 @@ public final class MenuScreen2 extends BaseScreen2
 				{
 					// Image 20 is the one shown when the first score is hidden.
 					Image img = AssetLoader.getImage(20);
-					((Field)soundPanel.getChild(0)).setImage(img);
+					((Icon)soundPanel.getChild(0)).setImage(img);
 					TotemoGame.instance.pushScreen(NewsScreen.instance);
 					break;
 				}

@@ -158,7 +158,7 @@ public final class NewsScreen extends BaseForm {
       content.add(frame);
       avatar = record.avatar;
       if (avatar != null) {
-        Field field = new Field();
+        Icon field = new Icon();
         field.setImage(avatar);
         field.setStyle(avatarStyle);
         frame.add(field);
@@ -174,7 +174,7 @@ public final class NewsScreen extends BaseForm {
       layout.add(new BoxLayout(8, 1));
       addText(layout, record.playerName, font, 0xFFFF5200, linkStyle);
       if (record.link != null) {
-        Field field = new Field();
+        Icon field = new Icon();
         field.setImage(AssetLoader.getImage(18));
         field.setColor(0xFFFFD800);
         field.setStyle(bodyStyle);

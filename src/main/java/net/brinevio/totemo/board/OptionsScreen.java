@@ -89,12 +89,12 @@ public final class OptionsScreen extends BaseScreen2
 		slider.setListener(this);
 		Group frame = new Group();
 		frame.setLayout(new BoxLayout(16, 1));
-		Field image = new Field();
+		Icon image = new Icon();
 		image.setId(l);
 		image.setImage(iconPlus);
 		image.setClickable(true);
 		image.setListener(this);
-		Field image1 = new Field();
+		Icon image1 = new Icon();
 		image1.setId(i1);
 		image1.setImage(iconMinus);
 		image1.setClickable(true);

@@ -36,7 +36,7 @@ public class AboutTest
 		{
 			Frame row = (Frame)panel.getChild(4 + i);
 			assertEquals((i << 8) | 2, row.getId());
-			Field arrow = (Field)row.getChild(1);
+			Icon arrow = (Icon)row.getChild(1);
 			assertNotNull(arrow.getImage());
 			// The row, and the arrow in it, stay inside the panel.
 			assertTrue(row.getX() >= panel.getX() && row.getX() + row.getWidth() <= panel.getX() + panel.getWidth());

@@ -420,7 +420,7 @@ public final class GameHarness
 		if (b instanceof Text && (Integer)field(b, "color") != -1)
 			out.append(" colour ").append(Integer.toHexString((Integer)field(b, "color")));
 
-		if (b instanceof Field && ((Field)b).getImage() != null)
+		if (b instanceof Icon && ((Icon)b).getImage() != null)
 			out.append(" image");
 
 		if (b instanceof Slider)

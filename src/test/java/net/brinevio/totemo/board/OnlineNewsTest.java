@@ -41,7 +41,7 @@ public class OnlineNewsTest
 		game.back();
 		OnlineLeaderboardTest.waitFor(game, () -> GameHarness.field(game.screen(), "soundPanel") != null);
 		Frame icon = (Frame)GameHarness.field(game.screen(), "soundPanel");
-		assertEquals(AssetLoader.getImage(19), ((Field)icon.getChild(0)).getImage());
+		assertEquals(AssetLoader.getImage(19), ((Icon)icon.getChild(0)).getImage());
 
 		// Without a network the news page says so and closes on a tap.
 		shadowOf(OnlineLeaderboardTest.connectivity()).setActiveNetworkInfo(null);

@@ -8,11 +8,11 @@ import mojo.Image;
  * An image tinted with its colour, drawn centred in its bounds; its size is the image's. Not
  * clickable unless made so; a tap on a clickable one fires event 0.
  */
-public class Field extends Button
+public class Icon extends Button
 {
 	private Image image;
 
-	public Field()
+	public Icon()
 	{
 		setClickable(false);
 		color = -1;
