@@ -4,10 +4,10 @@ import mojo.Image;
 import mojo.Resource;
 
 /**
- * A form: a BaseScreen2 page with a panel (setupPanel, setupScrollPanel) and a toolbar, opened
+ * A form: a MenuScene page with a panel (setupPanel, setupScrollPanel) and a toolbar, opened
  * from another scene. getScreen finds a form of the data pack by its id, such as the share posts.
  */
-public class BaseForm extends BaseScreen2
+public class BaseForm extends MenuScene
 {
 	public static BaseForm getScreen(int id)
 	{

@@ -120,7 +120,7 @@ public final class BoardScreen extends mojo.GameScreen {
 
 		int levelOffset = 0;
 		for (int i = 0; i < groupCount; i++) {
-			entryNames[i] = BaseScreen2.translate(reader.readString());
+			entryNames[i] = MenuScene.translate(reader.readString());
 			entryTypes[i] = (byte) reader.readByte();
 
 			int groupLevelCount = reader.readByte();
@@ -1369,7 +1369,7 @@ public final class BoardScreen extends mojo.GameScreen {
 		if (messageText == null) {
 			messageText = font.createBatch();
 			skipText = font.createBatch();
-			skipText.setText(BaseScreen2.translate("Skip"), 0);
+			skipText.setText(MenuScene.translate("Skip"), 0);
 		}
 	}
 
@@ -1455,10 +1455,10 @@ public final class BoardScreen extends mojo.GameScreen {
 			group.setLayout(new EvenLayout(0, 2));
 			mojo.Typeface2 tf = mojo.FontTable.get(1);
 			MenuStyle style = MenuStyle.cell(2, 5);
-			this.addButton(group, 1, BaseScreen2.translate("RESUME"), tf, style);
-			this.addButton(group, 2, BaseScreen2.translate("RESTART"), tf, style);
-			this.addButton(group, 3, BaseScreen2.translate("OPTIONS"), tf, style);
-			this.addButton(group, 4, BaseScreen2.translate("QUIT"), tf, style);
+			this.addButton(group, 1, MenuScene.translate("RESUME"), tf, style);
+			this.addButton(group, 2, MenuScene.translate("RESTART"), tf, style);
+			this.addButton(group, 3, MenuScene.translate("OPTIONS"), tf, style);
+			this.addButton(group, 4, MenuScene.translate("QUIT"), tf, style);
 			this.pauseMenu = group;
 		}
 
@@ -1477,7 +1477,7 @@ public final class BoardScreen extends mojo.GameScreen {
 	}
 
 	private void addButton(Group group, int id, String text, mojo.Typeface2 font, MenuStyle style) {
-		BaseScreen2.addTextFrame(group, this, id, text, font, -1, 0).setStyle(style);
+		MenuScene.addTextFrame(group, this, id, text, font, -1, 0).setStyle(style);
 	}
 
 	@Override

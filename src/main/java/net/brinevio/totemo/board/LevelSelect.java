@@ -8,7 +8,7 @@ import mojo.TextRun;
  * Group g covers levels levelStarts[g] to levelStarts[g+1]-1, so levelStarts needs one entry more
  * than there are groups.
  */
-public final class LevelSelect extends BaseScreen2 {
+public final class LevelSelect extends MenuScene {
     static LevelSelect instance;
 
     private static int[]         clearedMask;

@@ -6,7 +6,7 @@ import mojo.Image;
 import mojo.Scene;
 import mojo.Typeface2;
 
-public final class MenuScreen2 extends BaseScreen2
+public final class MenuScreen2 extends MenuScene
 {
 	public static MenuScreen2 instance;
 	private Frame soundPanel;

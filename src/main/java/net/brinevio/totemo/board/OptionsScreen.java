@@ -8,7 +8,7 @@ import mojo.Typeface2;
 /**
  * The constructor stores itself in the static instance, so the last one built wins.
  */
-public final class OptionsScreen extends BaseScreen2
+public final class OptionsScreen extends MenuScene
 {
 	public OptionsScreen()
 	{

@@ -268,11 +268,11 @@ public final class GameHarness
 		return Game.current.getScreen();
 	}
 
-	/** The page a BaseScreen2 shows, or null. */
+	/** The page a MenuScene shows, or null. */
 	public Screen page()
 	{
 		mojo.Screen screen = screen();
-		return screen instanceof BaseScreen2 ? ((BaseScreen2)screen).currentScreen : null;
+		return screen instanceof MenuScene ? ((MenuScene)screen).currentScreen : null;
 	}
 
 	/** Pauses the activity (the game saves) and ends the render thread, as leaving the game does. */

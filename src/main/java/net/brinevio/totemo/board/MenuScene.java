@@ -12,7 +12,7 @@ import mojo.Typeface2;
 /**
  * Scene that hands all key and touch input to currentScreen. Input is dropped while it is null.
  */
-public class BaseScreen2 extends Scene
+public class MenuScene extends Scene
 {
 	public final void setTitle(String s)
 	{
@@ -370,8 +370,8 @@ public class BaseScreen2 extends Scene
 		Game.current.resetViewport();
 		if(currentScreen != null)
 			currentScreen.setBounds(0, 0, Game.viewWidth, Game.viewHeight);
-		if(BaseScreen2.menuBackdrop != null)
-			BaseScreen2.menuBackdrop.layout();
+		if(MenuScene.menuBackdrop != null)
+			MenuScene.menuBackdrop.layout();
 		if(sceneActor != null)
 			sceneActor.layout();
 	}
