@@ -219,28 +219,28 @@ public class MenuScene extends Scene
 		return layoutfilter;
 	}
 
-	public static Frame addButton(Group group, String s, Image image, int _action)
+	public static Frame addButton(Group group, String s, Image image, int color)
 	{
-		Frame button = createButton(s, image, _action, 1, 4);
+		Frame button = createButton(s, image, color, 1, 4);
 		group.add(button);
 		return button;
 	}
 
-	public static Frame addAltButton(Group group, String s, Image image, int _action)
+	public static Frame addAltButton(Group group, String s, Image image, int color)
 	{
-		Frame button = createButton(s, image, _action, 2, 4);
+		Frame button = createButton(s, image, color, 2, 4);
 		group.add(button);
 		return button;
 	}
 
 	/**
-	 * The _action argument is used as the color of the image and the text.
+	 * The color tints the image and the text.
 	 */
-	public static Frame createButton(String s, Image image, int _action, int _x, int _y)
+	public static Frame createButton(String s, Image image, int color, int alignX, int alignY)
 	{
 		Frame button = new Frame();
 		button.setLayout(new BoxLayout(8, 1));
-		MenuStyle layoutfilter = MenuStyle.cell(_x, _y);
+		MenuStyle layoutfilter = MenuStyle.cell(alignX, alignY);
 		layoutfilter.setMargins(8);
 		button.setStyle(layoutfilter);
 		if(image != null)
@@ -249,7 +249,7 @@ public class MenuScene extends Scene
 			// Children are not clickable, so the frame receives the clicks.
 			field.setClickable(false);
 			field.setImage(image);
-			field.setColor(_action);
+			field.setColor(color);
 			field.setStyle(tileAt(1, 4));
 			button.add(field);
 		}
@@ -259,7 +259,7 @@ public class MenuScene extends Scene
 			Text text = new Text();
 			text.setClickable(false);
 			text.setText(s, font1);
-			text.setColor(_action);
+			text.setColor(color);
 			text.setStyle(tileAt(1, 4));
 			button.add(text);
 		}
