@@ -9,7 +9,7 @@ import mojo.Typeface2;
 public final class MenuScreen2 extends MenuScene
 {
 	public static MenuScreen2 instance;
-	private Frame soundPanel;
+	private Frame scoresButton;
 	public MenuScreen2()
 	{
 		// The static instance always points to the most recently constructed menu.
@@ -68,20 +68,20 @@ public final class MenuScreen2 extends MenuScene
 				// Event type 1 carries the news array; it must hold at least one record.
 				NewsItem[] scores = (NewsItem[])arg;
 				Image img = AssetLoader.getImage(scores[0].hidden ? 20 : 19);
-				// The panel is built on the first event only; later events just swap the image of
+				// The button is built on the first event only; later events just swap the image of
 				// its first child.
-				if (soundPanel == null)
+				if (scoresButton == null)
 				{
 					Frame frame = createButton(null, img, -1, 2, 3);
 					frame.setId(8);
 					frame.setListener(this);
-					soundPanel = frame;
+					scoresButton = frame;
 					currentScreen.add(frame);
 					frame.setBounds(0, 0, Game.viewWidth, Game.viewHeight);
 				}
 				else
 				{
-					((Icon)soundPanel.getChild(0)).setImage(img);
+					((Icon)scoresButton.getChild(0)).setImage(img);
 				}
 			}
 		}
@@ -144,7 +144,7 @@ public final class MenuScreen2 extends MenuScene
 				{
 					// Image 20 is the one shown when the first score is hidden.
 					Image img = AssetLoader.getImage(20);
-					((Icon)soundPanel.getChild(0)).setImage(img);
+					((Icon)scoresButton.getChild(0)).setImage(img);
 					TotemoGame.instance.pushScreen(NewsScreen.instance);
 					break;
 				}
