@@ -7,7 +7,7 @@ import mojo.FontTable;
  */
 public class ScoreTableForm extends BaseForm {
   // Screen shown by this form.
-  private Screen session;
+  private Screen page;
   
   // Selected high scores category.
   protected int category;
@@ -82,8 +82,8 @@ public class ScoreTableForm extends BaseForm {
     builder.setConfig(config);
     builder.setListener(this);
     
-    session = createScreen(0);
-    setScreen(session);
+    page = createScreen(0);
+    setScreen(page);
   }
   
   // Ignores events by default.
