@@ -71,7 +71,6 @@ public class MenuScreen extends BaseForm {
 			}
 		}
 
-		final MenuStyle NOT_CLICKED = panel;
 		// Create and add one button row per link.
 		final Image arrow = AssetLoader.getImage(18);
 		for(int i = 0; i < keys.length; i++) {
@@ -90,7 +89,7 @@ public class MenuScreen extends BaseForm {
 			Icon icon = new Icon();
 			icon.setImage(arrow);
 			icon.setColor(-1);
-			icon.setStyle(NOT_CLICKED);
+			icon.setStyle(panel);
 			row.add(icon);
 			
 			row.setListener(this);
