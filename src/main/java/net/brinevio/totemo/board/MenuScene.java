@@ -274,7 +274,7 @@ public class MenuScene extends Scene
 		Text label = new Text();
 		label.setText(s, font);
 		label.setColor(i);
-		label.setValue(j);
+		label.setJustify(j);
 		label.setClickable(false);
 		labeledbutton.add(label);
 		group.add(labeledbutton);

@@ -19,7 +19,7 @@ public class StatusScreen extends Screen
 	public StatusScreen(Typeface2 font)
 	{
 		this.font = font;
-		text.setValue(Graphics.HCENTER);
+		text.setJustify(Graphics.HCENTER);
 		text.setStyle(MenuStyle.cell(0, 0));
 		add(text);
 	}

@@ -7,7 +7,7 @@ import mojo.Typeface2;
 
 /**
  * A text in one font and colour, drawn centred in its bounds. Its size is the laid-out text's,
- * at least setSize high. value holds the justify flags the text is laid out with (HCENTER centres
+ * at least setSize high. justify holds the flags the text is laid out with (HCENTER centres
  * each line). A highlighted text has a dark shadow. Not clickable unless made so.
  */
 public class Text extends Button
@@ -17,7 +17,7 @@ public class Text extends Button
 	private String text;
 	private Typeface2 font;
 	private TextRun run;
-	private int value;
+	private int justify;
 	private int minHeight;
 	private boolean highlighted;
 
@@ -44,7 +44,7 @@ public class Text extends Button
 		this.text = text;
 
 		if (run != null)
-			run.setText(text, value);
+			run.setText(text, justify);
 	}
 
 	public final String getText()
@@ -52,12 +52,12 @@ public class Text extends Button
 		return text;
 	}
 
-	public final void setValue(int value)
+	public final void setJustify(int justify)
 	{
-		this.value = value;
+		this.justify = justify;
 
 		if (run != null && text != null)
-			run.setText(text, value);
+			run.setText(text, justify);
 	}
 
 	public final void setSize(int minHeight)
