@@ -9,7 +9,7 @@ import mojo.Typeface2;
 public final class MenuScreen2 extends MenuScene
 {
 	public static MenuScreen2 instance;
-	private Frame scoresButton;
+	private Frame newsButton;
 	public MenuScreen2()
 	{
 		// The static instance always points to the most recently constructed menu.
@@ -66,22 +66,22 @@ public final class MenuScreen2 extends MenuScene
 			if (eventType == 1)
 			{
 				// Event type 1 carries the news array; it must hold at least one record.
-				NewsItem[] scores = (NewsItem[])arg;
-				Image img = AssetLoader.getImage(scores[0].hidden ? 20 : 19);
+				NewsItem[] news = (NewsItem[])arg;
+				Image img = AssetLoader.getImage(news[0].hidden ? 20 : 19);
 				// The button is built on the first event only; later events just swap the image of
 				// its first child.
-				if (scoresButton == null)
+				if (newsButton == null)
 				{
 					Frame frame = createButton(null, img, -1, 2, 3);
 					frame.setId(8);
 					frame.setListener(this);
-					scoresButton = frame;
+					newsButton = frame;
 					currentScreen.add(frame);
 					frame.setBounds(0, 0, Game.viewWidth, Game.viewHeight);
 				}
 				else
 				{
-					((Icon)scoresButton.getChild(0)).setImage(img);
+					((Icon)newsButton.getChild(0)).setImage(img);
 				}
 			}
 		}
@@ -90,7 +90,7 @@ public final class MenuScreen2 extends MenuScene
 		{
 			
 			int type = ((Button)source).getId();
-			// Id 0 goes back without the splash sound; every other id plays it first, even ids
+			// Id 0 goes back without the click sound; every other id plays it first, even ids
 			// with no case.
 			if (type == 0)
 			{
@@ -142,9 +142,9 @@ public final class MenuScreen2 extends MenuScene
 					
 				case 8:
 				{
-					// Image 20 is the one shown when the first score is hidden.
+					// Image 20 is the one shown when the first news item is hidden.
 					Image img = AssetLoader.getImage(20);
-					((Icon)scoresButton.getChild(0)).setImage(img);
+					((Icon)newsButton.getChild(0)).setImage(img);
 					TotemoGame.instance.pushScreen(NewsScreen.instance);
 					break;
 				}

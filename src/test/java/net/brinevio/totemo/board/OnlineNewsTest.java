@@ -39,8 +39,8 @@ public class OnlineNewsTest
 		// The menu shows again: the news are asked for.
 		game.tap(GameHarness.find(game.page(), "OPTIONS"));
 		game.back();
-		OnlineLeaderboardTest.waitFor(game, () -> GameHarness.field(game.screen(), "scoresButton") != null);
-		Frame icon = (Frame)GameHarness.field(game.screen(), "scoresButton");
+		OnlineLeaderboardTest.waitFor(game, () -> GameHarness.field(game.screen(), "newsButton") != null);
+		Frame icon = (Frame)GameHarness.field(game.screen(), "newsButton");
 		assertEquals(AssetLoader.getImage(19), ((Icon)icon.getChild(0)).getImage());
 
 		// Without a network the news page says so and closes on a tap.
