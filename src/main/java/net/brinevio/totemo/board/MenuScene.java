@@ -197,11 +197,11 @@ public class MenuScene extends Scene
 
 	private static void addBox(Group group, int i, int j, int k, int l)
 	{
-		MenuStyle layoutfilter = new MenuStyle();
-		layoutfilter.alignX = 5;
-		layoutfilter.alignY = 5;
-		layoutfilter.setMargins(i, j, k, l);
-		group.setStyle(layoutfilter);
+		MenuStyle style = new MenuStyle();
+		style.alignX = 5;
+		style.alignY = 5;
+		style.setMargins(i, j, k, l);
+		group.setStyle(style);
 	}
 
 	public static MenuStyle tileAt(int _x, int _y)
@@ -210,13 +210,13 @@ public class MenuScene extends Scene
 		// example, (1, 4) is slot 10. The cached styles are shared, so changing one changes every
 		// user.
 		int i = _x * 6 + _y;
-		MenuStyle layoutfilter = tiles[i];
-		if(layoutfilter == null)
+		MenuStyle style = tiles[i];
+		if(style == null)
 		{
-			layoutfilter = MenuStyle.cell(_x, _y);
-			tiles[i] = layoutfilter;
+			style = MenuStyle.cell(_x, _y);
+			tiles[i] = style;
 		}
-		return layoutfilter;
+		return style;
 	}
 
 	public static Frame addButton(Group group, String s, Image image, int color)
@@ -240,9 +240,9 @@ public class MenuScene extends Scene
 	{
 		Frame button = new Frame();
 		button.setLayout(new BoxLayout(8, 1));
-		MenuStyle layoutfilter = MenuStyle.cell(alignX, alignY);
-		layoutfilter.setMargins(8);
-		button.setStyle(layoutfilter);
+		MenuStyle style = MenuStyle.cell(alignX, alignY);
+		style.setMargins(8);
+		button.setStyle(style);
 		if(image != null)
 		{
 			Icon field = new Icon();
@@ -266,57 +266,57 @@ public class MenuScene extends Scene
 		return button;
 	}
 
-	public static Frame addTextFrame(Group group, Base base, int _action, String s, Typeface2 font, int i, int j)
+	public static Frame addTextFrame(Group group, Base base, int id, String s, Typeface2 font, int color, int justify)
 	{
-		Frame labeledbutton = new Frame();
-		labeledbutton.setId(_action);
-		labeledbutton.setListener(base);
+		Frame frame = new Frame();
+		frame.setId(id);
+		frame.setListener(base);
 		Text label = new Text();
 		label.setText(s, font);
-		label.setColor(i);
-		label.setJustify(j);
+		label.setColor(color);
+		label.setJustify(justify);
 		label.setClickable(false);
-		labeledbutton.add(label);
-		group.add(labeledbutton);
-		return labeledbutton;
+		frame.add(label);
+		group.add(frame);
+		return frame;
 	}
 
-	public static Text addText(Group group, String s, Typeface2 font, int i, MenuStyle layoutfilter)
+	public static Text addText(Group group, String s, Typeface2 font, int color, MenuStyle style)
 	{
 		Text label = new Text();
-		label.setStyle(layoutfilter);
+		label.setStyle(style);
 		label.setText(s, font);
-		label.setColor(i);
+		label.setColor(color);
 		group.add(label);
 		return label;
 	}
 
-	public static Text addHighlightedText(Group group, String s, Typeface2 font, int i, MenuStyle layoutfilter)
+	public static Text addHighlightedText(Group group, String s, Typeface2 font, int color, MenuStyle style)
 	{
 		Text label = new Text();
-		label.setStyle(layoutfilter);
+		label.setStyle(style);
 		label.setText(s, font);
-		label.setColor(i);
+		label.setColor(color);
 		label.setHighlighted(true);
 		group.add(label);
 		return label;
 	}
 
-	protected static Group addSubGroup(Group group, Layout layout, MenuStyle layoutfilter)
+	protected static Group addSubGroup(Group group, Layout layout, MenuStyle style)
 	{
 		Group g = new Group();
 		g.setLayout(layout);
-		g.setStyle(layoutfilter);
+		g.setStyle(style);
 		group.add(g);
 		return g;
 	}
 
-	protected static Text addLabel(Group group, MenuStyle layoutfilter, String s, Typeface2 font, int i)
+	protected static Text addLabel(Group group, MenuStyle style, String s, Typeface2 font, int color)
 	{
 		Text label = new Text();
 		label.setText(s, font);
-		label.setColor(i);
-		label.setStyle(layoutfilter);
+		label.setColor(color);
+		label.setStyle(style);
 		group.add(label);
 		return label;
 	}
@@ -340,27 +340,27 @@ public class MenuScene extends Scene
 	}
 
 	// Uses white text without an extra value, whatever the last two arguments are.
-	public static Frame addPlainTextFrame(Group group, Base base, int _action, String s, Typeface2 font, int i, int j)
+	public static Frame addPlainTextFrame(Group group, Base base, int id, String s, Typeface2 font, int color, int justify)
 	{
-		return addTextFrame(group, base, _action, s, font, -1, 0);
+		return addTextFrame(group, base, id, s, font, -1, 0);
 	}
 
 	public static void layoutRow(Group group)
 	{
-		Typeface2 spritestrip = FontTable.get(1);
-		int i = spritestrip.getHeight();
-		int j = i / 4;
-		int k = i / 2;
-		int l = group.count();
+		Typeface2 font = FontTable.get(1);
+		int lineHeight = font.getHeight();
+		int minGap = lineHeight / 4;
+		int maxGap = lineHeight / 2;
+		int count = group.count();
 		// Gap is (viewHeight - 16 - count*h)/(count - 1), clamped to [h/4, h/2]. With h 40, five
 		// children and height 580: 364/4 = 91, clamped to 20, total 280. Needs at least two
 		// children, or the divisor is zero.
-		int k1 = MathUtils.clamp((Game.viewHeight - 16 - l * i) / (l - 1), j, k);
-		int l1 = i * l + k1 * (l - 1);
-		MenuStyle layoutfilter = MenuStyle.cell(0, 0);
-		layoutfilter.setWidth(TotemoGame.viewWidth, 0);
-		layoutfilter.setHeight(l1, 0);
-		group.setStyle(layoutfilter);
+		int gap = MathUtils.clamp((Game.viewHeight - 16 - count * lineHeight) / (count - 1), minGap, maxGap);
+		int height = lineHeight * count + gap * (count - 1);
+		MenuStyle style = MenuStyle.cell(0, 0);
+		style.setWidth(TotemoGame.viewWidth, 0);
+		style.setHeight(height, 0);
+		group.setStyle(style);
 	}
 
 	// Re-do layout.
