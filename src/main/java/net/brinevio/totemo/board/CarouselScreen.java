@@ -279,10 +279,10 @@ public final class CarouselScreen extends BaseForm {
 		final int n = labels.length;
 		// This is the nearest whole item to scrollPos. It is drawn at path position 2, the center
 		// keyframe.
-		final int REVERSEMID = (scrollPos + 0x8000) >> 16;
+		final int center = (scrollPos + 0x8000) >> 16;
 		// Draw the items left of the center, farthest first.
-		final int first = Math.max(REVERSEMID - 2, 0); 
-		for(int i = first; i < REVERSEMID; i++) {
+		final int first = Math.max(center - 2, 0); 
+		for(int i = first; i < center; i++) {
 			// Item i sits at path position i - scroll + 2. Items whose position falls outside 0..4
 			// have no keyframe and are skipped.
 			int wholePos = (i << 16) + 65536 * 2; // Base position in ticks.
@@ -292,8 +292,8 @@ public final class CarouselScreen extends BaseForm {
 			}
 		}
 		// Draw the items right of the center, farthest first.
-		final int last = Math.min(REVERSEMID + 2, n - 1); 
-		for(int i = last; i > REVERSEMID; i--) {
+		final int last = Math.min(center + 2, n - 1); 
+		for(int i = last; i > center; i--) {
 			int wholePos = (i << 16) + 65536 * 2; // Base position in ticks.
 			int pos = wholePos - scrollPos;
 			if(pos <= 65536 * 4) {
@@ -302,9 +302,9 @@ public final class CarouselScreen extends BaseForm {
 		}
 
 		// Draw the centered item last, on top of the others.
-		final int start = (REVERSEMID << 16) + 65536 * 2; // Base position in ticks.
+		final int start = (center << 16) + 65536 * 2; // Base position in ticks.
 		final int pos = start - scrollPos;
-		drawItem(CENTER_X, CENTER_Y, pos, icons[REVERSEMID]);
+		drawItem(CENTER_X, CENTER_Y, pos, icons[center]);
 
 		// Draw caption.
 		int x = Game.viewWidth / 2;
@@ -314,24 +314,24 @@ public final class CarouselScreen extends BaseForm {
 
 	/** Draws an icon and its mirrored reflection at a position along the carousel path. */
 	private static void drawItem(int nx, int ny, int pos, Image img) {
-		// The whole part of pos picks keyframe ia and the fraction blends toward the next one,
+		// The whole part of pos picks keyframe key and the fraction blends toward the next one,
 		// clamped at keyframe 4. Pos 1.5 blends rows 1 and 2 halfway.
-		int ia = pos >> 16;
-		final int ia2 = Math.min(ia + 1, 4);
-		final int a2 = ia * 5, ia3 = ia2 * 5;
+		int key = pos >> 16;
+		final int nextKey = Math.min(key + 1, 4);
+		final int row = key * 5, nextRow = nextKey * 5;
 		pos &= 65535;
 		// Col 0: X position.
-		final int _x = nx + MathUtils.lerp(anglePositions[a2 + 0], anglePositions[ia3 + 0], pos);
+		final int _x = nx + MathUtils.lerp(anglePositions[row + 0], anglePositions[nextRow + 0], pos);
 		// Col 1: Y position.
-		final int _y = ny + MathUtils.lerp(anglePositions[a2 + 1], anglePositions[ia3 + 1], pos);
+		final int _y = ny + MathUtils.lerp(anglePositions[row + 1], anglePositions[nextRow + 1], pos);
 		// Col 2: Rotation in degrees.
-		final int rot = MathUtils.lerp(anglePositions[a2 + 2], anglePositions[ia3 + 2], pos);
+		final int rot = MathUtils.lerp(anglePositions[row + 2], anglePositions[nextRow + 2], pos);
 		// Col 3: Scale (0-100%)
-		int factor = MathUtils.lerp(anglePositions[a2 + 3], anglePositions[ia3 + 3], pos);
+		int factor = MathUtils.lerp(anglePositions[row + 3], anglePositions[nextRow + 3], pos);
 		// Percent is converted to 16.16: 60 gives 39321.
 		factor = 65536 * factor / 100;
 		// Col 4: Brightness (0-255).
-		final int grey = MathUtils.lerp(anglePositions[a2 + 4], anglePositions[ia3 + 4], pos);
+		final int grey = MathUtils.lerp(anglePositions[row + 4], anglePositions[nextRow + 4], pos);
 
 		final int x0 = -img.getWidth() / 2, y0 = -img.getHeight();
 
