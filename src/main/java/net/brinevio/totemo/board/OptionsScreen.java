@@ -75,27 +75,27 @@ public final class OptionsScreen extends MenuScene
 		}
 	}
 
-	private Slider addSlider(Group group, int i, int j, int k, Image icon, Image icon1, int l,
-							 int i1)
+	private Slider addSlider(Group group, int id, int gap, int value, Image icon, Image icon1, int plusId,
+							 int minusId)
 	{
 		Image iconPlus = AssetLoader.getImage(26);
 		Image iconMinus = AssetLoader.getImage(25);
 		Slider slider = new Slider();
-		slider.setId(i);
+		slider.setId(id);
 		slider.setGap(16);
 		slider.setMaxValue(10);
-		slider.setValue(k);
+		slider.setValue(value);
 		slider.setImages(icon, icon1);
 		slider.setListener(this);
 		Group frame = new Group();
 		frame.setLayout(new BoxLayout(16, 1));
 		Icon image = new Icon();
-		image.setId(l);
+		image.setId(plusId);
 		image.setImage(iconPlus);
 		image.setClickable(true);
 		image.setListener(this);
 		Icon image1 = new Icon();
-		image1.setId(i1);
+		image1.setId(minusId);
 		image1.setImage(iconMinus);
 		image1.setClickable(true);
 		image1.setListener(this);
@@ -127,10 +127,10 @@ public final class OptionsScreen extends MenuScene
 	}
 
 	@Override
-	public final void onEvent(int i, Object obj, Object obj1)
+	public final void onEvent(int value, Object source, Object param)
 	{
-		if(obj instanceof Button)
-			switch(((Button)obj).getId())
+		if(source instanceof Button)
+			switch(((Button)source).getId())
 			{
 			case 1:
 				close();
@@ -143,10 +143,10 @@ public final class OptionsScreen extends MenuScene
 			case 3:
 				// Slider steps are scaled back to volume. For example, 7 sets 70. Id 3 drives
 				// channel 1 and id 4 drives channel 0.
-				Platform.setVolume(1, i * 10);
+				Platform.setVolume(1, value * 10);
 				break;
 			case 4:
-				Platform.setVolume(0, i * 10);
+				Platform.setVolume(0, value * 10);
 				break;
 			case 5:
 				// Plus and minus jump the slider to its ends, 10 or 0.
@@ -162,12 +162,12 @@ public final class OptionsScreen extends MenuScene
 				musicSlider.setValue(0);
 				break;
 			case 9:
-				// The flag is set from whether i is nonzero.
-				TotemoGame.setFlag(1, i != 0);
+				// The flag is set from whether value is nonzero.
+				TotemoGame.setFlag(1, value != 0);
 				Renderer.playClick();
 				break;
 			case 10:
-				TotemoGame.setFlag(4, i != 0);
+				TotemoGame.setFlag(4, value != 0);
 				Renderer.playClick();
 				break;
 			}
